@@ -1,0 +1,5 @@
+package eu.mirinix;
+
+public interface ActionCallback {
+    void perform();
+}

@@ -1,0 +1,45 @@
+package eu.mirinix.adapters;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import eu.moneymaker.R;
+
+/**
+ * Each id must exist in the item layout, because findRequiredView fails otherwise. Lookup order
+ * does not matter.
+ */
+public class BalanceHistoryAdapter$ViewHolder$$ViewBinder<T extends BalanceHistoryAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.cardView, "field 'mCardView'");
+    target.mCardView = view;
+    view = finder.findRequiredView(source, R.id.title, "field 'mTitleView'");
+    target.mTitleView = finder.castView(view, R.id.title, "field 'mTitleView'");
+    view = finder.findRequiredView(source, org.welnodex.R.id.info, "field 'mInfoView'");
+    target.mInfoView = finder.castView(view, org.welnodex.R.id.info, "field 'mInfoView'");
+    // The points view becomes mRequestedAt (the date) and the status view becomes mStatusView (the
+    // points).
+    view = finder.findRequiredView(source, R.id.points, "field 'mRequestedAt'");
+    target.mRequestedAt = finder.castView(view, R.id.points, "field 'mRequestedAt'");
+    view = finder.findRequiredView(source, R.id.status, "field 'mStatusView'");
+    target.mStatusView = finder.castView(view, R.id.status, "field 'mStatusView'");
+    view = finder.findRequiredView(source, R.id.icon, "field 'mIconView'");
+    target.mIconView = finder.castView(view, R.id.icon, "field 'mIconView'");
+  }
+
+  /**
+   * Clears every bound field so the holder stops referencing its views.
+   */
+  @Override public void unbind(T target) {
+    target.mCardView = null;
+    target.mTitleView = null;
+    target.mInfoView = null;
+    target.mRequestedAt = null;
+    target.mStatusView = null;
+    target.mIconView = null;
+  }
+}

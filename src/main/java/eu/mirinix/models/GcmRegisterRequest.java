@@ -1,0 +1,16 @@
+package eu.mirinix.models;
+
+import com.google.gson.annotations.SerializedName;
+
+public class GcmRegisterRequest {
+
+    @SerializedName("gcm_reg_id")
+    private String mGcmRegisterId;
+
+    /**
+     * A null token leaves gcm_reg_id out of the body, since Gson skips nulls by default.
+     */
+    public GcmRegisterRequest(String mGcmRegisterId) {
+        this.mGcmRegisterId = mGcmRegisterId;
+    }
+}

@@ -1,0 +1,7 @@
+package eu.mirinix.utils;
+
+public class DebugLog {
+
+    public static void log(String tag, String text) {
+    }
+}

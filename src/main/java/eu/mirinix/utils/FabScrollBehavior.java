@@ -1,0 +1,30 @@
+package eu.mirinix.utils;
+
+import android.content.Context;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class FabScrollBehavior extends FloatingActionButton.Behavior {
+    public FabScrollBehavior(Context context, AttributeSet attrs) {
+    }
+
+    // Reacts only to vertical nested scrolling
+    @Override
+    public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
+        return nestedScrollAxes == 2;
+    }
+
+    // Hides the button while scrolling down and shows it again while scrolling up
+    @Override
+    public void a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+
+        if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
+            child.b();
+        } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
+            child.a();
+        }
+    }
+}

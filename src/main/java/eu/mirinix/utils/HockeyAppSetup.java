@@ -1,0 +1,8 @@
+package eu.mirinix.utils;
+
+public class HockeyAppSetup extends net.hockeyapp.android.c_2 {
+    @Override
+    public boolean a() {
+        return true;
+    }
+}

@@ -1,0 +1,5 @@
+package eu.mirinix.utils;
+
+public interface StringTransform {
+	String transform(String src);
+}

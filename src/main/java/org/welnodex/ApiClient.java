@@ -1,0 +1,72 @@
+package org.welnodex;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+class ApiClient {
+    private static ApiClient instance;
+
+    private Retrofit retrofit;
+    private Gson gson;
+
+    public static ApiClient getInstance(Context context) {
+        if (instance == null) {
+            synchronized (ApiClient.class) {
+                if (instance == null) {
+                    instance = new ApiClient(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    static ApiClient peekInstance() {
+        return instance;
+    }
+
+    private ApiClient(Context context) {
+        HttpLoggingInterceptor logClient = new HttpLoggingInterceptor(new HttpLogger());
+        logClient.setLevel(HttpLoggingInterceptor.Level.BODY);
+
+        OkHttpClient okClient = new OkHttpClient.Builder()
+                .a(30000, TimeUnit.MILLISECONDS)
+                .b(30000, TimeUnit.MILLISECONDS)
+                .c(30000, TimeUnit.MILLISECONDS)
+                .a(new HeadersInterceptor(context))
+                .a(logClient)
+                .build();
+
+        gson = new GsonBuilder().create();
+
+        retrofit = new Retrofit.Builder()
+                .client(okClient)
+                .baseUrl("http://offers-service.example/api/live/")
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build();
+    }
+
+    Retrofit getRetrofit() {
+        return retrofit;
+    }
+
+    public Gson getGson() {
+        return gson;
+    }
+
+    OffersApi getOfferService() {
+        return retrofit.create(OffersApi.class);
+    }
+
+    ApiService getStatsService() {
+        return retrofit.create(ApiService.class);
+    }
+}

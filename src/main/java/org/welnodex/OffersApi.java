@@ -1,0 +1,45 @@
+package org.welnodex;
+
+import org.welnodex.api.BaseResponse2;
+import org.welnodex.api.InstallSubmitRequest;
+import org.welnodex.api.InstalledAppResponse;
+import org.welnodex.api.OfferReportRequest;
+import org.welnodex.api.OffersResponse;
+import org.welnodex.api.PendingAppsRequest;
+import org.welnodex.api.PendingAppsResultResponse;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+
+/**
+ * Paths resolve against the Retrofit base URL. Every call sends the Auth and Datetime headers;
+ * only getOffers also sends the country code.
+ */
+interface OffersApi {
+
+    @GET("v1/offers/get")
+    Call<OffersResponse> getOffers(@Header("Auth") String sdkAuthhorizationToken, @Header("Datetime") String offerRequestTimestamp,
+                                   @Header("Country-Iso-Code") String countryCode);
+
+    @GET("v1/offers/status")
+    Call<OffersResponse> getOfferStatus(@Header("Auth") String sdkAuthhorizationToken, @Header("Datetime") String offerRequestTimestamp);
+
+    @POST("v1/offers/submit/installed")
+    Call<InstalledAppResponse> submitInstalledApp(@Header("Auth") String sdkAuthhorizationToken, @Header("Datetime") String offerRequestTimestamp,
+                                                  @Body InstallSubmitRequest installedApp);
+
+    /**
+     * The body wraps the rules under "pending_apps", and the reply lists the server's results
+     * under "pending_app_results".
+     */
+    @POST("v1/offers/submit/completed")
+    Call<PendingAppsResultResponse> submitCompletedPendingApps(@Header("Auth") String sdkAuthhorizationToken, @Header("Datetime") String offerRequestTimestamp,
+                                                               @Body PendingAppsRequest pendingApps);
+
+    @POST("v1/offers/report")
+    Call<BaseResponse2> reportOffer(@Header("Auth") String sdkAuthhorizationToken, @Header("Datetime") String offerRequestTimestamp,
+                                    @Body OfferReportRequest offerReport);
+}

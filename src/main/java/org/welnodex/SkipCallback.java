@@ -1,0 +1,9 @@
+package org.welnodex;
+
+/**
+ * Called only when the user taps Skip in the usage access dialog.
+ */
+interface SkipCallback {
+
+    void onSkip();
+}

@@ -23,7 +23,7 @@ import android.widget.RatingBar;
 
 import butterknife.Bind;
 
-import c.a.a.a.c;
+import jp.wasabeef.recyclerview.animators.FadeInAnimator;
 
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyAppOptions;
@@ -61,7 +61,7 @@ import com.trialpay.android.TrialpayEvent;
 import com.vungle.publisher.EventListener;
 import com.vungle.publisher.VunglePub;
 
-import d.s;
+import okhttp3.HttpUrl;
 
 import eu.mirinix.adapters.OffersAdapter;
 import eu.mirinix.models.AccountResponse;
@@ -265,7 +265,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
     private OfferManager.OfferListener welnoDexListener = new OfferManager.OfferListener() {
 
         @Override
-        public void onOfferAvailable() {
+        public void onOfferReady() {
             if (getActivity() != null) {
                 getActivity().supportInvalidateOptionsMenu();
                 AnalyticsTracker.trackEvent("welnodex single offer", "available", UserPrefs.getInviteCode());
@@ -273,7 +273,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
         }
 
         @Override
-        public void onOfferLoadFailed() {
+        public void onOffersFailed() {
             if (getActivity() != null) {
                 getActivity().supportInvalidateOptionsMenu();
                 AnalyticsTracker.trackEvent("welnodex single offer", "load fail", UserPrefs.getInviteCode());
@@ -281,7 +281,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
         }
 
         @Override
-        public void onOfferCompleted() {
+        public void onOfferRemoved() {
             if (getActivity() != null) {
                 getActivity().supportInvalidateOptionsMenu();
                 loadAccountAndShowPoints(getString(R.string.welnodex_title));
@@ -345,7 +345,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         if (animate) {
-            mRecyclerView.setItemAnimator(new c());
+            mRecyclerView.setItemAnimator(new FadeInAnimator());
         }
 
         final OffersAdapter adapter = new OffersAdapter(new ArrayList<Offer>(), offerTracker, startAppHelper);
@@ -419,7 +419,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
         createNativeXSession(userId);
         startAppHelper.resume();
         vunglePub.onResume();
-        welnoDexWall.resume(getActivity());
+        welnoDexWall.onOfferCompleted(getActivity());
         rewardedVideoAd.b(getActivity());
         loadAdColonyOffer();
         AnalyticsTracker.trackScreen(this);
@@ -473,7 +473,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
         Trialpay.setEventListener(null);
         vunglePub.removeEventListeners(vungleListener);
         if (snackbar != null) {
-            snackbar.c();
+            snackbar.dismiss();
             snackbar = null;
         }
         rewardedVideoAd.c(getActivity());
@@ -487,7 +487,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
         AnalyticsTracker.trackEvent("pollfish", playful ? "received playful" : "received regular", UserPrefs.getInviteCode());
         if (autoOpenType == null && pollfishOffer != null && "notify".equals(pollfishOffer.getExtra())) {
             if (snackbar != null) {
-                snackbar.b();
+                snackbar.show();
             } else {
                 showPollfishSnackbar(playful);
             }
@@ -506,7 +506,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
                             AnalyticsTracker.trackEvent("pollfish", playful ? "start from notify playful" : "start from notify regular", UserPrefs.getInviteCode());
                         }
                     });
-            snackbar.b();
+            snackbar.show();
         }
     }
 
@@ -651,7 +651,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
                         break;
                     case POLLFISH:
                         if (snackbar != null) {
-                            snackbar.c();
+                            snackbar.dismiss();
                         }
                         if (pollfishSurveyAvailable) {
                             PollFish.show();
@@ -703,12 +703,12 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
                         final String bonusOfferId = String.valueOf(offer.getId());
                         final String bonusStringToSign = HttpUtils.computeSignature(bonusMail, bonusId, bonusOfferId, String.valueOf(offer.getPoints()), "application/json; charset=UTF-8", "android");
                         final String bonusAuth = HttpUtils.buildAuthHeader(bonusMail, bonusStringToSign, false);
-                        final s bonusUrl = s.e(offer.getExtra()).o()
-                                    .a("id", bonusId)
-                                    .a("offerid", bonusOfferId)
-                                    .a("type", offer.getTitle())
-                                    .c();
-                        final Intent bonusIntent = WebViewActivity.createIntent(getActivity(), offer.getTitle(), bonusUrl.a().toString(), "web_bonus", bonusAuth);
+                        final HttpUrl bonusUrl = HttpUrl.parse(offer.getExtra()).newBuilder()
+                                    .addQueryParameter("id", bonusId)
+                                    .addQueryParameter("offerid", bonusOfferId)
+                                    .addQueryParameter("type", offer.getTitle())
+                                    .build();
+                        final Intent bonusIntent = WebViewActivity.createIntent(getActivity(), offer.getTitle(), bonusUrl.url().toString(), "web_bonus", bonusAuth);
                         startActivityForResult(bonusIntent, 888);
                         break;
                     case NATIVE_AD_STARTAPP:
@@ -977,16 +977,16 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
     private void showSelfAppDialog(final Offer offer, final List<SelfApp> selfApps) {
         final SelfApp selfApp = selfApps.get(new Random().nextInt(selfApps.size()));
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(selfApp.getTitle());
-        builder.b(selfApp.getDescription());
-        builder.a(R.string.self_apps_button_ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(selfApp.getTitle());
+        builder.setMessage(selfApp.getDescription());
+        builder.setPositiveButton(R.string.self_apps_button_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 selfAppOffer = offer;
                 selfAppPackage = selfApp.getPackagename();
                 AppHelper.openPlayStore(OffersFragment.this, selfApp.getPackagename(), 250);
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private List<SelfApp> filterInstalledApps(List<SelfApp> selfApps) {
@@ -1028,11 +1028,11 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
         final FragmentManager fragmentManager = getFragmentManager();
         final Fragment prev = fragmentManager.findFragmentByTag(DIALOG_TAG);
         if (prev != null && isAdded()) {
-            fragmentManager.a().a(prev).c();
+            fragmentManager.beginTransaction().remove(prev).commit();
         }
 
         final ReferralDialogFragment dialogFragment = ReferralDialogFragment.newInstance(inviteCode, referrals, canReferrer);
-        dialogFragment.setReferralListener(new ReferralDialogFragment.ReferralListener() {
+        dialogFragment.setListener(new ReferralDialogFragment.ReferralListener() {
             @Override
             public void onConfirm(String info) {
                 if (canReferrer) {
@@ -1052,7 +1052,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
                 AnalyticsTracker.trackEvent("referral", "click", "copy");
             }
         });
-        fragmentManager.a().a(dialogFragment, DIALOG_TAG).c();
+        fragmentManager.beginTransaction().add(dialogFragment, DIALOG_TAG).commit();
     }
 
     private Offer findOfferByType(EventType type) {
@@ -1186,19 +1186,19 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
                 .build();
         final OfferManager.SelectionMode mode = UserPrefs.getWelnoDexOfferType();
         welnoDexWall = new OfferManager(params, mode, welnoDexListener);
-        welnoDexWall.load(getActivity());
+        welnoDexWall.loadOffers(getActivity());
     }
 
     private void showRatingDialog(final Offer offer) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(OfferUtils.getOfferTitle(getActivity(), offer));
+        builder.setTitle(OfferUtils.getOfferTitle(getActivity(), offer));
 
         final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_rating, null);
         final RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.rating_bar);
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
-        builder.c(android.R.string.cancel, null);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(android.R.string.cancel, null);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int rating = (int) ratingBar.getRating();
@@ -1214,7 +1214,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private int parseIntOrDefault(String value, int defValue) {

@@ -43,8 +43,8 @@ public class ReferralDialogFragment extends DialogFragment {
         boolean canReferrer = getArguments().getBoolean("extra_can_referrer");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(false);
-        builder.a(R.string.referral_dialog_title);
+        builder.setCancelable(false);
+        builder.setTitle(R.string.referral_dialog_title);
 
         String message = String.format(Locale.US, getString(R.string.referral_dialog_message), code, referrals);
 
@@ -56,9 +56,9 @@ public class ReferralDialogFragment extends DialogFragment {
         payDetails.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
         payDetails.setHint("Other user invite code");
         payDetails.setVisibility(canReferrer ? View.VISIBLE : View.GONE);
-        builder.b(view);
+        builder.setView(view);
 
-        builder.c(getString(R.string.referral_button_copy), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getString(R.string.referral_button_copy), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
@@ -67,7 +67,7 @@ public class ReferralDialogFragment extends DialogFragment {
             }
         });
 
-        builder.a(canReferrer ? getString(R.string.referral_button_ok) : "OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(canReferrer ? getString(R.string.referral_button_ok) : "OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
@@ -76,7 +76,7 @@ public class ReferralDialogFragment extends DialogFragment {
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
     public void setListener(ReferralListener listener) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,14 +59,14 @@ public class RewardsFragment extends BaseFragment implements ActionCallback {
 
     @Override
     public void perform() {
-        for (Fragment f : getChildFragmentManager().d()) {
+        for (Fragment f : getChildFragmentManager().getFragments()) {
             if (f instanceof RewardRequestsFragment) {
                 ((RewardRequestsFragment) f).refresh();
             }
         }
     }
 
-    static class RewardsPagerAdapter extends aa {
+    static class RewardsPagerAdapter extends FragmentPagerAdapter {
         private Context context;
         private boolean animate;
 
@@ -77,17 +77,17 @@ public class RewardsFragment extends BaseFragment implements ActionCallback {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return position == 0 ? AvailableRewardsFragment.newInstance(animate) : RewardRequestsFragment.newInstance();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return context.getString(position == 0 ? R.string.menu_rewards : R.string.reward_requests);
         }
     }

@@ -160,7 +160,7 @@ public class StartupActivity extends BaseActivity {
                         startActivity(StartupActivity.createOfferIntent(StartupActivity.this, openOfferId));
                     }
                 }
-            }).b();
+            }).show();
     }
 
     private void openHome() {

@@ -63,10 +63,10 @@ public class TosAndPpFragment extends BaseFragment {
 
     @Nullable
     private Drawable tintedIcon(int icon, int color) {
-        Drawable drawable = ResourcesCompat.a(getResources(), icon, null);
+        Drawable drawable = ResourcesCompat.getDrawable(getResources(), icon, null);
         if (drawable != null) {
-            drawable = DrawableCompat.g(drawable);
-            DrawableCompat.a(drawable.mutate(), ResourcesCompat.b(getResources(), color, null));
+            drawable = DrawableCompat.wrap(drawable);
+            DrawableCompat.setTint(drawable.mutate(), ResourcesCompat.getColor(getResources(), color, null));
         }
         return drawable;
     }

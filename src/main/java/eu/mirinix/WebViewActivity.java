@@ -83,12 +83,12 @@ public class WebViewActivity extends BannerActivity {
         isBonus = "web_bonus".equals(intent.getStringExtra("extra_type"));
         setBonusMode(isBonus);
         if (isBonus) {
-        	bannerContainer.setBackgroundColor(ContextCompat.c(this, R.color.colorPrimary));
+        	bannerContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(intent.getStringExtra("extra_title"));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(intent.getStringExtra("extra_title"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         mWebView.setWebChromeClient(new TitleChromeClient(this));

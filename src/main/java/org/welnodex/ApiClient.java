@@ -38,11 +38,11 @@ class ApiClient {
         logClient.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient okClient = new OkHttpClient.Builder()
-                .a(30000, TimeUnit.MILLISECONDS)
-                .b(30000, TimeUnit.MILLISECONDS)
-                .c(30000, TimeUnit.MILLISECONDS)
-                .a(new HeadersInterceptor(context))
-                .a(logClient)
+                .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                .readTimeout(30000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000, TimeUnit.MILLISECONDS)
+                .addInterceptor(new HeadersInterceptor(context))
+                .addInterceptor(logClient)
                 .build();
 
         gson = new GsonBuilder().create();

@@ -102,8 +102,8 @@ class AppHelper {
                 .append("fingerprint: ").append(Build.FINGERPRINT).append("\r\n")
                 .append("and_v: ").append(String.valueOf(Build.VERSION.SDK_INT)).append("\r\n")
                 .append("locale: ").append(Locale.getDefault().toString()).append("\r\n")
-                .append("push: ").append(DeviceInfo.getPushStatus(context)).append("\r\n")
-                .append("vpn: ").append(DeviceInfo.getVpnStatus(context)).append("\r\n")
+                .append("push: ").append(DeviceInfo.isPushEnabled(context)).append("\r\n")
+                .append("vpn: ").append(DeviceInfo.isVpnConnected(context)).append("\r\n")
                 .append("emu: ").append(DeviceInfo.getEmulatorStatus()).append("\r\n")
                 .append("check_usage_s: ").append(AppUsageHelper.getUsageAccessStatus(context)).append("\r\n");
         info.append("\r\n");

@@ -40,14 +40,14 @@ public class AppRemovedReceiver extends BroadcastReceiver {
                 public void run() {
                     synchronized (lock) {
                         try {
-                            List<PendingApp> apps = PendingAppStore.getInstalledApps(context);
-                            for (PendingApp pendingApp : apps) {
+                            List<UsageLimitRule> apps = OffersHistoryHolder.getInstalledApps(context);
+                            for (UsageLimitRule pendingApp : apps) {
                                 // Only pending apps with status 0 are marked removed and
                                 // rescheduled.
                                 if (pendingApp.getPackageName().equals(pkg)
                                         && pendingApp.getStatus() == 0) {
                                     AppLog.log("AppRemovedReceiver", "Package removed for pending app: " + pkg);
-                                    pendingApp.markRemoved();
+                                    pendingApp.resetUsage();
                                     PendingAppsCheckerService.scheduleTask(context, pendingApp, true);
                                 }
                             }

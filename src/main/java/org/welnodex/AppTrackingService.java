@@ -114,7 +114,7 @@ public class AppTrackingService extends Service {
      */
     private boolean shouldStartTracking(PromoteApp newPromote) {
         return promoteApp == null
-                || (!PackageUtils.isInstalled(this, newPromote.getPackageName())
+                || (!AppHelper.isInstalled(this, newPromote.getPackageName())
                 && !newPromote.getPackageName().equals(promoteApp.getPackageName()));
     }
 
@@ -160,7 +160,7 @@ public class AppTrackingService extends Service {
         notifyPendingResult(promoteApp);
 
         Context context = getApplicationContext();
-        String deviceId = DeviceStore.getDeviceId(context);
+        String deviceId = DeviceInfo.getDeviceId(context);
 
         String id = promoteApp.getId();
         long lastOpened = promoteApp.getLastOpenedAt();
@@ -168,7 +168,7 @@ public class AppTrackingService extends Service {
         String nonce = RequestSigner.nonce();
 
         String body = RequestSigner.buildPayload(
-                DeviceStore.getDeviceHeaders(context, id),
+                DeviceInfo.getDeviceHeaders(context, id),
                 id,
                 String.valueOf(lastOpened),
                 String.valueOf(lastCopied),
@@ -182,7 +182,7 @@ public class AppTrackingService extends Service {
         String signedRequest = RequestSigner.signRequest(deviceId, RequestSigner.hashPayload(body));
 
         // Keep track of this install until it is submitted
-        PendingAppStore.addPendingInstall(context, new PromoteAppRecord(
+        OffersHistoryHolder.addPendingInstall(context, new OfferRecord(
                 promoteApp.getId(),
                 promoteApp.getTitle(),
                 promoteApp.getPackageName(),
@@ -196,7 +196,7 @@ public class AppTrackingService extends Service {
                 nonce,
                 signedRequest));
 
-        ServiceLauncher.startInstantRun(context, SubmitAppInstalledService.class);
+        BaseGcmTaskService.startInstantRun(context, SubmitAppInstalledService.class);
 
         stopSelf();
     }

@@ -27,7 +27,7 @@ public class DeviceLogsUploaderService extends IntentService {
     // Enclosed just to check if upload is in progress from outside the class.
     private static boolean running;
 
-    private android.support.v4.app.al.d_2 notificationBuilder;
+    private android.support.v4.app.NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
 
     public DeviceLogsUploaderService() {
@@ -168,19 +168,19 @@ public class DeviceLogsUploaderService extends IntentService {
 
     private void setupNotification() {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationBuilder = new android.support.v4.app.al.d_2(this);
-        notificationBuilder.a("R Offerwall logs")
-                .a(R.drawable.ic_send);
+        notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(this);
+        notificationBuilder.setContentTitle("R Offerwall logs")
+                .setSmallIcon(R.drawable.ic_send);
     }
 
     private void showNotification(String text, boolean showProgress) {
-        notificationBuilder.b(text)
-                .b(-1)
-                .c(1)
-                .a(0, 0, showProgress);
+        notificationBuilder.setContentText(text)
+                .setDefaults(-1)
+                .setPriority(1)
+                .setProgress(0, 0, showProgress);
         // The fixed id 1001 makes each call replace the previous notification instead of adding
         // one.
-        notificationManager.notify(1001, notificationBuilder.a());
+        notificationManager.notify(1001, notificationBuilder.build());
     }
 
     /**
@@ -192,15 +192,15 @@ public class DeviceLogsUploaderService extends IntentService {
 
         String message;
 
-        d.aa requestFile = d.aa.create(d.u.a("multipart/form-data"), zipFile);
-        d.v.b_2 body = d.v.b_2.a("logs", zipFile.getName(), requestFile);
-        d.aa pass = d.aa.create(d.u.a("multipart/form-data"), password);
+        okhttp3.RequestBody requestFile = okhttp3.RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), zipFile);
+        okhttp3.MultipartBody.Part body = okhttp3.MultipartBody.Part.createFormData("logs", zipFile.getName(), requestFile);
+        okhttp3.RequestBody pass = okhttp3.RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), password);
 
         try {
 
             // finally, execute the request
             Response<BaseResponse2> response = ApiClient
-                    .peekInstance()
+                    .getInstance(getApplicationContext())
                     .getStatsService()
                     .uploadLogs(pass, body)
                     .execute();

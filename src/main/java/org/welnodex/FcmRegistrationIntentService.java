@@ -28,7 +28,7 @@ public class FcmRegistrationIntentService extends IntentService {
 
             AppLog.log("FcmRegistrationIntentService", "WelnoDex FCM token: " + token);
 
-            String storedToken = DeviceStore.getStoredToken(getApplicationContext());
+            String storedToken = DeviceInfo.getStoredToken(getApplicationContext());
 
             // We didn't have a token or the token has been refreshed
             if (TextUtils.isEmpty(storedToken) || !storedToken.equals(token)) {
@@ -45,12 +45,12 @@ public class FcmRegistrationIntentService extends IntentService {
 
         // Nothing can be signed without a device id. The token stays unstored, so a later run
         // tries again.
-        if (!DeviceStore.hasDeviceId(context)) {
+        if (!DeviceInfo.hasDeviceId(context)) {
             AppLog.log("FcmRegistrationIntentService", "No device id detected yet");
             return;
         }
 
-        String deviceId = DeviceStore.getDeviceId(context);
+        String deviceId = DeviceInfo.getDeviceId(context);
         String nonce = RequestSigner.nonce();
         // The signature covers the payload hash, and the nonce is sent alongside it for checking.
         String body = RequestSigner.buildPayload(deviceId,
@@ -65,14 +65,14 @@ public class FcmRegistrationIntentService extends IntentService {
             Response<BaseResponse2> response = ApiClient
                     .getInstance(getApplicationContext())
                     .getStatsService()
-                    .registerDevice(
+                    .registerGcm(
                             signedRequest,
                             nonce,
                             new GcmTokenRequest(token))
                     .execute();
 
             if (response != null && response.isSuccessful()) {
-                DeviceStore.storeToken(getApplicationContext(), token);
+                DeviceInfo.storeToken(getApplicationContext(), token);
             }
         } catch (Exception e) {
             AppLog.log("FcmRegistrationIntentService", e);

@@ -125,7 +125,7 @@ class InstalledAppsAnalyzer {
         if (AppUsageHelper.getUsageAccessStatus(context) != 1) {
             AppLog.log(TAG, "Is not allowed to check app usage. Skipping...");
         } else {
-            int[] minutesToUseValues = pendingApp.getUsageValues();
+            int[] minutesToUseValues = pendingApp.getMinutesToUse();
 
             // Only the first usage value counts. A remaining value of 0 or less means the required
             // minutes are used up.
@@ -162,7 +162,7 @@ class InstalledAppsAnalyzer {
             long currentMillis = System.currentTimeMillis();
             long checkMillis = requiredToInstallMillis - currentMillis;
 
-            int[] minutesToUseValues = pendingApp.getUsageValues();
+            int[] minutesToUseValues = pendingApp.getMinutesToUse();
 
             if (minutesToUseValues.length > 0) {
                 long usageMillis = UsageLimitHelper.getRemainingUsageMillis(context, installedPackageInfo.packageName, minutesToUseValues[0]);
@@ -196,12 +196,12 @@ class InstalledAppsAnalyzer {
         if (AppUsageHelper.getUsageAccessStatus(context) != 1) {
             AppLog.log(TAG, "Is not allowed to check app usage. Skipping...");
         } else {
-            int[] minutesToUseValues = pendingApp.getUsageValues();
+            int[] minutesToUseValues = pendingApp.getMinutesToUse();
             // There is one usage value per required day, so the array length is the day target.
             int daysToBeKeptAndUsed = minutesToUseValues.length;
 
             AppLog.log(TAG, "Days to be kept and used: " + daysToBeKeptAndUsed);
-            int daysUsed = UsageLimitHelper.countExhaustedDays(context, installedPackageInfo.packageName, pendingApp.getStartMillis(), minutesToUseValues);
+            int daysUsed = UsageLimitHelper.countExhaustedDays(context, installedPackageInfo.packageName, pendingApp.getInstallTimestamp(), minutesToUseValues);
             int daysUsedOld = pendingApp.getDaysUsed();
 
             // The stored count only rises and is capped at the target. With 5 exhausted days

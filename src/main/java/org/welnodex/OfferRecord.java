@@ -74,7 +74,7 @@ class OfferRecord implements Offer2 {
     }
 
     @Override
-    public String getMessage() {
+    public String getDescription() {
         return "";
     }
 
@@ -94,7 +94,7 @@ class OfferRecord implements Offer2 {
     }
 
     @Override
-    public int[] getUsageDays() {
+    public int[] getMinutesToUse() {
         long hours = hoursToKeep > 24 ? hoursToKeep : 24;
         return new int[(int) TimeUnit.HOURS.toDays(hours)];
     }
@@ -105,7 +105,7 @@ class OfferRecord implements Offer2 {
     }
 
     @Override
-    public int getCompletedDays() {
+    public int getDaysUsed() {
         return 0;
     }
 

@@ -65,12 +65,12 @@ public class OffersActivity extends InterstitialActivity implements
             String title = params.getOfferWallTitle();
             if (!TextUtils.isEmpty(title)) {
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().a(title);
+                    getSupportActionBar().setTitle(title);
                 }
             }
 
-            // Retried after every load outcome. The hasOfferFilter check ensures the filter is
-            // applied only once.
+            // Retried after every load outcome. The hasAd check ensures the interstitial is
+            // loaded only once.
             requestOfferFilter();
 
             pendingPackageName = params.getOpenOfferPackageName();
@@ -110,7 +110,7 @@ public class OffersActivity extends InterstitialActivity implements
                 }
             }
         } else if (requestCode == REQUEST_USAGE_ACCESS_SETTINGS) {
-            AppLog.log("OffersActivity", "App usage status after going to settings: " + UsageAccessChecker.getUsageAccessStatus(this));
+            AppLog.log("OffersActivity", "App usage status after going to settings: " + AppUsageHelper.getUsageAccessStatus(this));
             loadOffers();
         }
     }
@@ -175,8 +175,8 @@ public class OffersActivity extends InterstitialActivity implements
     private void requestOfferFilter() {
         WelnoDex.Params params = getIntent().getParcelableExtra("extra_params");
         String interstitialId = params.getAdmobInterstitialId();
-        if (!TextUtils.isEmpty(interstitialId) && !hasOfferFilter() && DeviceStore.isDeviceInfoReady(this)) {
-            applyOfferFilter(interstitialId);
+        if (!TextUtils.isEmpty(interstitialId) && !hasAd() && DeviceInfo.isDeviceInfoReady(this)) {
+            loadAd(interstitialId);
         }
     }
 
@@ -185,8 +185,8 @@ public class OffersActivity extends InterstitialActivity implements
         recyclerView.setLayoutManager(layoutManager);
         adapter  = new OffersAdapter2();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerItemClickListener(this, recyclerView, this));
-        recyclerView.a(new DividerItemDecoration(this));
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
     }
 
     private void checkUsageAccess() {
@@ -199,11 +199,11 @@ public class OffersActivity extends InterstitialActivity implements
 
     private boolean isUsageAccessMissing() {
         // Only status 2 counts as missing, so any other status loads offers directly.
-        return UsageAccessChecker.getUsageAccessStatus(this) == 2;
+        return AppUsageHelper.getUsageAccessStatus(this) == 2;
     }
 
     private void showUsageAccessDialog() {
-        UsageAccessChecker.showUsageAccessDialog(
+        AppUsageHelper.showUsageAccessDialog(
                 this,
                 REQUEST_USAGE_ACCESS_SETTINGS,
                 getString(R.string.welnodex_app_usage_dialog_message_offer_wall),
@@ -279,9 +279,9 @@ public class OffersActivity extends InterstitialActivity implements
                 }
                 String currency = offers.get(0).getCurrency();
                 String text = getString(R.string.total_available_points_message, totalPoints, currency);
-                actionBar.b(text);
+                actionBar.setSubtitle(text);
             } else {
-                actionBar.b("");
+                actionBar.setSubtitle("");
             }
         }
     }

@@ -66,7 +66,7 @@ class OffersAdapter2 extends RecyclerView.Adapter<OffersAdapter2.OfferViewHolder
         holder.type.setBackgroundColor(color);
 
         PicassoProvider.getInstance(holder.icon.getContext())
-                .a(offer.getIcon()).a(holder.icon);
+                .load(offer.getIcon()).into(holder.icon);
 
         // Holders are recycled, so every bind must either start or stop each animation. Otherwise
         // a reused row keeps the animation of the offer it showed before.

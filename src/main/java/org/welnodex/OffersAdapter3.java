@@ -71,7 +71,7 @@ class OffersAdapter3 extends RecyclerView.Adapter {
             holder.startButton.setVisibility(View.GONE);
         }
 
-        String message = offer.getMessage();
+        String message = offer.getDescription();
         if (!TextUtils.isEmpty(message)) {
             Context context = holder.actionsView.getContext();
             if (offer.getUsageType() != UsageType.NO_USAGE && offer.getStatus() == 0) {
@@ -136,11 +136,11 @@ class OffersAdapter3 extends RecyclerView.Adapter {
             AppLog.debug("OffersStatusAdapter", "Formatting " + offer.getPackageName() + " with usage type total");
             // status 1: checking usage is allowed
             if (AppUsageHelper.getUsageAccessStatus(context) == 1) {
-                if (offer.getCompletedDays() > 0) {
+                if (offer.getDaysUsed() > 0) {
                     AppLog.debug("OffersStatusAdapter", "Usage already completed and notified");
                     usageStatus = context.getString(R.string.welnodex_app_usage_completed_in_offer_status);
                 } else {
-                    long remaining = UsageLimitHelper.getRemainingUsageMillis(context, offer.getPackageName(), offer.getUsageDays()[0]);
+                    long remaining = UsageLimitHelper.getRemainingUsageMillis(context, offer.getPackageName(), offer.getMinutesToUse()[0]);
                     if (remaining > 0) {
                         usageStatus = DurationFormatter.formatDuration(context, TimeUnit.MILLISECONDS.toSeconds(remaining));
                     } else {
@@ -154,7 +154,7 @@ class OffersAdapter3 extends RecyclerView.Adapter {
             AppLog.debug("OffersStatusAdapter", "Formatting " + offer.getPackageName() + " with usage type daily");
             if (AppUsageHelper.getUsageAccessStatus(context) == 1) {
                 usageStatus = "";
-                int[] usageDays = offer.getUsageDays();
+                int[] usageDays = offer.getMinutesToUse();
                 long[] dailyRemaining = UsageLimitHelper.getDailyRemainingMillis(context, offer.getPackageName(), offer.getInstallTimestamp(), usageDays);
                 long installTime = TimeUnit.SECONDS.toMillis(offer.getInstallTimestamp());
                 for (int i = 0; i < usageDays.length; i++) {
@@ -186,7 +186,7 @@ class OffersAdapter3 extends RecyclerView.Adapter {
             }
         }
 
-        return String.format(Locale.US, offer.getMessage(), usageStatus);
+        return String.format(Locale.US, offer.getDescription(), usageStatus);
     }
 
     static class OfferViewHolder extends RecyclerView.ViewHolder {

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Stores two JSON lists in preferences: "pending_installs" holds OfferRecord items and
- * "installed_apps" holds PendingApp items.
+ * "installed_apps" holds UsageLimitRule items.
  */
 class OffersHistoryHolder {
 
@@ -20,7 +20,7 @@ class OffersHistoryHolder {
             }.getType();
 
     private static final Type installedAppsType =
-            new com.google.gson.reflect.TypeToken<List<PendingApp>>() {
+            new com.google.gson.reflect.TypeToken<List<UsageLimitRule>>() {
             }.getType();
 
     /**
@@ -31,7 +31,7 @@ class OffersHistoryHolder {
 
     static void addPendingInstall(Context context, OfferRecord record) {
         synchronized (lock) {
-            Logger.log("OffersHistoryHolder", "Adding " + record + " to pending installs");
+            AppLog.log("OffersHistoryHolder", "Adding " + record + " to pending installs");
             SharedPreferences pref = InstallPreferences.getInstance().getPreferences(context);
             Gson gson = ApiClient.getInstance(context).getGson();
             List<OfferRecord> list = gson.fromJson(
@@ -50,7 +50,7 @@ class OffersHistoryHolder {
             List<OfferRecord> list = gson.fromJson(
                     pref.getString("pending_installs", "[]"), pendingInstallsType);
 
-            Logger.log("OffersHistoryHolder", "Trying to remove: " + packageName + " from pending installs");
+            AppLog.log("OffersHistoryHolder", "Trying to remove: " + packageName + " from pending installs");
 
             Iterator<OfferRecord> iterator = list.iterator();
 
@@ -58,7 +58,7 @@ class OffersHistoryHolder {
                 OfferRecord next = iterator.next();
                 // Removes every record with this package name, not only the first.
                 if (next.getPackageName().equals(packageName)) {
-                    Logger.log("OffersHistoryHolder", "Removing " + next);
+                    AppLog.log("OffersHistoryHolder", "Removing " + next);
                     iterator.remove();
                 }
             }
@@ -74,14 +74,14 @@ class OffersHistoryHolder {
         // Returns a freshly parsed list. Changing it does not persist anything.
         List<OfferRecord> list = gson.fromJson(str, pendingInstallsType);
 
-        Logger.log("OffersHistoryHolder", "Loaded pending installs " + list);
+        AppLog.log("OffersHistoryHolder", "Loaded pending installs " + list);
 
         return list;
     }
 
-    static void saveInstalledApps(Context context, List<PendingApp> apps) {
+    static void saveInstalledApps(Context context, List<UsageLimitRule> apps) {
         synchronized (lock) {
-            Logger.log("OffersHistoryHolder", "Saving installed app " + apps);
+            AppLog.log("OffersHistoryHolder", "Saving installed app " + apps);
 
             SharedPreferences pref = InstallPreferences.getInstance().getPreferences(context);
             Gson gson = ApiClient.getInstance(context).getGson();
@@ -90,34 +90,34 @@ class OffersHistoryHolder {
         }
     }
 
-    static void addInstalledApp(Context context, PendingApp app) {
+    static void addInstalledApp(Context context, UsageLimitRule app) {
         synchronized (lock) {
-            Logger.log("OffersHistoryHolder", "Adding " + app + " to installed apps");
+            AppLog.log("OffersHistoryHolder", "Adding " + app + " to installed apps");
 
             SharedPreferences pref = InstallPreferences.getInstance().getPreferences(context);
             Gson gson = ApiClient.getInstance(context).getGson();
-            List<PendingApp> list = gson.fromJson(pref.getString("installed_apps", "[]"), installedAppsType);
+            List<UsageLimitRule> list = gson.fromJson(pref.getString("installed_apps", "[]"), installedAppsType);
             list.add(app);
             pref.edit().putString("installed_apps", gson.toJson(list)).commit();
         }
     }
 
-    static void updateInstalledApp(Context context, PendingApp app) {
+    static void updateInstalledApp(Context context, UsageLimitRule app) {
         synchronized (lock) {
 
             SharedPreferences pref = InstallPreferences.getInstance().getPreferences(context);
             Gson gson = ApiClient.getInstance(context).getGson();
-            List<PendingApp> installedApps = gson.fromJson(pref.getString("installed_apps", "[]"), installedAppsType);
+            List<UsageLimitRule> installedApps = gson.fromJson(pref.getString("installed_apps", "[]"), installedAppsType);
             // Afterwards i is the index to remove, or -1 for none. A match with status 1 leaves i
             // at that index (for example, remove(2)). A match with any other status replaces the
             // entry and sets -1. No match leaves i equal to size.
             int i = 0;
             for (; i < installedApps.size(); i++) {
-                PendingApp pendingApp = installedApps.get(i);
+                UsageLimitRule pendingApp = installedApps.get(i);
                 if (app.getId().equals(pendingApp.getId())) {
                     // Status 1 marks a completed app, which is removed instead of updated
                     if (app.getStatus() != 1) {
-                        Logger.log("OffersHistoryHolder", "Updating " + pendingApp.getId() + " status from " +
+                        AppLog.log("OffersHistoryHolder", "Updating " + pendingApp.getId() + " status from " +
                                 pendingApp.getStatus() + " to " + app.getStatus());
                         installedApps.set(i, app);
                         i = -1;
@@ -132,7 +132,7 @@ class OffersHistoryHolder {
             }
 
             if (i != -1) {
-                Logger.log("OffersHistoryHolder", "Removing " + app.getId() + " as it is marked as completed");
+                AppLog.log("OffersHistoryHolder", "Removing " + app.getId() + " as it is marked as completed");
                 installedApps.remove(i);
             }
 
@@ -140,13 +140,13 @@ class OffersHistoryHolder {
         }
     }
 
-    static List<PendingApp> getInstalledApps(Context context) {
+    static List<UsageLimitRule> getInstalledApps(Context context) {
         SharedPreferences pref = InstallPreferences.getInstance().getPreferences(context);
         Gson gson = ApiClient.getInstance(context).getGson();
         String str = pref.getString("installed_apps", "[]");
-        List<PendingApp> list = gson.fromJson(str, installedAppsType);
+        List<UsageLimitRule> list = gson.fromJson(str, installedAppsType);
 
-        Logger.log("OffersHistoryHolder", "Loaded installed apps " + list);
+        AppLog.log("OffersHistoryHolder", "Loaded installed apps " + list);
 
         return list;
     }

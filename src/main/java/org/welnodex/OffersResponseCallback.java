@@ -31,7 +31,7 @@ class OffersResponseCallback extends ApiCallback<OffersResponse> {
         OnOffersLoadListener listener = listenerRef.get();
 
         if (context == null || listener == null) {
-            Logger.log("OffersResponseCallback", "Success: Context or listener null");
+            AppLog.log("OffersResponseCallback", "Success: Context or listener null");
             return;
         }
 
@@ -56,7 +56,7 @@ class OffersResponseCallback extends ApiCallback<OffersResponse> {
             DeviceInfo.markSynced(context);
         } else {
             listener.onOffersFailedToLoad(null, context.getString(R.string.no_offers));
-            Logger.log("OffersResponseCallback", "onResponse failed: " + response.getMessage());
+            AppLog.log("OffersResponseCallback", "onResponse failed: " + response.getMessage());
         }
     }
 
@@ -67,27 +67,27 @@ class OffersResponseCallback extends ApiCallback<OffersResponse> {
 
         if (context == null || listener == null) {
             if (context == null) {
-                Logger.log("OffersResponseCallback", "Failed: Context null");
+                AppLog.log("OffersResponseCallback", "Failed: Context null");
             }
 
             if (listener == null) {
-                Logger.log("OffersResponseCallback", "Failed: Listener null");
+                AppLog.log("OffersResponseCallback", "Failed: Listener null");
             }
 
             return;
         }
 
         listener.onOffersFailedToLoad(null, context.getString(R.string.no_offers));
-        Logger.log("OffersResponseCallback", "onFailure: " + baseResponse2.getMessage());
+        AppLog.log("OffersResponseCallback", "onFailure: " + baseResponse2.getMessage());
     }
 
-    private void saveAndScheduleApps(Context context, List<PendingApp> apps) {
+    private void saveAndScheduleApps(Context context, List<UsageLimitRule> apps) {
         // A null list leaves the stored installed apps unchanged. An empty list overwrites them
         // with "[]".
         if (apps != null) {
             OffersHistoryHolder.saveInstalledApps(context, apps);
 
-            for (PendingApp app : apps) {
+            for (UsageLimitRule app : apps) {
                 PendingAppsCheckerService.scheduleTask(context, app);
             }
         }
@@ -100,7 +100,7 @@ class OffersResponseCallback extends ApiCallback<OffersResponse> {
             long currentInterval = DeviceInfo.getPendingAppsInterval(context);
 
             if (interval != currentInterval) {
-                Logger.log("OffersResponseCallback", "Changing pending apps interval from " + currentInterval + " to " + interval);
+                AppLog.log("OffersResponseCallback", "Changing pending apps interval from " + currentInterval + " to " + interval);
                 DeviceInfo.setPendingAppsInterval(context, interval);
                 PendingAppsCheckerService.schedulePeriodicCheck(context, true);
             }
@@ -136,6 +136,6 @@ class OffersResponseCallback extends ApiCallback<OffersResponse> {
     }
 
     private boolean isIncompleteUsage(PromoteApp offer) {
-        return offer.getUsageType() != UsageType.NO_USAGE && TextUtils.isEmpty(offer.getUsageInfo());
+        return offer.getUsageType() != UsageType.NO_USAGE && TextUtils.isEmpty(offer.getMinutesToUseValues());
     }
 }

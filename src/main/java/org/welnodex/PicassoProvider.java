@@ -5,15 +5,15 @@ import android.content.Context;
 
 class PicassoProvider {
     @SuppressLint("StaticFieldLeak")
-    private static com.c.a.t instance = null;
+    private static com.squareup.picasso.Picasso instance = null;
 
     private PicassoProvider(Context context) {
-        com.c.a.t.a_2 builder = new com.c.a.t.a_2(context);
-        builder.a(new com.a.a.a_2(context));
-        instance = builder.a();
+        com.squareup.picasso.Picasso.Builder builder = new com.squareup.picasso.Picasso.Builder(context);
+        builder.downloader(new com.jakewharton.picasso.OkHttp3Downloader(context));
+        instance = builder.build();
     }
 
-    static com.c.a.t getInstance(Context context) {
+    static com.squareup.picasso.Picasso getInstance(Context context) {
         if (instance == null) {
             new PicassoProvider(context);
         }

@@ -94,8 +94,8 @@ public class PromoteApp implements Parcelable {
         View dialogView = inflater.inflate(R.layout.dialog_welnodex_offer, null);
         ImageView imgIcon = (ImageView) dialogView.findViewById(R.id.icon);
         PicassoProvider.getInstance(activity.getApplicationContext())
-                .a(getIcon())
-                .a(imgIcon);
+                .load(getIcon())
+                .into(imgIcon);
 
         TextView txtInstructions = (TextView) dialogView.findViewById(R.id.txt_instructions);
         txtInstructions.setText(getInstructions());

@@ -50,7 +50,7 @@ public class ReportOfferActivity extends AppCompatActivity {
 
         offer = getIntent().getParcelableExtra("extra_offer");
         if (offer == null) {
-            Logger.log("ReportOfferActivity", "Failed to get offer from extras");
+            AppLog.log("ReportOfferActivity", "Failed to get offer from extras");
             finish();
             return;
         } else if (ReportedOffersStore.isReported(this, offer.getPackageName())) {
@@ -132,11 +132,11 @@ public class ReportOfferActivity extends AppCompatActivity {
         // content type and the user agent. The same nonce is sent with the request.
         final String userId = DeviceInfo.getDeviceId(getApplicationContext());
         String contentType = "application/json; charset=UTF-8";
-        String nonce = RequestSigner.generateNonce();
+        String nonce = RequestSigner.nonce();
         String userAgent = "android";
-        String dataToHash = RequestSigner.buildHeaderDigest(userId, nonce, contentType, userAgent);
-        String digest = RequestSigner.hash(dataToHash);
-        String signature = RequestSigner.sign(userId, digest);
+        String dataToHash = RequestSigner.buildPayload(userId, nonce, contentType, userAgent);
+        String digest = RequestSigner.hashPayload(dataToHash);
+        String signature = RequestSigner.signRequest(userId, digest);
 
         ApiClient.getInstance(getApplicationContext())
                 .getOfferService()

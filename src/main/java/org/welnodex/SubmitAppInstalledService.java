@@ -28,7 +28,7 @@ public class SubmitAppInstalledService extends BaseGcmTaskService {
      * checks to choose between reschedule and failure.
      */
     static void scheduleSubmit(Context context, boolean isInstantMode) {
-        Logger.log("SubmitAppInstalledService", "Scheduling submit pending installs");
+        AppLog.log("SubmitAppInstalledService", "Scheduling submit pending installs");
 
         OneoffTask task = new OneoffTask.Builder()
                 .setService(SubmitAppInstalledService.class)
@@ -45,7 +45,7 @@ public class SubmitAppInstalledService extends BaseGcmTaskService {
     @Override
     public void onInitializeTasks() {
         super.onInitializeTasks();
-        Logger.log("SubmitAppInstalledService", "onInitializeTasks");
+        AppLog.log("SubmitAppInstalledService", "onInitializeTasks");
         Context context = getApplicationContext();
         if (DeviceInfo.validateDevice(context) == DeviceValidationResult.SUCCESS) {
             scheduleSubmit(context, false);
@@ -56,7 +56,7 @@ public class SubmitAppInstalledService extends BaseGcmTaskService {
     public int runTask(TaskParams taskParams) {
         synchronized (lock) {
             String tag = taskParams.getTag();
-            Logger.log(tag, "Running " + taskParams.getTag());
+            AppLog.log(tag, "Running " + taskParams.getTag());
             // 0 = success
             int result = 0;
 
@@ -65,13 +65,13 @@ public class SubmitAppInstalledService extends BaseGcmTaskService {
             // START is broadcast before reading pending installs. STOP is sent on both return
             // paths, so listeners always see a matching pair.
             LocalBroadcastManager.getInstance(context)
-                    .a(new Intent("org.welnodex.intent.action.START_PENDING_INSTALLS_SUBMIT"));
+                    .sendBroadcast(new Intent("org.welnodex.intent.action.START_PENDING_INSTALLS_SUBMIT"));
             List<OfferRecord> pendingInstalls = OffersHistoryHolder.getPendingInstalls(context);
             int pendingInstallsCount = pendingInstalls.size();
             if (pendingInstallsCount == 0) {
-                Logger.log(tag, "No pending installs found...");
+                AppLog.log(tag, "No pending installs found...");
                 LocalBroadcastManager.getInstance(context)
-                        .a(new Intent("org.welnodex.intent.action.STOP_PENDING_INSTALLS_SUBMIT"));
+                        .sendBroadcast(new Intent("org.welnodex.intent.action.STOP_PENDING_INSTALLS_SUBMIT"));
                 return result;
             }
 
@@ -89,11 +89,11 @@ public class SubmitAppInstalledService extends BaseGcmTaskService {
                     ++successCount;
                     handleSubmitResponse(context, response.body());
                 } else {
-                    Logger.log(logTag, "Failed to process: " + pendingInstall);
+                    AppLog.log(logTag, "Failed to process: " + pendingInstall);
                 }
 
                 if (isMultiple) {
-                    Logger.log(logTag, "Sleeping...");
+                    AppLog.log(logTag, "Sleeping...");
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
@@ -101,19 +101,19 @@ public class SubmitAppInstalledService extends BaseGcmTaskService {
                     }
                 }
             }
-            Logger.log(logTag, "Processed pending installs: " + successCount + " / " + pendingInstallsCount);
+            AppLog.log(logTag, "Processed pending installs: " + successCount + " / " + pendingInstallsCount);
             LocalBroadcastManager.getInstance(context)
-                    .a(new Intent("org.welnodex.intent.action.STOP_PENDING_INSTALLS_SUBMIT"));
+                    .sendBroadcast(new Intent("org.welnodex.intent.action.STOP_PENDING_INSTALLS_SUBMIT"));
 
             if (successCount != pendingInstallsCount) {
                 // Runs tagged ".oneoff" ask to be rescheduled. Any other tag, including null,
                 // schedules a fresh one-off task and reports failure.
                 if (taskParams.getTag() != null && taskParams.getTag().endsWith(".oneoff")) {
-                    Logger.log(logTag, "Will try again later...");
+                    AppLog.log(logTag, "Will try again later...");
                     // 1 = reschedule
                     result = 1;
                 } else {
-                    Logger.log(logTag, "Failed from running instantly");
+                    AppLog.log(logTag, "Failed from running instantly");
                     scheduleSubmit(context, true);
                     // 2 = failure
                     result = 2;
@@ -139,7 +139,7 @@ public class SubmitAppInstalledService extends BaseGcmTaskService {
 
             response = submitCall.execute();
         } catch (IOException e) {
-            Logger.log("SubmitAppInstalledService", e);
+            AppLog.log("SubmitAppInstalledService", e);
         }
         return response;
     }
@@ -170,7 +170,7 @@ public class SubmitAppInstalledService extends BaseGcmTaskService {
                 PendingAppsCheckerService.scheduleTask(context, installedApp);
             }
         } else {
-            Logger.log("SubmitAppInstalledService", "Got unsuccessful response from server");
+            AppLog.log("SubmitAppInstalledService", "Got unsuccessful response from server");
         }
     }
 }

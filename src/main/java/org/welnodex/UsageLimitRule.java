@@ -107,9 +107,9 @@ public class UsageLimitRule implements Offer2 {
         long usageMillis = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(computeRemainingSeconds(context));
         long keepMillis = getKeepUntilMillis();
         usageMillis = usageMillis > keepMillis ? usageMillis : keepMillis;
-        // cannot be bigger than expiration_date
+        // cannot be bigger than expiration_date, when there is one (0 never expires)
         long expirationMillis = TimeUnit.SECONDS.toMillis(expirationTimestamp);
-        usageMillis = expirationMillis > usageMillis ? usageMillis : expirationMillis;
+        usageMillis = expirationMillis <= 0 || expirationMillis > usageMillis ? usageMillis : expirationMillis;
         return usageMillis;
     }
 

@@ -100,7 +100,7 @@ public class WebViewActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.log("WebViewActivity", "shouldOverrideUrlLoading: " + url);
+            AppLog.log("WebViewActivity", "shouldOverrideUrlLoading: " + url);
             // Any URL containing "@" is handed to AppHelper.sendFeedback instead of being loaded.
             // Returning true cancels the WebView navigation.
             if (url.contains("@") && activity != null) {
@@ -112,7 +112,7 @@ public class WebViewActivity extends BaseActivity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            Logger.log("WebViewActivity", "onReceivedError: " + error.toString());
+            AppLog.log("WebViewActivity", "onReceivedError: " + error.toString());
 
             if (activity != null) {
                 activity.errorShown = true;
@@ -126,7 +126,7 @@ public class WebViewActivity extends BaseActivity {
          */
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            Logger.log("WebViewActivity", "onReceivedError(Deprecated): " + failingUrl);
+            AppLog.log("WebViewActivity", "onReceivedError(Deprecated): " + failingUrl);
 
             if (activity != null) {
                 activity.errorShown = true;

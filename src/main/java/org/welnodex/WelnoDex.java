@@ -34,7 +34,7 @@ public class WelnoDex {
             PendingAppsCheckerService.schedulePeriodicCheck(context, false);
             PendingAppsNotifierService.scheduleDailyNotification(context);
         } else {
-            Logger.log("WelnoDex", "Failed to load offers: " + validationResult.getDescription());
+            AppLog.log("WelnoDex", "Failed to load offers: " + validationResult.getDescription());
             listener.onOffersFailedToLoad(validationResult,
                     context.getString(R.string.no_offers));
         }

@@ -37,7 +37,7 @@ public abstract class WelnoDexFirebaseMessagingService extends FirebaseMessaging
     public final void onMessageReceived(RemoteMessage message) {
         boolean shouldSkipPostMessage = false;
         try {
-            Logger.log(LOG_TAG, "Received message: " + message);
+            AppLog.log(LOG_TAG, "Received message: " + message);
             Map<String, String> data = message.getData();
             if (data != null && !data.isEmpty()) {
                 String title = data.get(STRING_RESOURCE_EXTRA_TITLE_REQUIRED);
@@ -51,17 +51,17 @@ public abstract class WelnoDexFirebaseMessagingService extends FirebaseMessaging
                     if (DeviceInfo.isPushEnabled(this)) {
                         showNotification(title, body, packageName, parseExpirationTime(expirationTime));
                     } else {
-                        Logger.log(LOG_TAG, "Skipped showing notification as push notifications is disabled");
+                        AppLog.log(LOG_TAG, "Skipped showing notification as push notifications is disabled");
                     }
                 }
             }
         } catch (Exception e) {
-            Logger.log(LOG_TAG, e);
+            AppLog.log(LOG_TAG, e);
         }
         if (shouldSkipPostMessage) {
-            Logger.log(LOG_TAG, "Message consumed by WelnoDex");
+            AppLog.log(LOG_TAG, "Message consumed by WelnoDex");
         } else {
-            Logger.log(LOG_TAG, "Forwarding message to app");
+            AppLog.log(LOG_TAG, "Forwarding message to app");
             onPostMessageReceived(message);
         }
     }
@@ -69,19 +69,19 @@ public abstract class WelnoDexFirebaseMessagingService extends FirebaseMessaging
     private void showNotification(String title, String message, String appId, long expirationTime) {
         String userId = DeviceInfo.getUserId(this);
         if (TextUtils.isEmpty(userId)) {
-            Logger.log(LOG_TAG, "User id is empty. Skipping showing notification...");
+            AppLog.log(LOG_TAG, "User id is empty. Skipping showing notification...");
             return;
         }
         // An empty body is used as a check of whether the app is still installed, and is never
         // shown.
         if (TextUtils.isEmpty(message)) {
-            Logger.log(LOG_TAG, "Received empty message to check if app is still installed");
+            AppLog.log(LOG_TAG, "Received empty message to check if app is still installed");
             return;
         }
         // The expiration is in epoch milliseconds, and 0 or less means it never expires. A time
         // already past drops the notification.
         if (expirationTime > 0 && expirationTime <= System.currentTimeMillis()) {
-            Logger.log(LOG_TAG, "Push notification is outdated: " + expirationTime);
+            AppLog.log(LOG_TAG, "Push notification is outdated: " + expirationTime);
             return;
         }
 
@@ -99,7 +99,7 @@ public abstract class WelnoDexFirebaseMessagingService extends FirebaseMessaging
                 .setContentTitle(TextUtils.isEmpty(title) ? getString(R.string.app_name) : title)
                 .setContentText(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
-                .a(true)
+                .setAutoCancel(true)
                 .setSound(soundUri)
                 .setContentIntent(contentIntent);
 
@@ -108,7 +108,7 @@ public abstract class WelnoDexFirebaseMessagingService extends FirebaseMessaging
         // A fixed id means each push replaces the previous notification instead of stacking.
         notificationManager.notify(159753, builder.build());
 
-        Logger.log(LOG_TAG, "Showing push notification");
+        AppLog.log(LOG_TAG, "Showing push notification");
 
         scheduleExpiration(expirationTime);
     }
@@ -124,7 +124,7 @@ public abstract class WelnoDexFirebaseMessagingService extends FirebaseMessaging
 
         if (expirationTime > 0) {
             // cancel later
-            Logger.log(LOG_TAG, "Set expiration alarm to occur at " + expirationTime);
+            AppLog.log(LOG_TAG, "Set expiration alarm to occur at " + expirationTime);
 
             // RTC alarms do not wake the device. On M+ the alarm can still fire in Doze, and on
             // KitKat+ setExact keeps it from being batched.
@@ -151,7 +151,7 @@ public abstract class WelnoDexFirebaseMessagingService extends FirebaseMessaging
                 expirationTime = Long.parseLong(value);
             }
         } catch (Exception e) {
-            Logger.log(LOG_TAG, e);
+            AppLog.log(LOG_TAG, e);
         }
         return expirationTime;
     }

@@ -27,17 +27,17 @@ class WhatsNewDialog {
     static void show2(final Context context, final ContinueCallback callback) {
         if (shouldShowWhatsNew(context) && AppUsageHelper.getUsageAccessStatus(context) != 3) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-            dialogBuilder.a(R.string.welnodex_what_new_dialog_title);
-            dialogBuilder.b(R.string.welnodex_what_new_offers_with_usage);
-            dialogBuilder.a(false);
-            dialogBuilder.a(R.string.welnodex_ok_button, new DialogInterface.OnClickListener() {
+            dialogBuilder.setTitle(R.string.welnodex_what_new_dialog_title);
+            dialogBuilder.setMessage(R.string.welnodex_what_new_offers_with_usage);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setPositiveButton(R.string.welnodex_ok_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     markWhatsNewShown(context);
                     callback.onContinue();
                 }
             });
-            dialogBuilder.b().show();
+            dialogBuilder.create().show();
         } else {
             callback.onContinue();
         }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -435,7 +435,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.BaseOfferV
 
             mTitleView.setText(nativeAdDetails.getTitle());
             mInfoView.setText(nativeAdDetails.getDescription());
-            t.a(mIconView.getContext()).a(nativeAdDetails.getImageUrl()).a(mIconView);
+            Picasso.with(mIconView.getContext()).load(nativeAdDetails.getImageUrl()).into(mIconView);
 
             bindClick(offer);
         }

@@ -65,7 +65,7 @@ public class RegistrationIntentService extends IntentService {
 
         String authorization = HttpUtils.buildBasicAuth(UserPrefs.getEmail(), UserPrefs.getInviteCode());
         ApiClient.getInstance().getUserService()
-                .registerGcmToken(authorization, HttpUtils.httpDate(), new GcmRegisterRequest(token))
+                .registerGcm(authorization, HttpUtils.httpDate(), new GcmRegisterRequest(token))
                 .enqueue(new ApiCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse result) {

@@ -30,14 +30,14 @@ public class ApiClient {
     private retrofit2.Retrofit retrofit;
 
     public void init(Context context) {
-        d.b.a_2 loggingInterceptor = new d.b.a_2();
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                        .a(30000L, TimeUnit.MILLISECONDS)
-                        .b(30000L, TimeUnit.MILLISECONDS)
-                        .c(30000L, TimeUnit.MILLISECONDS)
-                        .a(new HeaderInterceptor(context))
-                        .a(loggingInterceptor)
+                        .connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                        .readTimeout(30000L, TimeUnit.MILLISECONDS)
+                        .writeTimeout(30000L, TimeUnit.MILLISECONDS)
+                        .addInterceptor(new HeaderInterceptor(context))
+                        .addInterceptor(loggingInterceptor)
                         .build();
 
         gson = new GsonBuilder().create();

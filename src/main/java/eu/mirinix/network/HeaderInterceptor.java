@@ -38,13 +38,13 @@ public class HeaderInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request original = chain.request();
         Request.Builder newRequestB = original.newBuilder()
-                .a("User-Agent", "android")
-                .a("Content-Type", "application/json; charset=UTF-8")
-                .a("Device-Name", getDeviceName())
-                .a("Device-Id", DeviceUtils.getDeviceId(context))
-                .a("Language", getLanguage2())
-                .a("Version-Code", String.valueOf(104000))
-                .a("Vpn-Connected", String.valueOf(DeviceUtils.isVpnConnected(context)));
+                .header("User-Agent", "android")
+                .header("Content-Type", "application/json; charset=UTF-8")
+                .header("Device-Name", getDeviceName())
+                .header("Device-Id", DeviceUtils.getDeviceId(context))
+                .header("Language", getLanguage2())
+                .header("Version-Code", String.valueOf(104000))
+                .header("Vpn-Connected", String.valueOf(DeviceUtils.isVpnConnected(context)));
         Request newRequest = newRequestB.build();
         return chain.proceed(newRequest);
     }

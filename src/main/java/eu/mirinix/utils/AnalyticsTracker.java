@@ -90,6 +90,6 @@ public class AnalyticsTracker {
     }
 
     private static String getVpnFlag() {
-        return DeviceUtils.isVpnActive(MyApplication.instance) ? "yes" : "no";
+        return DeviceUtils.isVpnConnected(MyApplication.instance) ? "yes" : "no";
     }
 }

@@ -67,6 +67,13 @@ public class AppHelper {
         return false;
     }
 
+    /**
+     * A Google+ share goes through Google Play services, so it needs them usable.
+     */
+    public static boolean canShareViaGoogle(Context context) {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+    }
+
     public static boolean isValidEmail(String email) {
         String PATTERN_EMAIL = "^[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\])|(([a-zA-Z\\-0-9]+\\.)+[a-zA-Z]{2,}))$";
         Pattern pattern = Pattern.compile(PATTERN_EMAIL);
@@ -91,7 +98,7 @@ public class AppHelper {
                 .append("fingerprint: ").append(Build.FINGERPRINT).append("\r\n")
                 .append("and_v: ").append(String.valueOf(Build.VERSION.SDK_INT)).append("\r\n")
                 .append("locale: ").append(Locale.getDefault().toString()).append("\r\n")
-                .append("vpn: ").append(DeviceUtils.isVpnActive(activity)).append("\r\n")
+                .append("vpn: ").append(DeviceUtils.isVpnConnected(activity)).append("\r\n")
                 .append("emu: ").append(DeviceUtils.isEmulator());
         return sb.toString();
     }
@@ -145,7 +152,7 @@ public class AppHelper {
     }
 
     public static void setUnsupportedVersionCodes(List<Long> codes) {
-        String json = ApiClient.getInstance().getGson().a(codes);
+        String json = ApiClient.getInstance().getGson().toJson(codes);
         PrefsManager.getInstance().getPrefs().edit()
                 .putString("unsupported_version_codes", json)
                 .apply();
@@ -164,7 +171,7 @@ public class AppHelper {
 
     public static List<Long> getUnsupportedVersionCodes() {
         String json = PrefsManager.getInstance().getPrefs().getString("unsupported_version_codes", "[]");
-        Long[] codes_array = ApiClient.getInstance().getGson().a(json, Long[].class);
+        Long[] codes_array = ApiClient.getInstance().getGson().fromJson(json, Long[].class);
         return codes_array != null ? new ArrayList<>(Arrays.asList(codes_array)) : new ArrayList<Long>();
     }
 
@@ -190,12 +197,12 @@ public class AppHelper {
 
     private static void showUpdateDialog(final Activity a, boolean cancelable, final int versionCode, final String updatePackageName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(a);
-        builder.a(cancelable);
-        builder.a(R.string.update_dialog_title);
-        builder.b(cancelable ? R.string.update_dialog_message : R.string.update_dialog_message_strict);
+        builder.setCancelable(cancelable);
+        builder.setTitle(R.string.update_dialog_title);
+        builder.setMessage(cancelable ? R.string.update_dialog_message : R.string.update_dialog_message_strict);
 
         if (!cancelable) {
-            builder.b(R.string.update_dialog_button_no, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.update_dialog_button_no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     a.finish();
@@ -204,29 +211,29 @@ public class AppHelper {
             });
         }
         final int finalVersionCode = versionCode;
-        builder.a(R.string.update_dialog_button_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.update_dialog_button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openPlayStore(a, updatePackageName, -1);
                 AnalyticsTracker.trackEvent("update dialog", "click open market", String.valueOf(finalVersionCode));
             }
         });
-        AlertDialog updateDialog = builder.b();
+        AlertDialog updateDialog = builder.create();
         updateDialog.show();
     }
 
     public static void showExitDialog(final Activity a) {
         AlertDialog.Builder builder = new AlertDialog.Builder(a);
-        builder.a(false);
-        builder.a(R.string.exit_dialog_title);
-        builder.b(R.string.exit_dialog_message);
-        builder.b(R.string.exit_dialog_button_no, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.exit_dialog_title);
+        builder.setMessage(R.string.exit_dialog_message);
+        builder.setNegativeButton(R.string.exit_dialog_button_no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AnalyticsTracker.trackEvent("exit dialog", "click", "no");
             }
         });
-        builder.a(R.string.exit_dialog_button_yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.exit_dialog_button_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 a.finish();
@@ -234,7 +241,7 @@ public class AppHelper {
             }
         });
         if (!a.isFinishing()) {
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
     }

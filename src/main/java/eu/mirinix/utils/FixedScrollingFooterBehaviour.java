@@ -21,13 +21,13 @@ public class FixedScrollingFooterBehaviour extends AppBarLayout.ScrollingViewBeh
     }
 
     @Override
-    public boolean c(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         // Cache the AppBarLayout on the first call.
         if (appBarLayout == null) {
             appBarLayout = (AppBarLayout) dependency;
         }
 
-        final boolean superResult = super.c(parent, child, dependency);
+        final boolean superResult = super.onDependentViewChanged(parent, child, dependency);
 
         final int scrollOffset = getScrollOffset(appBarLayout);
         final boolean needsPadding = (scrollOffset != child.getPaddingBottom());

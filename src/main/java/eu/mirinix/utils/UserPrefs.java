@@ -37,8 +37,8 @@ public class UserPrefs {
         // remove invalid data
         List<Offer> verifiedOffers = removeInvalidOffers(offers);
 
-        String offers_json = ApiClient.getInstance().getGson().a(verifiedOffers);
-        String rewards_json = ApiClient.getInstance().getGson().a(rewards);
+        String offers_json = ApiClient.getInstance().getGson().toJson(verifiedOffers);
+        String rewards_json = ApiClient.getInstance().getGson().toJson(rewards);
         PrefsManager.getInstance().getPrefs().edit()
                 .putInt("points", points)
                 .putInt("rank", rank)
@@ -97,13 +97,13 @@ public class UserPrefs {
 
     public static ArrayList<Offer> getOffers() {
         String offers_json = PrefsManager.getInstance().getPrefs().getString("offers", "[]");
-        Offer[] offer_array = ApiClient.getInstance().getGson().a(offers_json, Offer[].class);
+        Offer[] offer_array = ApiClient.getInstance().getGson().fromJson(offers_json, Offer[].class);
         return new ArrayList<>(Arrays.asList(offer_array));
     }
 
     public static ArrayList<Reward> getRewards() {
         String rewards_json = PrefsManager.getInstance().getPrefs().getString("rewards", "[]");
-        Reward[] reward_array = ApiClient.getInstance().getGson().a(rewards_json, Reward[].class);
+        Reward[] reward_array = ApiClient.getInstance().getGson().fromJson(rewards_json, Reward[].class);
         return new ArrayList<>(Arrays.asList(reward_array));
     }
 

@@ -1,0 +1,85 @@
+package eu.mirinix;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import eu.mirinix.adapters.FaqAdapter;
+import eu.mirinix.models.BaseResponse;
+import eu.mirinix.models.FaqResponse;
+import eu.mirinix.network.ApiCallback;
+import eu.mirinix.network.ApiClient;
+import eu.mirinix.utils.AnalyticsTracker;
+import eu.mirinix.utils.AppHelper;
+import eu.moneymaker.R;
+
+/**
+ * Frequently asked questions from the server, and a button to mail feedback.
+ */
+public class HelpActivity extends BannerActivity {
+    private RecyclerView mRecyclerView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_help);
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getString(R.string.menu_help));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+
+        mRecyclerView = (RecyclerView) findViewById(R.id.list);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+
+        findViewById(R.id.feedback_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppHelper.sendFeedback(HelpActivity.this, Uri.parse("mailto:" + getString(R.string.help_feedback_email)));
+                AnalyticsTracker.trackEvent("general", "send feedback", "help");
+            }
+        });
+
+        loadFaq();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AnalyticsTracker.trackScreen(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void loadFaq() {
+        ApiClient.getInstance().getOfferService().getFaq().enqueue(new ApiCallback<FaqResponse>() {
+            @Override
+            public void onSuccess(FaqResponse response) {
+                if (!isFinishing()) {
+                    if (response.isSuccessful() && response.getQuestions() != null) {
+                        mRecyclerView.setAdapter(new FaqAdapter(HelpActivity.this, response.getQuestions()));
+                    } else {
+                        Toast.makeText(HelpActivity.this, response.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                }
+            }
+
+            @Override
+            public void onError(BaseResponse errorResponse, int statusCode) {
+                if (!isFinishing()) {
+                    Toast.makeText(HelpActivity.this, errorResponse.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+    }
+}

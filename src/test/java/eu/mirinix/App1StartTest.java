@@ -1,0 +1,196 @@
+package eu.mirinix;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.Server;
+
+import eu.mirinix.models.RegisterRequest;
+import eu.mirinix.models.RegisterResponse;
+import eu.mirinix.network.ApiClient;
+import eu.mirinix.utils.AppHelper;
+import eu.mirinix.utils.DeviceUtils;
+import eu.mirinix.utils.HttpUtils;
+import eu.mirinix.utils.UserPrefs;
+import eu.moneymaker.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+import testsupport.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 1 and 2: the start screen against the replacement server, and registration.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class App1StartTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.ensureStarted();
+    }
+
+    @org.junit.Before
+    public void answerOnMainThread() throws Exception {
+        App2Support.answerOnMainThread();
+    }
+
+    @Test
+    public void startWithoutAccountOpensRegistrationAndTutorialAndSendsDeviceInfo() {
+        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        ShadowActivity shadow = shadowOf(activity);
+        Set<String> started = new HashSet<>();
+        for (Intent intent = shadow.getNextStartedActivity(); intent != null; intent = shadow.getNextStartedActivity()) {
+            started.add(intent.getComponent().getClassName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(RegisterActivity.class.getName(), TutorialActivity.class.getName())), started);
+        assertTrue(activity.isFinishing());
+        await(() -> DeviceUtils.isDeviceInfoSent(activity));
+    }
+
+    @Test
+    public void startWithAccountLoadsItAndOpensHomeWithPoints() throws Exception {
+        String email = register("app1-" + UUID.randomUUID() + "@mail.example");
+        Backend.setPoints(email, 1234);
+        AppHelper.setTutorialShown(true);
+
+        Intent home = startAndAwaitNextActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(1234, UserPrefs.getPoints());
+
+        HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(homeActivity.getSupportActionBar().getSubtitle().toString().startsWith("1234 "));
+        assertTrue(homeActivity.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof OffersFragment);
+    }
+
+    @Test
+    public void unauthorizedAccountClearsCredentialsAndOffersRetry() {
+        UserPrefs.saveCredentials("app1-unknown-" + UUID.randomUUID() + "@mail.example", "NOCODE");
+
+        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        await(() -> !UserPrefs.isLoggedIn());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertNull(UserPrefs.getEmail());
+        assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.startup_retry_button)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void bannedAccountOpensBannedScreen() throws Exception {
+        String email = register("app1-" + UUID.randomUUID() + "@mail.example");
+        Backend.setBanned(email, true);
+
+        Intent next = startAndAwaitNextActivity();
+        assertEquals(BannedActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(UserPrefs.isLoggedIn());
+    }
+
+    @Test
+    public void registerRefusesBadEmailBeforeAnyCall() {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        AutoCompleteTextView emailView = activity.findViewById(R.id.register_email);
+        emailView.setText("someone@nowhere");
+        activity.findViewById(R.id.register_button).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNotNull(emailView.getError());
+        assertTrue(activity.findViewById(R.id.register_button).isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.register_progress).getVisibility());
+        assertNull(Server.account("someone@nowhere"));
+        assertFalse(UserPrefs.isLoggedIn());
+    }
+
+    @Test
+    public void registerWithGoodEmailSavesCredentialsAndStarts() {
+        String email = "app1-" + UUID.randomUUID() + "@mail.example";
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((AutoCompleteTextView) activity.findViewById(R.id.register_email)).setText(email);
+        ((EditText) activity.findViewById(R.id.register_name)).setText("App One");
+        activity.findViewById(R.id.register_button).performClick();
+        await(UserPrefs::isLoggedIn);
+
+        assertEquals(email, UserPrefs.getEmail());
+        assertEquals(Server.account(email).get("invite_code"), UserPrefs.getInviteCode());
+        assertEquals("App One", Server.account(email).get("name"));
+        assertEquals(StartupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Registers through the app's own API client and stores the credentials as registration does. */
+    private static String register(String email) throws Exception {
+        RegisterRequest request = new RegisterRequest();
+        request.setName("app1");
+        RegisterResponse response = ApiClient.getInstance().getUserService()
+                .register(HttpUtils.buildBasicAuth(email, ""), HttpUtils.httpDate(), request).execute().body();
+        UserPrefs.saveCredentials(response.getEmail(), response.getInviteCode());
+        return email;
+    }
+
+    private static Intent startAndAwaitNextActivity() {
+        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(activity.isFinishing());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no answer from the server");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                sb.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    sb.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return sb.toString();
+    }
+}

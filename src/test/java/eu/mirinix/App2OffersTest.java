@@ -1,0 +1,160 @@
+package eu.mirinix;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import backend.Server;
+
+import eu.mirinix.models.EventType;
+import eu.mirinix.models.Offer;
+import eu.mirinix.utils.UserPrefs;
+import eu.moneymaker.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+import testsupport.Backend;
+
+import static eu.mirinix.App2Support.await;
+import static eu.mirinix.App2Support.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 5, 6 and 8: the offer list, completing offers through OffersFragment, and the balance history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class App2OffersTest {
+    private String email;
+    private ArrayList<Offer> offers;
+    private BaseActivity activity;
+    private OffersFragment fragment;
+    private RecyclerView list;
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.ensureStarted();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        email = App2Support.newAccount();
+        offers = UserPrefs.getOffers();
+        fragment = OffersFragment.newInstance(offers, UserPrefs.getTopOffer(), false);
+        activity = App2Support.host(fragment);
+        list = (RecyclerView) fragment.getView().findViewById(R.id.list);
+    }
+
+    @Test
+    public void listShowsTheOffers() {
+        assertEquals(offers.size(), list.getAdapter().getItemCount());
+        assertTrue(texts(App2Support.row(list, indexOf(EventType.REFERRAL))).contains("Invite friends\n"));
+    }
+
+    @Test
+    public void checkInIsCreditedAfterTheInterstitial() {
+        select(EventType.CHECK_IN);
+        await(() -> UserPrefs.getPoints() == 10);
+        assertEquals(10L, serverPoints());
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("You earned 10 points"));
+    }
+
+    @Test
+    public void lowRatingIsSubmittedAtOnce() {
+        rate(2);
+        await(() -> UserPrefs.getPoints() == 50);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(offers.size() - 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void highRatingGoesToTheStoreFirst() {
+        rate(5);
+        Intent store = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+        ShadowLooper.idleMainLooper();
+        assertEquals(0L, serverPoints());
+
+        shadowOf(activity).receiveResult(store, Activity.RESULT_OK, null);
+        await(() -> UserPrefs.getPoints() == 50);
+    }
+
+    @Test
+    public void referralNeedsAnotherUsersCode() throws Exception {
+        String referrer = App2Support.register("app2-referrer-" + email).getInviteCode();
+
+        confirmReferral("");
+        assertTrue(texts(activity.getWindow().getDecorView())
+                .contains(activity.getString(R.string.error_reward_request_invalid_info)));
+        assertEquals(0L, serverPoints());
+
+        confirmReferral(referrer);
+        await(() -> UserPrefs.getPoints() == 100);
+    }
+
+    @Test
+    public void historyListsTheCreditedOffer() {
+        select(EventType.CHECK_IN);
+        await(() -> serverPoints() == 10);
+
+        BalanceHistoryFragment history = BalanceHistoryFragment.newInstance();
+        App2Support.host(history);
+        RecyclerView rows = (RecyclerView) history.getView().findViewById(R.id.list);
+        await(() -> rows.getAdapter().getItemCount() == 1);
+        String row = texts(App2Support.row(rows, 0));
+        assertTrue(row, row.contains("Daily check-in\n") && row.contains("+10\n"));
+    }
+
+    private void rate(int stars) {
+        select(EventType.APP_RATE);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.rating_bar)).setRating(stars);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void confirmReferral(String code) {
+        select(EventType.REFERRAL);
+        await(() -> fragment.getFragmentManager().findFragmentByTag("referral_dialog") != null);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) fragment.getFragmentManager()
+                .findFragmentByTag("referral_dialog")).getDialog();
+        ((EditText) dialog.findViewById(R.id.payment_details)).setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+    }
+
+    private void select(EventType type) {
+        App2Support.row(list, indexOf(type)).findViewById(R.id.cardView).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private int indexOf(EventType type) {
+        for (int i = 0; i < offers.size(); i++) {
+            if (offers.get(i).getEventType() == type) {
+                return i;
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    private long serverPoints() {
+        return ((Number) Server.account(email).get("points")).longValue();
+    }
+}

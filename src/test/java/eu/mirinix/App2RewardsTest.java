@@ -1,0 +1,117 @@
+package eu.mirinix;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import backend.Server;
+
+import eu.mirinix.utils.UserPrefs;
+import eu.moneymaker.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import testsupport.Backend;
+
+import static eu.mirinix.App2Support.await;
+import static eu.mirinix.App2Support.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 7 and 9: requesting a reward from the rewards tabs, and the help screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class App2RewardsTest {
+    private String email;
+    private RewardsFragment rewards;
+    private BaseActivity activity;
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.ensureStarted();
+    }
+
+    @Test
+    public void requestWithEmptyDetailsIsRefused() throws Exception {
+        openRewards();
+        request("  ");
+
+        assertTrue(texts(activity.getWindow().getDecorView())
+                .contains(activity.getString(R.string.error_reward_request_invalid_info)));
+        assertTrue(((List<?>) Server.account(email).get("requests")).isEmpty());
+        assertEquals(5000, UserPrefs.getPoints());
+    }
+
+    @Test
+    public void goodRequestAppearsInTheRequestsTab() throws Exception {
+        openRewards();
+        RecyclerView requests = (RecyclerView) child(RewardRequestsFragment.class).getView().findViewById(R.id.list);
+        await(() -> requests.getAdapter() != null);
+        assertEquals(0, requests.getAdapter().getItemCount());
+
+        request("me@paypal.example");
+        await(() -> requests.getAdapter().getItemCount() == 1);
+        String row = texts(App2Support.row(requests, 0));
+        assertTrue(row, row.contains("PayPal 1 USD\n") && row.contains("me@paypal.example\n"));
+        assertEquals(4000, UserPrefs.getPoints());
+    }
+
+    @Test
+    public void helpListsTheServersFaqAndMailsFeedback() throws Exception {
+        App2Support.answerOnMainThread();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        RecyclerView faq = (RecyclerView) help.findViewById(R.id.list);
+        await(() -> faq.getAdapter() != null);
+        assertEquals(3, faq.getAdapter().getItemCount());
+        assertTrue(texts(App2Support.row(faq, 0)).contains("How do I earn points?\n"));
+
+        help.findViewById(R.id.feedback_button).performClick();
+        Intent chooser = shadowOf(help).getNextStartedActivityForResult().intent;
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:" + help.getString(R.string.help_feedback_email), mail.getDataString());
+    }
+
+    private void openRewards() throws Exception {
+        email = App2Support.newAccount();
+        Backend.setPoints(email, 5000);
+        App2Support.loadSummary();
+        rewards = RewardsFragment.newInstance(false);
+        activity = App2Support.host(rewards);
+    }
+
+    /** Picks the first PayPal reward and confirms it with these payment details. */
+    private void request(String details) {
+        RecyclerView sections = (RecyclerView) child(AvailableRewardsFragment.class).getView().findViewById(R.id.list);
+        ViewGroup paypal = (ViewGroup) App2Support.row(sections, 0).findViewById(R.id.content);
+        assertEquals(4, paypal.getChildCount());
+        paypal.getChildAt(1).performClick();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.payment_details)).setText(details);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Fragment child(Class<? extends Fragment> type) {
+        for (Fragment f : rewards.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError(type);
+    }
+}

@@ -1,0 +1,87 @@
+package org.welnodex;
+
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+
+/**
+ * What the library tests share: the replacement server, a user of their own, usage access, and
+ * waiting for the server's answer while the main looper runs.
+ */
+class Lib1Support {
+
+    /**
+     * The library's stores outlive a test, so they start empty. On a device Retrofit answers on
+     * the main thread; under the JVM on OkHttp's threads, so the library's client is given the
+     * main looper as its callback executor.
+     */
+    static void setUp(Context context) throws Exception {
+        InstallPreferences.getInstance().getPreferences(context).edit().clear().commit();
+        ApiClient client = ApiClient.getInstance(context);
+        Field field = ApiClient.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        Handler main = new Handler(Looper.getMainLooper());
+        field.set(client, client.getRetrofit().newBuilder().callbackExecutor(main::post).build());
+    }
+
+    static String newUserId() {
+        return "lib1-" + UUID.randomUUID();
+    }
+
+    static void setUsageAccess(Context context, boolean granted) {
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        ShadowAppOpsManager shadow = Shadow.extract(appOps);
+        shadow.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(),
+                granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
+    }
+
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no answer from the server");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Records what WelnoDex.loadOffers answers. */
+    static class Listener implements OnOffersLoadListener {
+        List<PromoteApp> offers;
+        DeviceValidationResult result;
+        String message;
+        boolean answered;
+
+        @Override
+        public void onOffersLoaded(List<PromoteApp> offers) {
+            this.offers = offers;
+            answered = true;
+        }
+
+        @Override
+        public void onOffersFailedToLoad(DeviceValidationResult validationResult, String message) {
+            this.result = validationResult;
+            this.message = message;
+            answered = true;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package org.welnodex;
+
+import android.app.Application;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 16: the offers status screen lists the installs not yet submitted and the server's statuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Lib2OffersStatusTest {
+
+    @Test
+    public void statusScreenListsPendingInstallsAndServerStatuses() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        String userId = Lib2Support.newUser(context);
+        Lib2Support.grantUsageAccess(context);
+        // A rule the server keeps, made by an install submit.
+        assertTrue(SubmitAppInstalledService.buildSubmitCall(context, RequestSigner.signRequest(userId, "-"),
+                RequestSigner.nonce(), "w3", 1L, 2L).execute().body().isSuccessfull());
+        OffersHistoryHolder.addPendingInstall(context, new OfferRecord("w2", "Word Finder", "com.example.words", 72, "5",
+                UsageType.DAILY, SearchType.KEYWORD, 1L, 2L, 0L, RequestSigner.nonce(), "-"));
+
+        OffersStatusActivity activity = Robolectric.setupActivity(OffersStatusActivity.class);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        Lib2Support.await(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertRow(list, 0, "Word Finder", activity.getString(R.string.status_pending));
+        assertRow(list, 1, "Budget Planner", activity.getString(R.string.status_pending));
+    }
+
+    private static void assertRow(RecyclerView list, int position, String title, String status) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        assertEquals(title, ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(status, ((TextView) row.findViewById(R.id.txt_status)).getText().toString());
+    }
+}

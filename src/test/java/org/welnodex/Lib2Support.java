@@ -1,0 +1,69 @@
+package org.welnodex;
+
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Process;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the library's install, push and status tests share.
+ */
+class Lib2Support {
+
+    /** Starts the server, clears the library's stores and saves params of a new user; returns its id. */
+    static String newUser(Context context) {
+        testsupport.Backend.ensureStarted();
+        InstallPreferences.getInstance().getPreferences(context).edit().clear().commit();
+        String userId = "lib2-" + UUID.randomUUID();
+        DeviceInfo.saveParams(context, new WelnoDex.Params.Builder(userId).build());
+        return userId;
+    }
+
+    static void install(Context context, String packageName, long firstInstallTime) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.firstInstallTime = firstInstallTime;
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    /** The next start of that service, past the starts of others (the app's own services). */
+    static Intent startedService(Context context, Class<?> service) {
+        Intent intent;
+        do {
+            intent = shadowOf((android.app.Application) context.getApplicationContext()).getNextStartedService();
+        } while (intent != null && !service.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
+    static void grantUsageAccess(Context context) {
+        ShadowAppOpsManager appOps = Shadow.extract(context.getSystemService(Context.APP_OPS_SERVICE));
+        appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for AdColony's reward: granted for a watched video in a zone.
+package com.adcolony.sdk;
+
+public class AdColonyReward {
+    private final String zoneId;
+
+    AdColonyReward(String zoneId) {
+        this.zoneId = zoneId;
+    }
+
+    @Override
+    public String toString() {
+        return "AdColonyReward{zone=" + zoneId + "}";
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the Facebook SDK's link content: title, description and link of a share.
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public class ShareLinkContent {
+    private final String title;
+    private final String description;
+    private final Uri contentUrl;
+
+    private ShareLinkContent(Builder builder) {
+        title = builder.title;
+        description = builder.description;
+        contentUrl = builder.contentUrl;
+    }
+
+    @Override
+    public String toString() {
+        return title + ": " + description + " " + contentUrl;
+    }
+
+    public static class Builder {
+        private String title;
+        private String description;
+        private Uri contentUrl;
+
+        /** Title. */
+        public Builder b(String title) {
+            this.title = title;
+            return this;
+        }
+
+        /** Description. */
+        public Builder a(String description) {
+            this.description = description;
+            return this;
+        }
+
+        /** Link. */
+        public Builder a(Uri contentUrl) {
+            this.contentUrl = contentUrl;
+            return this;
+        }
+
+        public ShareLinkContent a() {
+            return new ShareLinkContent(this);
+        }
+    }
+}

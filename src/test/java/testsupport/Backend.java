@@ -2,6 +2,12 @@ package testsupport;
 
 import backend.Server;
 
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+
 /**
  * Test access to the replacement server in stubs/backend. Call ensureStarted() from @BeforeClass,
  * before Robolectric creates the application. The server's state is one per JVM, shared by every
@@ -25,5 +31,22 @@ public final class Backend {
     /** Sets the points of a registered account. */
     public static void setPoints(String email, long points) {
         Server.account(email).put("points", points);
+    }
+
+    /** Runs the main looper until done holds, waiting for the server's answers (20 s at most). */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no answer from the server");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -20,13 +20,8 @@ class OffersLoader {
     }
 
     static void loadOffers(Context context, String country, OnOffersLoadListener listener) {
-        String deviceId = DeviceInfo.getDeviceId(context);
         String nonce = RequestSigner.nonce();
-        String body = RequestSigner.buildPayload(deviceId,
-                nonce,
-                "application/json; charset=UTF-8",
-                "android");
-        String signedRequest = RequestSigner.signRequest(deviceId, RequestSigner.hashPayload(body));
+        String signedRequest = RequestSigner.signDevice(context, nonce);
 
         ApiClient.getInstance(context)
                 .getOfferService()

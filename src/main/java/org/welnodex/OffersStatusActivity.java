@@ -63,13 +63,8 @@ public class OffersStatusActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         Context context = getApplicationContext();
-        String deviceId = DeviceInfo.getDeviceId(context);
         String nonce = RequestSigner.nonce();
-        String body = RequestSigner.buildPayload(deviceId,
-                nonce,
-                "application/json; charset=UTF-8",
-                "android");
-        String signedRequest = RequestSigner.signRequest(deviceId, RequestSigner.hashPayload(body));
+        String signedRequest = RequestSigner.signDevice(context, nonce);
 
         ApiClient.getInstance(context)
                 .getOfferService()

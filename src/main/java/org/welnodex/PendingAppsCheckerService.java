@@ -84,13 +84,8 @@ public class PendingAppsCheckerService extends BaseGcmTaskService {
             return GcmNetworkManager.RESULT_SUCCESS;
         }
 
-        String deviceId = DeviceInfo.getDeviceId(context);
         String nonce = RequestSigner.nonce();
-        String body = RequestSigner.buildPayload(deviceId,
-                nonce,
-                "application/json; charset=UTF-8",
-                "android");
-        String signedRequest = RequestSigner.signRequest(deviceId, RequestSigner.hashPayload(body));
+        String signedRequest = RequestSigner.signDevice(context, nonce);
 
         try {
             Response<PendingAppsResultResponse> response = ApiClient.getInstance(context)

@@ -1,5 +1,6 @@
 package org.welnodex;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -64,5 +65,15 @@ class RequestSigner {
             shifted.append((char) (reversed.charAt(i) + 4));
         }
         return "Basic " + Base64.encodeToString(shifted.toString().getBytes(), Base64.NO_WRAP);
+    }
+
+    /**
+     * The Auth header of a call that carries nothing but the device itself: its id, the nonce and
+     * the content type signed.
+     */
+    static String signDevice(Context context, String nonce) {
+        String deviceId = DeviceInfo.getDeviceId(context);
+        String body = buildPayload(deviceId, nonce, "application/json; charset=UTF-8", "android");
+        return signRequest(deviceId, hashPayload(body));
     }
 }

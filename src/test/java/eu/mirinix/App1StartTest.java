@@ -36,11 +36,11 @@ import java.util.UUID;
 import testsupport.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static testsupport.Backend.await;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -163,21 +163,6 @@ public class App1StartTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static void await(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("no answer from the server");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
 
     private static String texts(View view) {
         StringBuilder sb = new StringBuilder();

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import testsupport.Backend;
 
-import static eu.mirinix.App2Support.await;
+import static testsupport.Backend.await;
 import static eu.mirinix.App2Support.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -25,7 +25,7 @@ import java.util.List;
 
 import testsupport.Backend;
 
-import static eu.mirinix.App2Support.await;
+import static testsupport.Backend.await;
 import static eu.mirinix.App2Support.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -22,9 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.fail;
 
 /**
  * What the offers, rewards, history and help tests share: an account of their own on the
@@ -76,21 +74,6 @@ class App2Support {
         return activity;
     }
 
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("no answer from the server");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
 
     /** The row at this adapter position, scrolled into view. */
     static View row(RecyclerView list, int position) {

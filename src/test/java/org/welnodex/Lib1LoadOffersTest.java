@@ -75,7 +75,7 @@ public class Lib1LoadOffersTest {
         // An id that cannot be read back from the Auth header as "id:hash": the server answers 401.
         Lib1Support.Listener listener = new Lib1Support.Listener();
         WelnoDex.loadOffers(context, new WelnoDex.Params.Builder(":" + Lib1Support.newUserId()).build(), listener);
-        Lib1Support.await(() -> listener.answered);
+        Backend.await(() -> listener.answered);
 
         assertNull(listener.offers);
         assertNull(listener.result);
@@ -85,7 +85,7 @@ public class Lib1LoadOffersTest {
     private List<PromoteApp> load(String userId) {
         Lib1Support.Listener listener = new Lib1Support.Listener();
         WelnoDex.loadOffers(context, new WelnoDex.Params.Builder(userId).build(), listener);
-        Lib1Support.await(() -> listener.answered);
+        Backend.await(() -> listener.answered);
         assertNotNull("failed: " + listener.result + " " + listener.message, listener.offers);
         return listener.offers;
     }

@@ -65,7 +65,7 @@ public class Lib1OfferWallTest {
         ShadowLooper.idleMainLooper();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         final View message = activity.findViewById(R.id.message);
-        Lib1Support.await(() -> list.getAdapter().getItemCount() > 0 || message.getVisibility() == View.VISIBLE);
+        Backend.await(() -> list.getAdapter().getItemCount() > 0 || message.getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("Install apps", activity.getSupportActionBar().getTitle());

@@ -76,7 +76,7 @@ public class Lib1ReportOfferTest {
 
         activity.onReportClick(null);
         final Dialog progress = ShadowDialog.getLatestDialog();
-        Lib1Support.await(() -> !progress.isShowing());
+        Backend.await(() -> !progress.isShowing());
 
         // The server's answer is shown; OK closes the screen, and the offer cannot be reported again.
         assertTrue(ReportedOffersStore.isReported(context, "com.example.puzzle"));

@@ -8,14 +8,11 @@ import android.os.Process;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppOpsManager;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.fail;
 
 /**
  * What the library tests share: the replacement server, a user of their own, usage access, and
@@ -48,21 +45,6 @@ class Lib1Support {
                 granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
     }
 
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("no answer from the server");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
 
     /** Records what WelnoDex.loadOffers answers. */
     static class Listener implements OnOffersLoadListener {

@@ -1,5 +1,6 @@
 package org.welnodex;
 
+import testsupport.Backend;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -64,7 +65,7 @@ public class Lib2InstallTrackingTest {
 
         Intent submit = Lib2Support.startedService(context, SubmitAppInstalledService.class);
         SubmitAppInstalledService submitter = Robolectric.buildService(SubmitAppInstalledService.class, submit).create().startCommand(0, 2).get();
-        Lib2Support.await(() -> shadowOf(submitter).isStoppedBySelf());
+        Backend.await(() -> shadowOf(submitter).isStoppedBySelf());
 
         assertTrue(OffersHistoryHolder.getPendingInstalls(context).isEmpty());
         UsageLimitRule rule = OffersHistoryHolder.getInstalledApps(context).get(0);
@@ -93,7 +94,7 @@ public class Lib2InstallTrackingTest {
         filter.addDataScheme("package");
         context.registerReceiver(new AppRemovedReceiver(), filter);
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.puzzle")));
-        Lib2Support.await(() -> !OffersHistoryHolder.getInstalledApps(context).get(0).isActive());
+        Backend.await(() -> !OffersHistoryHolder.getInstalledApps(context).get(0).isActive());
 
         UsageLimitRule rule = OffersHistoryHolder.getInstalledApps(context).get(0);
         assertEquals(0, rule.getInstallTimestamp());

@@ -1,5 +1,6 @@
 package org.welnodex;
 
+import testsupport.Backend;
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,7 +34,7 @@ public class Lib2OffersStatusTest {
 
         OffersStatusActivity activity = Robolectric.setupActivity(OffersStatusActivity.class);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        Lib2Support.await(() -> list.getAdapter().getItemCount() == 2);
+        Backend.await(() -> list.getAdapter().getItemCount() == 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);

@@ -109,6 +109,21 @@ public class App2OffersTest {
     }
 
     @Test
+    public void bonusPageIsOpenedWithASignedUrlTheServerCredits() throws Exception {
+        select(EventType.BONUS);
+        Intent page = shadowOf(activity).getNextStartedActivityForResult().intent;
+        okhttp3.HttpUrl url = okhttp3.HttpUrl.parse(page.getStringExtra("extra_url"));
+        assertEquals("6", url.queryParameter("offerid"));
+        assertEquals("Bonus", url.queryParameter("type"));
+
+        // The web screen loads the page with the Auth header it was handed.
+        String html = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url)
+                .header("Auth", page.getStringExtra("extra_auth")).build()).execute().body().string();
+        assertTrue(html, html.contains("You collected 20 bonus points."));
+        assertEquals(20L, serverPoints());
+    }
+
+    @Test
     public void historyListsTheCreditedOffer() {
         select(EventType.CHECK_IN);
         await(() -> serverPoints() == 10);

@@ -1,3 +1,4 @@
+// Replacement for the servers the app and the offer-wall library call (see the class comment below).
 package backend;
 
 import com.google.gson.Gson;
@@ -56,21 +57,17 @@ public class Server {
     static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
-    public static void main(String[] args) {
-        start();
-    }
-
     /** Starts the server once per JVM; a port already bound means a server runs there already. */
     public static void start() {
         if (state().putIfAbsent("started", Boolean.TRUE) != null) {
             return;
         }
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.port", 80)), 50);
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
             http.createContext("/", Server::handle);
             http.setExecutor(Executors.newCachedThreadPool(Server::daemon));
             http.start();
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.tlsPort", 443)), 50);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(tls()));
             https.createContext("/", Server::handle);
             https.setExecutor(Executors.newCachedThreadPool(Server::daemon));
@@ -141,12 +138,12 @@ public class Server {
         return st;
     }
 
-    /** data.json from stubs/backend (or -Dbackend.data), else from the class path. */
+    /** data.json from stubs/backend (the run starts in the project's directory). */
     static Map<String, Object> loadData() {
-        File f = new File(System.getProperty("backend.data", "stubs/backend/data.json"));
-        try (InputStream in = f.exists() ? new FileInputStream(f) : Server.class.getResourceAsStream("/backend/data.json")) {
+        File f = new File("stubs/backend/data.json");
+        try (InputStream in = new FileInputStream(f)) {
             return GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Map.class);
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
             throw new IllegalStateException("cannot read " + f.getAbsolutePath(), e);
         }
     }
@@ -542,7 +539,7 @@ public class Server {
                         "interstitial_enabled", wall.get("interstitial_enabled"),
                         "detect_country_by_ip", wall.get("detect_country_by_ip"));
             case "v1/offers/status":
-                return m("success", true, "offers", new ArrayList<Object>(), "offers_status", new ArrayList<Object>(rules.values()));
+                return m("success", true, "offers_status", new ArrayList<Object>(rules.values()));
             case "v1/offers/submit/installed":
                 Map<String, Object> offer = wallOffer(wall, req.get("order_id"));
                 if (offer == null) {

@@ -7,9 +7,4 @@ public class AdColonyReward {
     AdColonyReward(String zoneId) {
         this.zoneId = zoneId;
     }
-
-    @Override
-    public String toString() {
-        return "AdColonyReward{zone=" + zoneId + "}";
-    }
 }

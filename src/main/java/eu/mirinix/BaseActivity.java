@@ -6,8 +6,8 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 /**
- * Base of the app's screens: binds the annotated views once the content is set, and refreshes
- * what a screen shows of the stored account when it comes back.
+ * Base of the app's screens: binds the annotated views once the content is set; screens that show
+ * the stored account refresh it in refreshState.
  */
 public class BaseActivity extends AppCompatActivity {
 

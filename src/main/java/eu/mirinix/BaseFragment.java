@@ -119,7 +119,7 @@ public class BaseFragment extends Fragment {
 
         InterstitialHelper() {
             if (AdPrefs.getOfferInterstitial() == AdInterstitial.ADMOB) {
-                admobInterstitial = new InterstitialAd(getActivity() != null ? getActivity() : MyApplication.instance);
+                admobInterstitial = new InterstitialAd(getActivity());
                 admobInterstitial.setAdUnitId(MyApplication.getAppString(R.string.admob_interstitial_id));
                 admobInterstitial.setAdListener(new AdListener() {
                     @Override

@@ -20,7 +20,7 @@ import eu.moneymaker.R;
 /**
  * Frequently asked questions from the server, and a button to mail feedback.
  */
-public class HelpActivity extends BannerActivity {
+public class HelpActivity extends BaseActivity {
     private RecyclerView mRecyclerView;
 
     @Override

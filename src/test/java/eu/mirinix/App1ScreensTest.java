@@ -21,11 +21,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import eu.mirinix.gcm.MyFcmListenerService;
 import eu.mirinix.gcm.RegistrationIntentService;
-import eu.mirinix.models.RegisterRequest;
 import eu.mirinix.models.RegisterResponse;
-import eu.mirinix.network.ApiClient;
 import eu.mirinix.utils.AppHelper;
-import eu.mirinix.utils.HttpUtils;
 import eu.mirinix.utils.UserPrefs;
 import eu.moneymaker.R;
 
@@ -183,10 +180,7 @@ public class App1ScreensTest {
 
     private static String register() throws Exception {
         String email = "app1-" + UUID.randomUUID() + "@mail.example";
-        RegisterRequest request = new RegisterRequest();
-        request.setName("app1");
-        RegisterResponse response = ApiClient.getInstance().getUserService()
-                .register(HttpUtils.buildBasicAuth(email, ""), HttpUtils.httpDate(), request).execute().body();
+        RegisterResponse response = App2Support.register(email);
         UserPrefs.saveCredentials(response.getEmail(), response.getInviteCode());
         return email;
     }

@@ -3,19 +3,14 @@ package eu.mirinix;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import backend.Server;
 
-import eu.mirinix.models.RegisterRequest;
 import eu.mirinix.models.RegisterResponse;
-import eu.mirinix.network.ApiClient;
 import eu.mirinix.utils.AppHelper;
 import eu.mirinix.utils.DeviceUtils;
-import eu.mirinix.utils.HttpUtils;
 import eu.mirinix.utils.UserPrefs;
 import eu.moneymaker.R;
 
@@ -100,7 +95,7 @@ public class App1StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertNull(UserPrefs.getEmail());
-        assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.startup_retry_button)));
+        assertTrue(App2Support.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.startup_retry_button)));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -147,10 +142,7 @@ public class App1StartTest {
 
     /** Registers through the app's own API client and stores the credentials as registration does. */
     private static String register(String email) throws Exception {
-        RegisterRequest request = new RegisterRequest();
-        request.setName("app1");
-        RegisterResponse response = ApiClient.getInstance().getUserService()
-                .register(HttpUtils.buildBasicAuth(email, ""), HttpUtils.httpDate(), request).execute().body();
+        RegisterResponse response = App2Support.register(email);
         UserPrefs.saveCredentials(response.getEmail(), response.getInviteCode());
         return email;
     }
@@ -161,21 +153,5 @@ public class App1StartTest {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(activity.isFinishing());
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                sb.append(((TextView) view).getText()).append('\n');
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    sb.append(texts(((ViewGroup) view).getChildAt(i)));
-                }
-            }
-        }
-        return sb.toString();
     }
 }

@@ -25,7 +25,7 @@ import java.util.UUID;
 
 
 /**
- * What the offers, rewards, history and help tests share: an account of their own on the
+ * What the app's tests share: an account of their own on the
  * replacement server, a screen hosting a fragment, and waiting for the server while the main
  * looper runs.
  */

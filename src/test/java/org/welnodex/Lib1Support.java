@@ -45,7 +45,6 @@ class Lib1Support {
                 granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
     }
 
-
     /** Records what WelnoDex.loadOffers answers. */
     static class Listener implements OnOffersLoadListener {
         List<PromoteApp> offers;

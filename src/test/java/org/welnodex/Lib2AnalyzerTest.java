@@ -37,7 +37,7 @@ public class Lib2AnalyzerTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         Lib2Support.newUser(context);
-        Lib2Support.grantUsageAccess(context);
+        Lib1Support.setUsageAccess(context, true);
         now = System.currentTimeMillis();
     }
 

@@ -25,7 +25,7 @@ public class Lib2OffersStatusTest {
     public void statusScreenListsPendingInstallsAndServerStatuses() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         String userId = Lib2Support.newUser(context);
-        Lib2Support.grantUsageAccess(context);
+        Lib1Support.setUsageAccess(context, true);
         // A rule the server keeps, made by an install submit.
         assertTrue(SubmitAppInstalledService.buildSubmitCall(context, RequestSigner.signRequest(userId, "-"),
                 RequestSigner.nonce(), "w3", 1L, 2L).execute().body().isSuccessfull());

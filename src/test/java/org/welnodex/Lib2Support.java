@@ -1,13 +1,8 @@
 package org.welnodex;
 
-import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Process;
-
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAppOpsManager;
 
 import java.util.UUID;
 
@@ -41,10 +36,5 @@ class Lib2Support {
             intent = shadowOf((android.app.Application) context.getApplicationContext()).getNextStartedService();
         } while (intent != null && !service.getName().equals(intent.getComponent().getClassName()));
         return intent;
-    }
-
-    static void grantUsageAccess(Context context) {
-        ShadowAppOpsManager appOps = Shadow.extract(context.getSystemService(Context.APP_OPS_SERVICE));
-        appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 }

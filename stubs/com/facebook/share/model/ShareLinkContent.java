@@ -14,11 +14,6 @@ public class ShareLinkContent {
         contentUrl = builder.contentUrl;
     }
 
-    @Override
-    public String toString() {
-        return title + ": " + description + " " + contentUrl;
-    }
-
     public static class Builder {
         private String title;
         private String description;

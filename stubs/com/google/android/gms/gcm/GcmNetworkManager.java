@@ -12,11 +12,9 @@ import java.util.Map;
 public class GcmNetworkManager {
     public static final int RESULT_SUCCESS = 0;
     public static final int RESULT_RESCHEDULE = 1;
-    public static final int RESULT_FAILURE = 2;
 
     static final String ACTION_TASK_READY = "com.google.android.gms.gcm.ACTION_TASK_READY";
     static final String EXTRA_TAG = "tag";
-    static final String EXTRA_EXTRAS = "extras";
     /** Wait before a run that asked to be rescheduled runs again. */
     private static final long RESCHEDULE_DELAY_MILLIS = 30000L;
 
@@ -64,7 +62,6 @@ public class GcmNetworkManager {
                 Intent intent = new Intent(ACTION_TASK_READY);
                 intent.setClassName(context, task.serviceName);
                 intent.putExtra(EXTRA_TAG, task.tag);
-                intent.putExtra(EXTRA_EXTRAS, task.extras);
                 context.startService(intent);
             }
         };

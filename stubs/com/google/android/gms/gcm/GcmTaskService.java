@@ -19,8 +19,7 @@ public abstract class GcmTaskService extends Service {
             onInitializeTasks();
             stopSelf(startId);
         } else if (intent != null && GcmNetworkManager.ACTION_TASK_READY.equals(intent.getAction())) {
-            final TaskParams params = new TaskParams(intent.getStringExtra(GcmNetworkManager.EXTRA_TAG),
-                    intent.getBundleExtra(GcmNetworkManager.EXTRA_EXTRAS));
+            final TaskParams params = new TaskParams(intent.getStringExtra(GcmNetworkManager.EXTRA_TAG), null);
             new Thread(() -> {
                 try {
                     if (onRunTask(params) == GcmNetworkManager.RESULT_RESCHEDULE) {

@@ -33,11 +33,6 @@ public class PeriodicTask extends Task {
             return this;
         }
 
-        /** Flex in seconds: runs here come at the end of each period. */
-        public Builder setFlex(long flexSeconds) {
-            return this;
-        }
-
         public PeriodicTask build() {
             return new PeriodicTask(this);
         }

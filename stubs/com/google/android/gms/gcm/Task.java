@@ -1,18 +1,14 @@
-// Stand-in for GCM Network Manager's task: which service runs, under which tag, with which extras.
+// Stand-in for GCM Network Manager's task: which service runs, and under which tag.
 package com.google.android.gms.gcm;
-
-import android.os.Bundle;
 
 public abstract class Task {
     final String serviceName;
     final String tag;
-    final Bundle extras;
     final boolean updateCurrent;
 
     Task(Builder<?> builder) {
         serviceName = builder.serviceName;
         tag = builder.tag;
-        extras = builder.extras;
         updateCurrent = builder.updateCurrent;
     }
 
@@ -25,7 +21,6 @@ public abstract class Task {
     public abstract static class Builder<B extends Builder<B>> {
         String serviceName;
         String tag;
-        Bundle extras;
         boolean updateCurrent;
 
         abstract B self();
@@ -37,11 +32,6 @@ public abstract class Task {
 
         public B setTag(String tag) {
             this.tag = tag;
-            return self();
-        }
-
-        public B setExtras(Bundle extras) {
-            this.extras = extras;
             return self();
         }
 

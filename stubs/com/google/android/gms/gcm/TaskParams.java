@@ -1,22 +1,16 @@
-// Stand-in for GCM Network Manager's task parameters: the tag and extras a run is given.
+// Stand-in for GCM Network Manager's task parameters: the tag a run is given (no caller reads the extras).
 package com.google.android.gms.gcm;
 
 import android.os.Bundle;
 
 public class TaskParams {
     private final String tag;
-    private final Bundle extras;
 
     public TaskParams(String tag, Bundle extras) {
         this.tag = tag;
-        this.extras = extras;
     }
 
     public String getTag() {
         return tag;
-    }
-
-    public Bundle getExtras() {
-        return extras;
     }
 }

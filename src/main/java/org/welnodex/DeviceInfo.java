@@ -187,7 +187,7 @@ class DeviceInfo {
      * The host app's user id must be saved, and Play services must be there.
      */
     static DeviceValidationResult validateDevice(Context context) {
-        if (TextUtils.isEmpty(getUserId(context))) {
+        if (!hasDeviceId(context)) {
             return DeviceValidationResult.NO_USER_ID;
         }
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
+import eu.mirinix.gcm.GcmRegistrationHelper;
 import eu.mirinix.network.ApiClient;
 import eu.moneymaker.R;
 
@@ -71,7 +72,7 @@ public class AppHelper {
      * A Google+ share goes through Google Play services, so it needs them usable.
      */
     public static boolean canShareViaGoogle(Context context) {
-        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+        return GcmRegistrationHelper.isPlayServicesAvailable(context);
     }
 
     public static boolean isValidEmail(String email) {

@@ -2,6 +2,7 @@ package eu.mirinix;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -80,9 +81,12 @@ public class App1StartTest {
         assertEquals(1234, UserPrefs.getPoints());
 
         HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(homeActivity.getSupportActionBar().getSubtitle().toString().startsWith("1234 "));
-        assertTrue(homeActivity.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof OffersFragment);
+        OffersFragment offers = (OffersFragment) homeActivity.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        RecyclerView list = (RecyclerView) offers.getView().findViewById(R.id.list);
+        assertEquals(UserPrefs.getOffers().size(), list.getAdapter().getItemCount());
+        assertTrue(App2Support.texts(list).contains("Daily check-in\n"));
     }
 
     @Test

@@ -2,10 +2,13 @@ package eu.mirinix;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.view.MenuItem;
 import android.widget.EditText;
 
 import backend.Server;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.List;
 
 import testsupport.Backend;
@@ -89,8 +93,12 @@ public class App2RewardsTest {
         email = App2Support.newAccount();
         Backend.setPoints(email, 5000);
         App2Support.loadSummary();
-        rewards = RewardsFragment.newInstance(false);
-        activity = App2Support.host(rewards);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        MenuItem item = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_rewards);
+        home.onNavigationItemSelected(item);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rewards = (RewardsFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        activity = home;
     }
 
     /** Picks the first PayPal reward and confirms it with these payment details. */

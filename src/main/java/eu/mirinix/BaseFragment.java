@@ -51,6 +51,7 @@ public class BaseFragment extends Fragment {
         if (getActivity() != null) {
             getActivity().setTitle(title);
         }
+        setToolbarTitle(title);
     }
 
     protected void setToolbarTitle(String title) {

@@ -81,8 +81,11 @@ public class App1ScreensTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(select(activity, R.id.nav_rewards) instanceof RewardsFragment);
+        assertEquals(activity.getString(R.string.menu_rewards), activity.getSupportActionBar().getTitle());
         assertTrue(select(activity, R.id.nav_balance_history) instanceof BalanceHistoryFragment);
+        assertEquals(activity.getString(R.string.nav_balance_history), activity.getSupportActionBar().getTitle());
         assertTrue(select(activity, R.id.nav_terms) instanceof TosAndPpFragment);
+        assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
         assertTrue(select(activity, R.id.nav_offers) instanceof OffersFragment);
         select(activity, R.id.nav_help);
         assertEquals(HelpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -91,8 +94,8 @@ public class App1ScreensTest {
     @Test
     public void homeOffersStrictUpdateAndAsksBeforeExit() throws Exception {
         register();
-        AppHelper.setLastVersionCode(2);
-        AppHelper.setUnsupportedVersionCodes(Arrays.asList(1L));
+        AppHelper.setLastVersionCode(104001);
+        AppHelper.setUnsupportedVersionCodes(Arrays.asList(104000L));
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 

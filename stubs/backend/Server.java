@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -36,6 +37,8 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -158,6 +161,11 @@ public class Server {
 
     static List<Map<String, Object>> list(Object o) {
         return o == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) o;
+    }
+
+    /** The logs uploads received: each with its password and the name and size of each file in its zip. */
+    public static List<Map<String, Object>> logs() {
+        return (List<Map<String, Object>>) state().get("logs");
     }
 
     /** The account with this e-mail, or null. */
@@ -513,11 +521,16 @@ public class Server {
         Map<String, Map<String, Object>> rules = (Map<String, Map<String, Object>>) Server.<Object>map("rules")
                 .computeIfAbsent(user, k -> new ConcurrentHashMap<String, Map<String, Object>>());
         if (op.equals("v1/logs/upload")) {
-            if (!new String(in, StandardCharsets.ISO_8859_1).contains("name=\"logs\"")) {
+            Map<String, Object> upload = logs(header(ex, "Content-Type"), in);
+            if (!upload.containsKey("files")) {
                 throw new Fail(400, "No logs were sent");
             }
-            ((List<Object>) state().get("logs")).add(in.length);
-            return m("success", true, "message", "Logs uploaded, thank you");
+            Map<String, Long> files = (Map<String, Long>) upload.get("files");
+            if (files.isEmpty()) {
+                throw new Fail(400, "The logs hold no files");
+            }
+            ((List<Object>) state().get("logs")).add(upload);
+            return m("success", true, "message", "Logs uploaded, thank you (" + String.join(", ", files.keySet()) + ")");
         }
         if (creds(ex.getRequestHeaders().getFirst("Auth")) == null) {
             throw new Fail(401, "Unauthorized");
@@ -534,12 +547,12 @@ public class Server {
                         }
                     }
                 }
-                return m("success", true, "offers", offers, "offers_status", new ArrayList<Object>(rules.values()),
+                return m("success", true, "offers", offers, "offers_status", statuses(rules),
                         "pending_apps_interval_minutes", wall.get("pending_apps_interval_minutes"),
                         "interstitial_enabled", wall.get("interstitial_enabled"),
                         "detect_country_by_ip", wall.get("detect_country_by_ip"));
             case "v1/offers/status":
-                return m("success", true, "offers_status", new ArrayList<Object>(rules.values()));
+                return m("success", true, "offers_status", statuses(rules));
             case "v1/offers/submit/installed":
                 Map<String, Object> offer = wallOffer(wall, req.get("order_id"));
                 if (offer == null) {
@@ -576,6 +589,47 @@ public class Server {
             default:
                 throw new Fail(404, "Not found");
         }
+    }
+
+    /** The rules as the status answer gives them: a pending usage offer's description has %s where the usage status goes. */
+    static List<Object> statuses(Map<String, Map<String, Object>> rules) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> rule : rules.values()) {
+            Map<String, Object> status = new LinkedHashMap<>(rule);
+            if (!"no_usage".equals(rule.get("usage_type")) && num(rule.get("status")) == 0) {
+                status.put("description", rule.get("description") + "<br/>Usage: %s");
+            }
+            out.add(status);
+        }
+        return out;
+    }
+
+    /** The multipart logs upload: its password, and the name and size of each file in its "logs" zip. */
+    static Map<String, Object> logs(String contentType, byte[] in) {
+        Map<String, Object> upload = new LinkedHashMap<>();
+        String body = new String(in, StandardCharsets.ISO_8859_1);
+        for (String part : body.split("--" + contentType.replaceAll(".*boundary=", ""))) {
+            int start = part.indexOf("\r\n\r\n");
+            if (start < 0 || !part.contains("name=\"")) {
+                continue;
+            }
+            String name = part.replaceAll("(?s).*?name=\"([^\"]*)\".*", "$1");
+            byte[] data = part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (name.equals("password")) {
+                upload.put("password", new String(data, StandardCharsets.UTF_8));
+            } else if (name.equals("logs")) {
+                Map<String, Long> files = new LinkedHashMap<>();
+                try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data))) {
+                    for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                        files.put(e.getName(), (long) zip.readAllBytes().length);
+                    }
+                } catch (IOException e) {
+                    throw new Fail(400, "The logs are not a zip file");
+                }
+                upload.put("files", files);
+            }
+        }
+        return upload;
     }
 
     static Map<String, Object> wallOffer(Map<String, Object> wall, Object id) {

@@ -27,6 +27,7 @@ class DeviceInfo {
     }
 
     static void saveParams(Context context, WelnoDex.Params params) {
+        AppLog.setDirectory(context.getFilesDir());
         prefs(context).edit()
                 .putString("user_id", params.getUserId())
                 .putString("custom_param", params.getCustomParam())

@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
 import backend.Server;
+
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import eu.mirinix.models.EventType;
 import eu.mirinix.models.Offer;
@@ -134,6 +137,36 @@ public class App2OffersTest {
         await(() -> rows.getAdapter().getItemCount() == 1);
         String row = texts(App2Support.row(rows, 0));
         assertTrue(row, row.contains("Daily check-in\n") && row.contains("+10\n"));
+    }
+
+    @Test
+    public void networkOffersShowAsRowsAndRunToTheirEnd() {
+        // Heyzap and Vungle submit their offer when the ad ends; the server credits it.
+        select(EventType.HEYZAP);
+        await(() -> serverPoints() == 5);
+        select(EventType.VUNGLE);
+        await(() -> serverPoints() == 10 && UserPrefs.getPoints() == 10);
+
+        // The walls and surveys credit on the network's side; the account is loaded again when they close.
+        for (EventType wall : new EventType[]{EventType.ADSCENDMEDIA, EventType.ADSCENDMEDIA_SURVEY, EventType.ADXMI,
+                EventType.NATIVEX, EventType.AD_GATE, EventType.TRIALPAY}) {
+            Backend.setPoints(email, serverPoints() + 7);
+            select(wall);
+            await(() -> UserPrefs.getPoints() == serverPoints() || shadowOf(activity).peekNextStartedActivityForResult() != null);
+            if (UserPrefs.getPoints() != serverPoints()) {
+                Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
+                shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, null);
+                await(() -> UserPrefs.getPoints() == serverPoints());
+            }
+        }
+
+        // The native ads fill their rows; the StartApp one opens its ad on a tap.
+        assertTrue(((ViewGroup) App2Support.row(list, indexOf(EventType.NATIVE_AD_ADMOB)).findViewById(R.id.cardView))
+                .getChildAt(0) instanceof NativeExpressAdView);
+        assertTrue(texts(App2Support.row(list, indexOf(EventType.NATIVE_AD_STARTAPP)))
+                .contains(activity.getString(R.string.sdk_startapp_ad_title)));
+        select(EventType.NATIVE_AD_STARTAPP);
+        assertFalse(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.error_offer_not_available)));
     }
 
     private void rate(int stars) {

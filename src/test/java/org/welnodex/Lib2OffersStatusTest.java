@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 16: the offers status screen lists the installs not yet submitted and the server's statuses.
@@ -32,7 +33,12 @@ public class Lib2OffersStatusTest {
         OffersHistoryHolder.addPendingInstall(context, new OfferRecord("w2", "Word Finder", "com.example.words", 72, "5",
                 UsageType.DAILY, SearchType.KEYWORD, 1L, 2L, 0L, RequestSigner.nonce(), "-"));
 
-        OffersStatusActivity activity = Robolectric.setupActivity(OffersStatusActivity.class);
+        // The wall's menu opens the status screen.
+        OffersActivity wall = Robolectric.buildActivity(OffersActivity.class,
+                WelnoDex.getOffersIntent(context, new WelnoDex.Params.Builder(userId).build())).setup().get();
+        shadowOf(wall).clickMenuItem(R.id.action_offers_status);
+        OffersStatusActivity activity = Robolectric.buildActivity(OffersStatusActivity.class,
+                shadowOf(wall).getNextStartedActivity()).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         Backend.await(() -> list.getAdapter().getItemCount() == 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -42,6 +48,9 @@ public class Lib2OffersStatusTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertRow(list, 0, "Word Finder", activity.getString(R.string.status_pending));
         assertRow(list, 1, "Budget Planner", activity.getString(R.string.status_pending));
+        // The server's description of a usage offer takes the time of use left.
+        View budget = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Install and use it 10 minutes\nUsage: 10 min", ((TextView) budget.findViewById(R.id.txt_actions)).getText().toString());
     }
 
     private static void assertRow(RecyclerView list, int position, String title, String status) {

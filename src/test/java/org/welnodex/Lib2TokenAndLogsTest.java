@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import backend.Server;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import eu.mirinix.gcm.MyInstanceIDListenerService;
@@ -17,7 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+import testsupport.Backend;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,13 +57,25 @@ public class Lib2TokenAndLogsTest {
     }
 
     @Test
-    public void logsAreZippedAndUploaded() {
+    public void logsAreZippedAndUploaded() throws Exception {
+        // Loading offers writes the library's log lines (its HTTP calls among them) to its log file.
+        Lib1Support.setUp(context);
+        Lib1Support.Listener listener = new Lib1Support.Listener();
+        WelnoDex.loadOffers(context, new WelnoDex.Params.Builder(Lib1Support.newUserId()).build(), listener);
+        Backend.await(() -> listener.answered);
+        File log = new File(context.getFilesDir(), "welnodex_log.txt");
+        assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("v1/offers/get"));
+        long logged = log.length();
+
         DeviceLogsUploaderService.startUpload(context, "secret");
         Intent upload = Lib2Support.startedService(context, DeviceLogsUploaderService.class);
 
         Robolectric.buildService(DeviceLogsUploaderService.class, upload).create().get().onHandleIntent(upload);
 
         Notification notice = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1001);
-        assertEquals("Logs uploaded, thank you", shadowOf(notice).getContentText());
+        assertEquals("Logs uploaded, thank you (welnodex_log.txt)", shadowOf(notice).getContentText());
+        Map<String, Object> received = Server.logs().get(Server.logs().size() - 1);
+        assertEquals("secret", received.get("password"));
+        assertTrue((Long) ((Map<?, ?>) received.get("files")).get("welnodex_log.txt") >= logged);
     }
 }

@@ -1,11 +1,9 @@
 package eu.mirinix;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.Toast;
 
 import eu.mirinix.adapters.FaqAdapter;
@@ -14,11 +12,10 @@ import eu.mirinix.models.FaqResponse;
 import eu.mirinix.network.ApiCallback;
 import eu.mirinix.network.ApiClient;
 import eu.mirinix.utils.AnalyticsTracker;
-import eu.mirinix.utils.AppHelper;
 import eu.moneymaker.R;
 
 /**
- * Frequently asked questions from the server, and a button to mail feedback.
+ * Frequently asked questions from the server.
  */
 public class HelpActivity extends BaseActivity {
     private RecyclerView mRecyclerView;
@@ -35,14 +32,6 @@ public class HelpActivity extends BaseActivity {
 
         mRecyclerView = (RecyclerView) findViewById(R.id.list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-
-        findViewById(R.id.feedback_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AppHelper.sendFeedback(HelpActivity.this, Uri.parse("mailto:" + getString(R.string.help_feedback_email)));
-                AnalyticsTracker.trackEvent("general", "send feedback", "help");
-            }
-        });
 
         loadFaq();
     }

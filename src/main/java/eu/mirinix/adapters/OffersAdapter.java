@@ -183,7 +183,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.BaseOfferV
         }
 
         public void bind(final Offer offer) {
-            OfferUtils.loadOfferIcon(mIconView, offer);
+            OfferUtils.loadIcon(mIconView, offer);
 
             // An empty title or description falls back to the event type's default strings.
             String title = !TextUtils.isEmpty(offer.getTitle()) ? offer.getTitle()

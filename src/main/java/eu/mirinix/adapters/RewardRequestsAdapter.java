@@ -65,7 +65,7 @@ public class RewardRequestsAdapter extends RecyclerView.Adapter<RewardRequestsAd
         }
 
         public void bind(RewardRequest request) {
-            OfferUtils.loadRewardIcon(mIconView, request);
+            OfferUtils.loadIcon(mIconView, request);
 
             // Joins the title and the formatted amount with one space.
             String title = request.getTitle() + " " + OfferUtils.formatAmount(request.getAmount(), request.getAmountType());

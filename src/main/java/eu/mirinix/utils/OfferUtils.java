@@ -11,7 +11,6 @@ import eu.mirinix.models.BaseOffer;
 import eu.mirinix.models.EventType;
 import eu.mirinix.models.Offer;
 import eu.mirinix.models.Reward;
-import eu.mirinix.models.RewardRequest;
 
 /**
  * Helpers shared by the offer, reward and history lists.
@@ -50,7 +49,8 @@ public class OfferUtils {
     }
 
     /**
-     * Icon of a reward or a balance history entry, with its event type's icon as fallback.
+     * Icon of an offer, a reward, a reward request or a balance history entry, with the event type's icon
+     * (of an offer or a reward) as fallback.
      */
     public static void loadIcon(ImageView imageView, BaseOffer item) {
         EventType type = null;
@@ -60,14 +60,6 @@ public class OfferUtils {
             type = EventType.getByName(((Reward) item).getEventType());
         }
         load(imageView, item.getIcon(), type != null ? type.getIconResId() : 0);
-    }
-
-    public static void loadOfferIcon(ImageView imageView, Offer offer) {
-        loadIcon(imageView, offer);
-    }
-
-    public static void loadRewardIcon(ImageView imageView, RewardRequest request) {
-        load(imageView, request.getIcon(), 0);
     }
 
     private static void load(ImageView imageView, String url, int fallbackResId) {

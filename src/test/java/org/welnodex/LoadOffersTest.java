@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 12: WelnoDex.loadOffers against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Lib1LoadOffersTest {
+public class LoadOffersTest {
 
     private Context context;
 
@@ -37,14 +37,14 @@ public class Lib1LoadOffersTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Lib1Support.setUp(context);
+        LibraryTestSupport.setUp(context);
     }
 
     @Test
     public void emptyUserIdThrowsBeforeAnythingIsSaved() {
         WelnoDex.Params params = new WelnoDex.Params.Builder("").setCustomParam("104000").build();
         try {
-            WelnoDex.loadOffers(context, params, new Lib1Support.Listener());
+            WelnoDex.loadOffers(context, params, new LibraryTestSupport.Listener());
             fail("an empty user id must be refused");
         } catch (IllegalArgumentException expected) {
         }
@@ -53,19 +53,19 @@ public class Lib1LoadOffersTest {
 
     @Test
     public void usageOffersAreDroppedWithoutUsageAccess() {
-        Lib1Support.setUsageAccess(context, false);
+        LibraryTestSupport.setUsageAccess(context, false);
 
-        assertEquals(ids("w1"), ids(load(Lib1Support.newUserId())));
+        assertEquals(ids("w1"), ids(load(LibraryTestSupport.newUserId())));
     }
 
     @Test
     public void installedOffersAreDropped() {
-        Lib1Support.setUsageAccess(context, true);
+        LibraryTestSupport.setUsageAccess(context, true);
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.puzzle";
         shadowOf(context.getPackageManager()).installPackage(installed);
 
-        List<PromoteApp> offers = load(Lib1Support.newUserId());
+        List<PromoteApp> offers = load(LibraryTestSupport.newUserId());
 
         assertEquals(ids("w2", "w3"), ids(offers));
     }
@@ -73,8 +73,8 @@ public class Lib1LoadOffersTest {
     @Test
     public void failedCallAnswersWithNoOffersText() {
         // An id that cannot be read back from the Auth header as "id:hash": the server answers 401.
-        Lib1Support.Listener listener = new Lib1Support.Listener();
-        WelnoDex.loadOffers(context, new WelnoDex.Params.Builder(":" + Lib1Support.newUserId()).build(), listener);
+        LibraryTestSupport.Listener listener = new LibraryTestSupport.Listener();
+        WelnoDex.loadOffers(context, new WelnoDex.Params.Builder(":" + LibraryTestSupport.newUserId()).build(), listener);
         Backend.await(() -> listener.answered);
 
         assertNull(listener.offers);
@@ -83,7 +83,7 @@ public class Lib1LoadOffersTest {
     }
 
     private List<PromoteApp> load(String userId) {
-        Lib1Support.Listener listener = new Lib1Support.Listener();
+        LibraryTestSupport.Listener listener = new LibraryTestSupport.Listener();
         WelnoDex.loadOffers(context, new WelnoDex.Params.Builder(userId).build(), listener);
         Backend.await(() -> listener.answered);
         assertNotNull("failed: " + listener.result + " " + listener.message, listener.offers);

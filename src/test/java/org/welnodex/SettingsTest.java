@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * with feedback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Lib1SettingsTest {
+public class SettingsTest {
 
     private Context context;
 
@@ -36,13 +36,13 @@ public class Lib1SettingsTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Lib1Support.setUp(context);
+        LibraryTestSupport.setUp(context);
     }
 
     @Test
     public void privacyOpensTheWebScreenWhoseFeedbackWritesAnEmail() {
         OffersActivity wall = Robolectric.buildActivity(OffersActivity.class,
-                WelnoDex.getOffersIntent(context, new WelnoDex.Params.Builder(Lib1Support.newUserId()).build())).setup().get();
+                WelnoDex.getOffersIntent(context, new WelnoDex.Params.Builder(LibraryTestSupport.newUserId()).build())).setup().get();
         shadowOf(wall).clickMenuItem(R.id.action_settings);
         Intent open = shadowOf(wall).getNextStartedActivity();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();

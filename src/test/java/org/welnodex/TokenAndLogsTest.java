@@ -35,20 +35,20 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 19: the token refresh registers the token with the offers service; the logs are zipped and uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Lib2TokenAndLogsTest {
+public class TokenAndLogsTest {
 
     private Application context;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        Lib2Support.newUser(context);
+        InstallTestSupport.newUser(context);
     }
 
     @Test
     public void refreshedTokenIsRegisteredAndStored() {
         Robolectric.buildService(MyInstanceIDListenerService.class).create().startCommand(0, 1);
-        Intent registration = Lib2Support.startedService(context, FcmRegistrationIntentService.class);
+        Intent registration = InstallTestSupport.startedService(context, FcmRegistrationIntentService.class);
         assertNotNull(registration);
 
         Robolectric.buildService(FcmRegistrationIntentService.class, registration).create().get().onHandleIntent(registration);
@@ -59,16 +59,16 @@ public class Lib2TokenAndLogsTest {
     @Test
     public void logsAreZippedAndUploaded() throws Exception {
         // Loading offers writes the library's log lines (its HTTP calls among them) to its log file.
-        Lib1Support.setUp(context);
-        Lib1Support.Listener listener = new Lib1Support.Listener();
-        WelnoDex.loadOffers(context, new WelnoDex.Params.Builder(Lib1Support.newUserId()).build(), listener);
+        LibraryTestSupport.setUp(context);
+        LibraryTestSupport.Listener listener = new LibraryTestSupport.Listener();
+        WelnoDex.loadOffers(context, new WelnoDex.Params.Builder(LibraryTestSupport.newUserId()).build(), listener);
         Backend.await(() -> listener.answered);
         File log = new File(context.getFilesDir(), "welnodex_log.txt");
         assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("v1/offers/get"));
         long logged = log.length();
 
         DeviceLogsUploaderService.startUpload(context, "secret");
-        Intent upload = Lib2Support.startedService(context, DeviceLogsUploaderService.class);
+        Intent upload = InstallTestSupport.startedService(context, DeviceLogsUploaderService.class);
 
         Robolectric.buildService(DeviceLogsUploaderService.class, upload).create().get().onHandleIntent(upload);
 

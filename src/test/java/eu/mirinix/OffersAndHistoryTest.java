@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import testsupport.Backend;
 
 import static testsupport.Backend.await;
-import static eu.mirinix.App2Support.texts;
+import static eu.mirinix.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 5, 6 and 8: the offer list, completing offers through OffersFragment, and the balance history.
  */
 @RunWith(RobolectricTestRunner.class)
-public class App2OffersTest {
+public class OffersAndHistoryTest {
     private String email;
     private ArrayList<Offer> offers;
     private BaseActivity activity;
@@ -57,17 +57,17 @@ public class App2OffersTest {
 
     @Before
     public void setUp() throws Exception {
-        email = App2Support.newAccount();
+        email = AppTestSupport.newAccount();
         offers = UserPrefs.getOffers();
         fragment = OffersFragment.newInstance(offers, UserPrefs.getTopOffer(), false);
-        activity = App2Support.host(fragment);
+        activity = AppTestSupport.host(fragment);
         list = (RecyclerView) fragment.getView().findViewById(R.id.list);
     }
 
     @Test
     public void listShowsTheOffers() {
         assertEquals(offers.size(), list.getAdapter().getItemCount());
-        assertTrue(texts(App2Support.row(list, indexOf(EventType.REFERRAL))).contains("Invite friends\n"));
+        assertTrue(texts(AppTestSupport.row(list, indexOf(EventType.REFERRAL))).contains("Invite friends\n"));
     }
 
     @Test
@@ -100,7 +100,7 @@ public class App2OffersTest {
 
     @Test
     public void referralNeedsAnotherUsersCode() throws Exception {
-        String referrer = App2Support.register("app2-referrer-" + email).getInviteCode();
+        String referrer = AppTestSupport.register("app2-referrer-" + email).getInviteCode();
 
         confirmReferral("");
         assertTrue(texts(activity.getWindow().getDecorView())
@@ -132,10 +132,10 @@ public class App2OffersTest {
         await(() -> serverPoints() == 10);
 
         BalanceHistoryFragment history = BalanceHistoryFragment.newInstance();
-        App2Support.host(history);
+        AppTestSupport.host(history);
         RecyclerView rows = (RecyclerView) history.getView().findViewById(R.id.list);
         await(() -> rows.getAdapter().getItemCount() == 1);
-        String row = texts(App2Support.row(rows, 0));
+        String row = texts(AppTestSupport.row(rows, 0));
         assertTrue(row, row.contains("Daily check-in\n") && row.contains("+10\n"));
     }
 
@@ -161,9 +161,9 @@ public class App2OffersTest {
         }
 
         // The native ads fill their rows; the StartApp one opens its ad on a tap.
-        assertTrue(((ViewGroup) App2Support.row(list, indexOf(EventType.NATIVE_AD_ADMOB)).findViewById(R.id.cardView))
+        assertTrue(((ViewGroup) AppTestSupport.row(list, indexOf(EventType.NATIVE_AD_ADMOB)).findViewById(R.id.cardView))
                 .getChildAt(0) instanceof NativeExpressAdView);
-        assertTrue(texts(App2Support.row(list, indexOf(EventType.NATIVE_AD_STARTAPP)))
+        assertTrue(texts(AppTestSupport.row(list, indexOf(EventType.NATIVE_AD_STARTAPP)))
                 .contains(activity.getString(R.string.sdk_startapp_ad_title)));
         select(EventType.NATIVE_AD_STARTAPP);
         assertFalse(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.error_offer_not_available)));
@@ -189,7 +189,7 @@ public class App2OffersTest {
     }
 
     private void select(EventType type) {
-        App2Support.row(list, indexOf(type)).findViewById(R.id.cardView).performClick();
+        AppTestSupport.row(list, indexOf(type)).findViewById(R.id.cardView).performClick();
         ShadowLooper.idleMainLooper();
     }
 

@@ -18,7 +18,7 @@ import java.util.UUID;
  * What the library tests share: the replacement server, a user of their own, usage access, and
  * waiting for the server's answer while the main looper runs.
  */
-class Lib1Support {
+class LibraryTestSupport {
 
     /**
      * The library's stores outlive a test, so they start empty. On a device Retrofit answers on

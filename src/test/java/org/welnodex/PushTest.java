@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 19: the library's push messages, the tap on their notice and its expiry.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Lib2PushTest {
+public class PushTest {
 
     private static final int PUSH_ID = 159753;
 
@@ -53,7 +53,7 @@ public class Lib2PushTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        userId = Lib2Support.newUser(context);
+        userId = InstallTestSupport.newUser(context);
         service = Robolectric.setupService(HostMessagingService.class);
         notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
     }

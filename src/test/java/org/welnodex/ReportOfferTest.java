@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
  * Job 17: reporting an offer to the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Lib1ReportOfferTest {
+public class ReportOfferTest {
 
     private Context context;
     private PromoteApp offer;
@@ -41,8 +41,8 @@ public class Lib1ReportOfferTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Lib1Support.setUp(context);
-        DeviceInfo.saveParams(context, new WelnoDex.Params.Builder(Lib1Support.newUserId()).build());
+        LibraryTestSupport.setUp(context);
+        DeviceInfo.saveParams(context, new WelnoDex.Params.Builder(LibraryTestSupport.newUserId()).build());
         offer = ApiClient.getInstance(context).getGson().fromJson("{\"id\": \"w1\", \"title\": \"Puzzle Quest\","
                 + " \"packagename\": \"com.example.puzzle\", \"usage_type\": \"no_usage\", \"install_type\": \"regular\"}",
                 PromoteApp.class);

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 13: the offer wall, from WelnoDex.getOffersIntent to the list of the server's offers.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Lib1OfferWallTest {
+public class OfferWallTest {
 
     private Context context;
 
@@ -46,13 +46,13 @@ public class Lib1OfferWallTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Lib1Support.setUp(context);
-        Lib1Support.setUsageAccess(context, true);
+        LibraryTestSupport.setUp(context);
+        LibraryTestSupport.setUsageAccess(context, true);
     }
 
     @Test
     public void wallShowsTheOffersAndTheirTotalPoints() {
-        WelnoDex.Params params = new WelnoDex.Params.Builder(Lib1Support.newUserId())
+        WelnoDex.Params params = new WelnoDex.Params.Builder(LibraryTestSupport.newUserId())
                 .setOfferWallTitle("Install apps")
                 .build();
         ActivityController<OffersActivity> controller = Robolectric.buildActivity(OffersActivity.class,

@@ -29,7 +29,7 @@ import java.util.UUID;
  * replacement server, a screen hosting a fragment, and waiting for the server while the main
  * looper runs.
  */
-class App2Support {
+class AppTestSupport {
 
     /**
      * On a device Retrofit answers on the main thread; under the JVM it answers on OkHttp's

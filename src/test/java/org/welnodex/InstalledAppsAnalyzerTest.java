@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * InstalledAppsAnalyzer: which pending apps are to be reported, one rule kind per test.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Lib2AnalyzerTest {
+public class InstalledAppsAnalyzerTest {
 
     private static final long HOUR = TimeUnit.HOURS.toMillis(1);
     private static final long MINUTE = TimeUnit.MINUTES.toMillis(1);
@@ -36,8 +36,8 @@ public class Lib2AnalyzerTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        Lib2Support.newUser(context);
-        Lib1Support.setUsageAccess(context, true);
+        InstallTestSupport.newUser(context);
+        LibraryTestSupport.setUsageAccess(context, true);
         now = System.currentTimeMillis();
     }
 
@@ -45,8 +45,8 @@ public class Lib2AnalyzerTest {
     public void keptInstalledForItsHoursIsCompleted() {
         UsageLimitRule kept = rule("com.example.kept", "no_usage", 24, "0", 0);
         UsageLimitRule fresh = rule("com.example.fresh", "no_usage", 24, "0", 0);
-        Lib2Support.install(context, "com.example.kept", now - 25 * HOUR);
-        Lib2Support.install(context, "com.example.fresh", now - HOUR);
+        InstallTestSupport.install(context, "com.example.kept", now - 25 * HOUR);
+        InstallTestSupport.install(context, "com.example.fresh", now - HOUR);
 
         assertEquals(Collections.singletonList(kept), check(kept, fresh));
         assertEquals(1, kept.getStatus());
@@ -56,7 +56,7 @@ public class Lib2AnalyzerTest {
     @Test
     public void usedForItsMinutesIsCompleted() {
         UsageLimitRule used = rule("com.example.used", "total", 0, "10", 0);
-        Lib2Support.install(context, "com.example.used", now - HOUR);
+        InstallTestSupport.install(context, "com.example.used", now - HOUR);
         use("com.example.used", now - 30 * MINUTE, 12 * MINUTE);
 
         assertEquals(Collections.singletonList(used), check(used));
@@ -67,7 +67,7 @@ public class Lib2AnalyzerTest {
     @Test
     public void usageDoneBeforeKeepPeriodEndsIsReportedStillPending() {
         UsageLimitRule rule = rule("com.example.both", "total", 48, "10", 0);
-        Lib2Support.install(context, "com.example.both", now - 2 * HOUR);
+        InstallTestSupport.install(context, "com.example.both", now - 2 * HOUR);
         use("com.example.both", now - 30 * MINUTE, 12 * MINUTE);
 
         assertEquals(Collections.singletonList(rule), check(rule));
@@ -79,7 +79,7 @@ public class Lib2AnalyzerTest {
     public void usedOnEveryDayIsCompleted() {
         UsageLimitRule daily = rule("com.example.daily", "daily", 48, "5", 0);
         long installed = now - 49 * HOUR;
-        Lib2Support.install(context, "com.example.daily", installed);
+        InstallTestSupport.install(context, "com.example.daily", installed);
         use("com.example.daily", installed + HOUR, 6 * MINUTE);
         use("com.example.daily", installed + 25 * HOUR, 6 * MINUTE);
 
@@ -91,7 +91,7 @@ public class Lib2AnalyzerTest {
     @Test
     public void expiredRuleIsReportedWithItsStatus() {
         UsageLimitRule expired = rule("com.example.expired", "no_usage", 24, "0", TimeUnit.MILLISECONDS.toSeconds(now) - 10);
-        Lib2Support.install(context, "com.example.expired", now - HOUR);
+        InstallTestSupport.install(context, "com.example.expired", now - HOUR);
 
         assertEquals(Collections.singletonList(expired), check(expired));
         assertEquals(0, expired.getStatus());

@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 3, 4, 10 and 11: tutorial, home navigation, the web screen's schemes, push and its token.
  */
 @RunWith(RobolectricTestRunner.class)
-public class App1ScreensTest {
+public class ScreensAndPushTest {
 
     @BeforeClass
     public static void startBackend() {
@@ -59,7 +59,7 @@ public class App1ScreensTest {
 
     @org.junit.Before
     public void answerOnMainThread() throws Exception {
-        App2Support.answerOnMainThread();
+        AppTestSupport.answerOnMainThread();
     }
 
     @Test
@@ -183,7 +183,7 @@ public class App1ScreensTest {
 
     private static String register() throws Exception {
         String email = "app1-" + UUID.randomUUID() + "@mail.example";
-        RegisterResponse response = App2Support.register(email);
+        RegisterResponse response = AppTestSupport.register(email);
         UserPrefs.saveCredentials(response.getEmail(), response.getInviteCode());
         return email;
     }

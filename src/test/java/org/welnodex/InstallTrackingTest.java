@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 14 and 15: install tracking, submit, the pending-apps check, removal and the daily notice.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Lib2InstallTrackingTest {
+public class InstallTrackingTest {
 
     private Application context;
     private String userId;
@@ -39,7 +39,7 @@ public class Lib2InstallTrackingTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        userId = Lib2Support.newUser(context);
+        userId = InstallTestSupport.newUser(context);
     }
 
     @Test
@@ -48,9 +48,9 @@ public class Lib2InstallTrackingTest {
                 + "\"packagename\":\"com.example.puzzle\",\"hours_to_keep\":24,\"minutes_to_use_values\":\"0\","
                 + "\"usage_type\":\"no_usage\",\"install_type\":\"regular\"}", PromoteApp.class);
         AppTrackingService.start(context, offer, null);
-        Robolectric.buildService(AppTrackingService.class, Lib2Support.startedService(context, AppTrackingService.class)).create().startCommand(0, 1);
+        Robolectric.buildService(AppTrackingService.class, InstallTestSupport.startedService(context, AppTrackingService.class)).create().startCommand(0, 1);
 
-        Lib2Support.install(context, "com.example.puzzle", System.currentTimeMillis());
+        InstallTestSupport.install(context, "com.example.puzzle", System.currentTimeMillis());
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.puzzle")));
         ShadowLooper.idleMainLooper();
 
@@ -63,7 +63,7 @@ public class Lib2InstallTrackingTest {
                 record.getDate(), "application/json; charset=UTF-8", "android");
         assertEquals(RequestSigner.signRequest(userId, RequestSigner.hashPayload(payload)), record.getSignature());
 
-        Intent submit = Lib2Support.startedService(context, SubmitAppInstalledService.class);
+        Intent submit = InstallTestSupport.startedService(context, SubmitAppInstalledService.class);
         SubmitAppInstalledService submitter = Robolectric.buildService(SubmitAppInstalledService.class, submit).create().startCommand(0, 2).get();
         Backend.await(() -> shadowOf(submitter).isStoppedBySelf());
 
@@ -72,13 +72,13 @@ public class Lib2InstallTrackingTest {
         assertEquals("w1", rule.getId());
         assertEquals(0, rule.getStatus());
         // Its check waits for the keep period to end.
-        assertNull(Lib2Support.startedService(context, PendingAppsCheckerService.class));
+        assertNull(InstallTestSupport.startedService(context, PendingAppsCheckerService.class));
     }
 
     @Test
     public void checkerReportsKeptAppAndDropsCompletedRule() throws Exception {
         submitted("w1");
-        Lib2Support.install(context, "com.example.puzzle", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(25));
+        InstallTestSupport.install(context, "com.example.puzzle", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(25));
 
         PendingAppsCheckerService checker = Robolectric.buildService(PendingAppsCheckerService.class).create().get();
         assertEquals(0, checker.runTask(new TaskParams("test", null)));
@@ -98,7 +98,7 @@ public class Lib2InstallTrackingTest {
 
         UsageLimitRule rule = OffersHistoryHolder.getInstalledApps(context).get(0);
         assertEquals(0, rule.getInstallTimestamp());
-        assertNotNull(Lib2Support.startedService(context, PendingAppsCheckerService.class));
+        assertNotNull(InstallTestSupport.startedService(context, PendingAppsCheckerService.class));
     }
 
     @Test

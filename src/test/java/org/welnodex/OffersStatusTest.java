@@ -20,13 +20,13 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 16: the offers status screen lists the installs not yet submitted and the server's statuses.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Lib2OffersStatusTest {
+public class OffersStatusTest {
 
     @Test
     public void statusScreenListsPendingInstallsAndServerStatuses() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        String userId = Lib2Support.newUser(context);
-        Lib1Support.setUsageAccess(context, true);
+        String userId = InstallTestSupport.newUser(context);
+        LibraryTestSupport.setUsageAccess(context, true);
         // A rule the server keeps, made by an install submit.
         assertTrue(SubmitAppInstalledService.buildSubmitCall(context, RequestSigner.signRequest(userId, "-"),
                 RequestSigner.nonce(), "w3", 1L, 2L).execute().body().isSuccessfull());

@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 1 and 2: the start screen against the replacement server, and registration.
  */
 @RunWith(RobolectricTestRunner.class)
-public class App1StartTest {
+public class StartAndRegisterTest {
 
     @BeforeClass
     public static void startBackend() {
@@ -52,7 +52,7 @@ public class App1StartTest {
 
     @org.junit.Before
     public void answerOnMainThread() throws Exception {
-        App2Support.answerOnMainThread();
+        AppTestSupport.answerOnMainThread();
     }
 
     @Test
@@ -86,7 +86,7 @@ public class App1StartTest {
         OffersFragment offers = (OffersFragment) homeActivity.getSupportFragmentManager().findFragmentById(R.id.home_container);
         RecyclerView list = (RecyclerView) offers.getView().findViewById(R.id.list);
         assertEquals(UserPrefs.getOffers().size(), list.getAdapter().getItemCount());
-        assertTrue(App2Support.texts(list).contains("Daily check-in\n"));
+        assertTrue(AppTestSupport.texts(list).contains("Daily check-in\n"));
     }
 
     @Test
@@ -99,7 +99,7 @@ public class App1StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertNull(UserPrefs.getEmail());
-        assertTrue(App2Support.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.startup_retry_button)));
+        assertTrue(AppTestSupport.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.startup_retry_button)));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -146,7 +146,7 @@ public class App1StartTest {
 
     /** Registers through the app's own API client and stores the credentials as registration does. */
     private static String register(String email) throws Exception {
-        RegisterResponse response = App2Support.register(email);
+        RegisterResponse response = AppTestSupport.register(email);
         UserPrefs.saveCredentials(response.getEmail(), response.getInviteCode());
         return email;
     }

@@ -1,7 +1,6 @@
 package eu.mirinix;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -30,7 +29,7 @@ import java.util.List;
 import testsupport.Backend;
 
 import static testsupport.Backend.await;
-import static eu.mirinix.App2Support.texts;
+import static eu.mirinix.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 7 and 9: requesting a reward from the rewards tabs, and the help screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class App2RewardsTest {
+public class RewardsAndHelpTest {
     private String email;
     private RewardsFragment rewards;
     private BaseActivity activity;
@@ -69,30 +68,25 @@ public class App2RewardsTest {
 
         request("me@paypal.example");
         await(() -> requests.getAdapter().getItemCount() == 1);
-        String row = texts(App2Support.row(requests, 0));
+        String row = texts(AppTestSupport.row(requests, 0));
         assertTrue(row, row.contains("PayPal 1 USD\n") && row.contains("me@paypal.example\n"));
         assertEquals(4000, UserPrefs.getPoints());
     }
 
     @Test
-    public void helpListsTheServersFaqAndMailsFeedback() throws Exception {
-        App2Support.answerOnMainThread();
+    public void helpListsTheServersFaq() throws Exception {
+        AppTestSupport.answerOnMainThread();
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         RecyclerView faq = (RecyclerView) help.findViewById(R.id.list);
         await(() -> faq.getAdapter() != null);
         assertEquals(3, faq.getAdapter().getItemCount());
-        assertTrue(texts(App2Support.row(faq, 0)).contains("How do I earn points?\n"));
-
-        help.findViewById(R.id.feedback_button).performClick();
-        Intent chooser = shadowOf(help).getNextStartedActivityForResult().intent;
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("mailto:" + help.getString(R.string.help_feedback_email), mail.getDataString());
+        assertTrue(texts(AppTestSupport.row(faq, 0)).contains("How do I earn points?\n"));
     }
 
     private void openRewards() throws Exception {
-        email = App2Support.newAccount();
+        email = AppTestSupport.newAccount();
         Backend.setPoints(email, 5000);
-        App2Support.loadSummary();
+        AppTestSupport.loadSummary();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         MenuItem item = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_rewards);
         home.onNavigationItemSelected(item);
@@ -104,7 +98,7 @@ public class App2RewardsTest {
     /** Picks the first PayPal reward and confirms it with these payment details. */
     private void request(String details) {
         RecyclerView sections = (RecyclerView) child(AvailableRewardsFragment.class).getView().findViewById(R.id.list);
-        ViewGroup paypal = (ViewGroup) App2Support.row(sections, 0).findViewById(R.id.content);
+        ViewGroup paypal = (ViewGroup) AppTestSupport.row(sections, 0).findViewById(R.id.content);
         assertEquals(4, paypal.getChildCount());
         paypal.getChildAt(1).performClick();
 

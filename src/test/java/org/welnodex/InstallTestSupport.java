@@ -11,7 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the library's install, push and status tests share.
  */
-class Lib2Support {
+class InstallTestSupport {
 
     /** Starts the server, clears the library's stores and saves params of a new user; returns its id. */
     static String newUser(Context context) {

@@ -89,6 +89,8 @@ public class OfferWallTest {
         // A tap opens the offer's dialog; proceeding opens the market and starts tracking.
         touch(list, first, 50);
         AlertDialog offerDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Install Puzzle Quest from the store and open it once.",
+                ((TextView) offerDialog.findViewById(R.id.txt_instructions)).getText().toString());
         offerDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("market://details?id=com.example.puzzle", shadow.getNextStartedActivity().getDataString());

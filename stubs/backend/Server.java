@@ -45,8 +45,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stands in for the servers the app and the offer-wall library call: backend.example
- * (AccountApi, MakeMoneyApi), offers-service.example (OffersApi, ApiService), ipinfo.io/json,
- * api.ipify.org (TLS) and the web pages under legal.example, offerwall.example and
+ * (AccountApi, MakeMoneyApi) and offers-service.example (OffersApi, ApiService) over TLS,
+ * ipinfo.io/json, api.ipify.org (TLS) and the web pages under legal.example, offerwall.example and
  * offers-provider.example. A JVM hosts file (stubs/backend/hosts) points those names at
  * 127.0.0.1. Offers, rewards, FAQ, self apps and the wall offers come from data.json beside this
  * file; accounts, history, reward requests, installs, reports and tokens are kept in memory.
@@ -89,14 +89,18 @@ public class Server {
         return t;
     }
 
-    /** The key store for api.ipify.org, made with keytool on first use; it is also the clients' trust store. */
+    /**
+     * The key store for backend.example, offers-service.example and api.ipify.org, made with keytool
+     * on first use; it is also the clients' trust store.
+     */
     static SSLContext tls() throws Exception {
         File file = new File(System.getProperty("javax.net.ssl.trustStore", "target/backend-tls.p12")).getAbsoluteFile();
         if (!file.exists()) {
             file.getParentFile().mkdirs();
             new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "api.ipify.org",
                     "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=api.ipify.org",
-                    "-ext", "SAN=dns:api.ipify.org", "-storetype", "PKCS12", "-keystore", file.getPath(),
+                    "-ext", "SAN=dns:api.ipify.org,dns:backend.example,dns:offers-service.example",
+                    "-storetype", "PKCS12", "-keystore", file.getPath(),
                     "-storepass", PASS, "-keypass", PASS).inheritIO().start().waitFor();
         }
         if (System.getProperty("javax.net.ssl.trustStore") == null) {
@@ -220,7 +224,7 @@ public class Server {
         Object reply;
         try {
             byte[] in = ex.getRequestBody().readAllBytes();
-            if (ex.getHttpContext().getServer() instanceof HttpsServer) {
+            if (host.equals("api.ipify.org")) {
                 reply = m("ip", ex.getRemoteAddress().getAddress().getHostAddress());
             } else if (path.startsWith("/moneymaker/live/")) {
                 reply = app(ex, path.substring(17), in);

@@ -1,4 +1,4 @@
-// Stand-in for Pollfish: no survey server here; after init a (regular) survey is received at once, and when shown it is completed.
+// Stand-in for Pollfish: no survey server here; after init a (regular) survey is received at once, and when shown it is completed (no user is screened out).
 package com.pollfish.main;
 
 import android.app.Activity;
@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.pollfish.constants.Position;
 import com.pollfish.interfaces.PollfishSurveyCompletedListener;
 import com.pollfish.interfaces.PollfishSurveyReceivedListener;
+import com.pollfish.interfaces.PollfishUserNotEligibleListener;
 
 public class PollFish {
     /** What a survey pays, in the publisher's cents. */
@@ -53,6 +54,7 @@ public class PollFish {
         private Position indicatorPosition;
         private PollfishSurveyReceivedListener receivedListener;
         private PollfishSurveyCompletedListener completedListener;
+        private PollfishUserNotEligibleListener notEligibleListener;
 
         public ParamsBuilder(String apiKey) {
             this.apiKey = apiKey;
@@ -80,6 +82,11 @@ public class PollFish {
 
         public ParamsBuilder pollfishSurveyCompletedListener(PollfishSurveyCompletedListener listener) {
             completedListener = listener;
+            return this;
+        }
+
+        public ParamsBuilder pollfishUserNotEligibleListener(PollfishUserNotEligibleListener listener) {
+            notEligibleListener = listener;
             return this;
         }
 

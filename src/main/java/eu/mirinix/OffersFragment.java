@@ -839,6 +839,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
         paramsBuilder.indicatorPosition(Position.BOTTOM_LEFT);
         paramsBuilder.pollfishSurveyReceivedListener(this);
         paramsBuilder.pollfishSurveyCompletedListener(this);
+        paramsBuilder.pollfishUserNotEligibleListener(this);
 
         PollFish.initWith(getActivity(), paramsBuilder.build());
         PollFish.hide();
@@ -934,8 +935,8 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
                 UserPrefs.saveSummary(response.getAccount().getPoints(), response.getAccount().getRank(), response.getOffers(),
                         response.getRewards(), response.getTopOffer(), response.getWelnodexOfferType());
                 updatePoints();
-                final int earnings = Math.abs(response.getAccount().getPoints() - oldPoints);
-                if (earnings != 0 && isAdded()) {
+                final int earnings = response.getAccount().getPoints() - oldPoints;
+                if (earnings > 0 && isAdded()) {
                     showPointsEarned(title, "+" + earnings);
                 }
             }
@@ -1085,6 +1086,9 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
         mRecyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 autoOpenType = null;
                 dialog.cancel();
                 onError(offer, -2);

@@ -156,8 +156,8 @@ public class WebViewActivity extends BannerActivity {
 
             boolean shouldOverride;
 
-            // addresses containing "@" are treated as feedback e-mail links
-            if (url.contains("@") && activity != null) {
+            // mailto: links are treated as feedback e-mail links
+            if (url.startsWith("mailto:") && activity != null) {
                 AppHelper.sendFeedback(activity, Uri.parse(url));
                 AnalyticsTracker.trackEvent("general", "send feedback", "web");
                 shouldOverride = true;
@@ -172,6 +172,9 @@ public class WebViewActivity extends BannerActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             DebugLog.log("web_bonus", "onReceivedError: " + error.toString());
+            if (!request.isForMainFrame()) {
+                return;
+            }
             if (activity != null) {
                 activity.hasError = true;
             }

@@ -13,7 +13,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 class ApiClient {
-    private static ApiClient instance;
+    private static volatile ApiClient instance;
 
     private Retrofit retrofit;
     private Gson gson;
@@ -49,7 +49,7 @@ class ApiClient {
 
         retrofit = new Retrofit.Builder()
                 .client(okClient)
-                .baseUrl("http://offers-service.example/api/live/")
+                .baseUrl("https://offers-service.example/api/live/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
     }

@@ -150,7 +150,7 @@ class AppHelper {
     }
 
     private static boolean openMarketSearch(Context context, String keyword, int requestCode) {
-        Uri url = Uri.parse("market://search?q=" + keyword);
+        Uri url = Uri.parse("market://search?q=" + Uri.encode(keyword));
         Intent intent = new Intent(Intent.ACTION_VIEW, url);
         try {
             ((Activity) context).startActivityForResult(intent, requestCode);

@@ -83,7 +83,7 @@ class AppUsageHelper {
             UsageEvents.Event e = events.get(i);
             if (e.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                 foregroundStart = e.getTimeStamp();
-            } else {
+            } else if (e.getEventType() == UsageEvents.Event.MOVE_TO_BACKGROUND) {
                 if (foregroundStart != 0) {
                     foregroundMillis += e.getTimeStamp() - foregroundStart;
                 }

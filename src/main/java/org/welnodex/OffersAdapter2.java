@@ -133,6 +133,7 @@ class OffersAdapter2 extends RecyclerView.Adapter<OffersAdapter2.OfferViewHolder
     }
 
     private void startIconSpin(ImageView icon) {
+        stopIconSpin(icon);
         ObjectAnimator anim = ObjectAnimator.ofFloat(icon, "rotationY", 0f, 360f);
         anim.setDuration(2500);
         anim.setRepeatCount(ObjectAnimator.INFINITE);
@@ -158,6 +159,7 @@ class OffersAdapter2 extends RecyclerView.Adapter<OffersAdapter2.OfferViewHolder
     }
 
     private void startPulse(View view) {
+        stopPulse(view);
         // Grows to 103% over 1000 ms and then reverses, giving a 2000 ms full cycle.
         ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(view,
                 PropertyValuesHolder.ofFloat("scaleX", 1f, 1.03f),
@@ -182,6 +184,7 @@ class OffersAdapter2 extends RecyclerView.Adapter<OffersAdapter2.OfferViewHolder
     }
 
     private void startColorPulse(TextView text) {
+        stopColorPulse(text);
         ObjectAnimator anim = ObjectAnimator.ofInt(text, "textColor",
                 ResourcesCompat.getColor(text.getResources(), R.color.welnodex_blue_light, null),
                 ResourcesCompat.getColor(text.getResources(), R.color.welnodex_pink, null));

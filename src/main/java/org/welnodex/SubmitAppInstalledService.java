@@ -98,6 +98,8 @@ public class SubmitAppInstalledService extends BaseGcmTaskService {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }

@@ -113,6 +113,9 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             AppLog.log("WebViewActivity", "onReceivedError: " + error.toString());
+            if (!request.isForMainFrame()) {
+                return;
+            }
 
             if (activity != null) {
                 activity.errorShown = true;

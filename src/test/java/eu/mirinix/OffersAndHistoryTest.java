@@ -1,11 +1,13 @@
 package eu.mirinix;
 
+import android.animation.Animator;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -24,10 +26,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import testsupport.Backend;
 
@@ -67,7 +71,20 @@ public class OffersAndHistoryTest {
     @Test
     public void listShowsTheOffers() {
         assertEquals(offers.size(), list.getAdapter().getItemCount());
-        assertTrue(texts(AppTestSupport.row(list, indexOf(EventType.REFERRAL))).contains("Invite friends\n"));
+        View row = AppTestSupport.row(list, indexOf(EventType.REFERRAL));
+        assertTrue(texts(row).contains("Invite friends\n"));
+
+        // The row animates; bound again, it stops the animators it ran before (paused frames keep them running).
+        ShadowChoreographer.setPaused(true);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), indexOf(EventType.REFERRAL));
+        int[] ids = {R.id.icon, R.id.info_block, R.id.title};
+        Animator[] running = Arrays.stream(ids).mapToObj(id -> (Animator) row.findViewById(id).getTag()).toArray(Animator[]::new);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), indexOf(EventType.REFERRAL));
+        for (int i = 0; i < ids.length; i++) {
+            assertFalse(running[i].isStarted());
+            assertTrue(((Animator) row.findViewById(ids[i]).getTag()).isStarted());
+        }
+        ShadowChoreographer.setPaused(false);
     }
 
     @Test

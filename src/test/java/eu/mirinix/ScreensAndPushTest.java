@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -32,16 +33,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.UUID;
 
 import testsupport.Backend;
+import testsupport.WebPages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +137,11 @@ public class ScreensAndPushTest {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebView webView = activity.findViewById(R.id.webview);
 
+        // A part of the page that fails leaves the page shown.
+        WebPages.failPart(webView, "http://offers-provider.example/missing.png");
+        assertFalse(activity.hasError);
+        assertNull(shadowOf(webView).getLastLoadData());
+
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "not found", "http://offers-provider.example/missing");
 
         assertTrue(activity.hasError);
@@ -141,7 +151,7 @@ public class ScreensAndPushTest {
     }
 
     @Test
-    public void pushMessageShowsNotificationOpeningTheOffer() {
+    public void pushMessageShowsNotificationOpeningTheOffer() throws Exception {
         MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
         Bundle bundle = new Bundle();
         bundle.putString("title", "New offer");
@@ -155,6 +165,25 @@ public class ScreensAndPushTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(StartupActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("check_in", open.getStringExtra("extra_open_offer"));
+
+        // Tapped, it starts the app and Home opens the offer after a short wait, unless Home is gone by then.
+        register();
+        AppHelper.setTutorialShown(true);
+        ActivityController<HomeActivity> left = openHome(open);
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, UserPrefs.getPoints());
+
+        openHome(open);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Backend.await(() -> UserPrefs.getPoints() == 10);
+    }
+
+    private static ActivityController<HomeActivity> openHome(Intent open) {
+        StartupActivity start = Robolectric.buildActivity(StartupActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Backend.await(() -> shadowOf(start).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(start).getNextStartedActivity()).setup();
     }
 
     @Test

@@ -58,6 +58,9 @@ public class InstalledAppsAnalyzerTest {
         UsageLimitRule used = rule("com.example.used", "total", 0, "10", 0);
         InstallTestSupport.install(context, "com.example.used", now - HOUR);
         use("com.example.used", now - 30 * MINUTE, 12 * MINUTE);
+        // Other events inside the session do not end it.
+        shadowOf((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE))
+                .addEvent("com.example.used", now - 25 * MINUTE, UsageEvents.Event.USER_INTERACTION);
 
         assertEquals(Collections.singletonList(used), check(used));
         assertEquals(1, used.getStatus());

@@ -1,5 +1,6 @@
 package org.welnodex;
 
+import android.animation.Animator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,14 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import testsupport.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +82,18 @@ public class OfferWallTest {
         assertEquals(3, list.getAdapter().getItemCount());
         View first = list.getChildAt(0);
         assertEquals("Puzzle Quest", ((TextView) first.findViewById(R.id.title)).getText().toString());
+
+        // The row animates; bound again, it stops the animators it ran before (paused frames keep them running).
+        ShadowChoreographer.setPaused(true);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(first), 0);
+        int[] ids = {R.id.icon, R.id.info_block, R.id.title};
+        Animator[] running = Arrays.stream(ids).mapToObj(id -> (Animator) first.findViewById(id).getTag()).toArray(Animator[]::new);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(first), 0);
+        for (int i = 0; i < ids.length; i++) {
+            assertFalse(running[i].isStarted());
+            assertTrue(((Animator) first.findViewById(ids[i]).getTag()).isStarted());
+        }
+        ShadowChoreographer.setPaused(false);
 
         // A long tap opens the report screen for the offer.
         touch(list, first, 1000);

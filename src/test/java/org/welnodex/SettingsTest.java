@@ -3,6 +3,7 @@ package org.welnodex;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.preference.PreferenceFragmentCompat;
+import android.webkit.WebView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -14,9 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import testsupport.Backend;
+import testsupport.WebPages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -62,6 +65,12 @@ public class SettingsTest {
 
         page.putExtra("extra_feedback", true);
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        // A part of the page that fails leaves the page shown.
+        WebView webView = web.findViewById(R.id.webview);
+        WebPages.failPart(webView, "http://offers-provider.example/logo.png");
+        assertFalse(web.errorShown);
+        assertNull(shadowOf(webView).getLastLoadData());
+
         ShadowActivity shadow = shadowOf(web);
         shadow.clickMenuItem(R.id.action_feedback);
 

@@ -59,7 +59,7 @@ public class AvailableRewardsAdapter extends RecyclerView.Adapter<AvailableRewar
     public void addSections(List<RewardSection> sections) {
         for (int i = 0; i < sections.size(); i++) {
             mSections.add(sections.get(i));
-            notifyItemInserted(i);
+            notifyItemInserted(mSections.size() - 1);
         }
     }
 

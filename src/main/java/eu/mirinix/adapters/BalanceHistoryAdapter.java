@@ -52,7 +52,7 @@ public class BalanceHistoryAdapter extends RecyclerView.Adapter<BalanceHistoryAd
     public void addEntries(List<BalanceHistoryEntry> entries) {
         for (int i = 0; i < entries.size(); i++) {
             mEntries.add(entries.get(i));
-            notifyItemInserted(i);
+            notifyItemInserted(mEntries.size() - 1);
         }
     }
 

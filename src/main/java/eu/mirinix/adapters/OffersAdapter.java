@@ -254,6 +254,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.BaseOfferV
          * animator is kept in the view tag so stopIconAnimation can find it.
          */
         private void startIconAnimation(ImageView imageView) {
+            stopIconAnimation(imageView);
             ObjectAnimator animation = ObjectAnimator.ofFloat(imageView, "rotationY", 0.0f, 360f);
             animation.setDuration(2500);
             animation.setRepeatCount(ObjectAnimator.INFINITE);
@@ -282,6 +283,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.BaseOfferV
          * taking 1 s each way.
          */
         private void startPulse(View view) {
+            stopPulse(view);
             ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder(view,
                     PropertyValuesHolder.ofFloat("scaleX", 1.02f),
                     PropertyValuesHolder.ofFloat("scaleY", 1.02f));
@@ -307,6 +309,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.BaseOfferV
         }
 
         private void startColorAnimation(TextView view) {
+            stopColorAnimation(view);
             ObjectAnimator objectAnimator = ObjectAnimator.ofInt(view, "textColor", Color.BLACK, ResourcesCompat.getColor(view.getResources(), R.color.colorAccent, null));
             // ArgbEvaluator blends each color channel separately. Plain int interpolation of
             // packed colors would pass through unrelated colors.
@@ -422,10 +425,13 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.BaseOfferV
         @Override
         public void bind(Offer offer) {
             NativeAdDetails nativeAdDetails = adManager.getNativeAdDetails();
-            // With no ad available, only the progress block shows. The method then returns before
-            // setting text, image or the click listener.
+            // With no ad available, only the progress block shows. The method then binds this
+            // row's offer to the click and returns before setting text or image.
             progressView.setVisibility(nativeAdDetails != null ? View.GONE : View.VISIBLE);
-            if (nativeAdDetails == null) return;
+            if (nativeAdDetails == null) {
+                bindClick(offer);
+                return;
+            }
 
             // Sent on every bind, so a row scrolled back into view reports again.
             nativeAdDetails.sendImpression(mTitleView.getContext());

@@ -35,6 +35,9 @@ public class RegistrationIntentService extends IntentService {
         try {
             String token = FirebaseInstanceId.getInstance().getToken();
             Log.i("RegistrationService", "FCM Registration Token: " + token);
+            if (token == null) {
+                throw new IllegalStateException("No token yet");
+            }
 
             String savedToken = sp.getString("saved_token", null);
             // Sends when nothing is saved yet or the token changed. saved_token is written only
@@ -43,7 +46,7 @@ public class RegistrationIntentService extends IntentService {
                 sendTokenToServer(sp, token);
             }
 
-            // Set as soon as the fetch did not throw. The send above is asynchronous, so its
+            // Set as soon as the fetch gave a token. The send above is asynchronous, so its
             // result is not known at this point.
             sp.edit().putBoolean("sent_token_to_server", true).apply();
         } catch (Exception e) {

@@ -44,7 +44,7 @@ public class ApiClient {
 
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl("http://backend.example/moneymaker/live/")
+                .baseUrl("https://backend.example/moneymaker/live/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
     }

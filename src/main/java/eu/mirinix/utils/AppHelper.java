@@ -35,7 +35,7 @@ public class AppHelper {
         try {
             fragment.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException anfe) {
-            String playStoreUrl = getPlayStoreUrl(fragment.getActivity());
+            String playStoreUrl = "https://play.google.com/store/apps/details?id=" + pkg;
             fragment.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(playStoreUrl)), requestCode);
         }
     }
@@ -46,7 +46,7 @@ public class AppHelper {
         try {
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException anfe) {
-            String playStoreUrl = getPlayStoreUrl(activity);
+            String playStoreUrl = "https://play.google.com/store/apps/details?id=" + pkg;
             activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(playStoreUrl)), requestCode);
         }
     }

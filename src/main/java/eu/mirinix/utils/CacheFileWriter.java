@@ -13,9 +13,9 @@ public class CacheFileWriter {
             file.getParentFile().mkdirs();
             //noinspection ResultOfMethodCallIgnored
             file.createNewFile();
-            FileWriter out = new FileWriter(file);
-            out.write(text);
-            out.close();
+            try (FileWriter out = new FileWriter(file)) {
+                out.write(text);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             file = null;

@@ -71,15 +71,16 @@ public class OffersAndHistoryTest {
     @Test
     public void listShowsTheOffers() {
         assertEquals(offers.size(), list.getAdapter().getItemCount());
-        View row = AppTestSupport.row(list, indexOf(EventType.REFERRAL));
+        int position = indexOf(EventType.REFERRAL);
+        View row = AppTestSupport.row(list, position);
         assertTrue(texts(row).contains("Invite friends\n"));
 
         // The row animates; bound again, it stops the animators it ran before (paused frames keep them running).
         ShadowChoreographer.setPaused(true);
-        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), indexOf(EventType.REFERRAL));
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), position);
         int[] ids = {R.id.icon, R.id.info_block, R.id.title};
         Animator[] running = Arrays.stream(ids).mapToObj(id -> (Animator) row.findViewById(id).getTag()).toArray(Animator[]::new);
-        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), indexOf(EventType.REFERRAL));
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), position);
         for (int i = 0; i < ids.length; i++) {
             assertFalse(running[i].isStarted());
             assertTrue(((Animator) row.findViewById(ids[i]).getTag()).isStarted());

@@ -19,14 +19,14 @@ public class AdColony {
     }
 
     /** Removes the reward listener. */
-    public static boolean a() {
+    public static boolean removeRewardListener() {
         rewardListener = null;
         return true;
     }
 
     /** Asks for a video in the zone; the listener gets it. The ad options are not used here. */
     public static boolean requestInterstitial(final String zoneId, final AdColonyInterstitialListener listener, Object adOptions) {
-        post(() -> listener.a(new AdColonyInterstitial(zoneId, listener)));
+        post(() -> listener.onRequestFilled(new AdColonyInterstitial(zoneId, listener)));
         return true;
     }
 

@@ -5,7 +5,7 @@ public class AdColonyAppOptions {
     private String userId;
 
     /** Sets the user id. */
-    public AdColonyAppOptions a(String userId) {
+    public AdColonyAppOptions setUserID(String userId) {
         this.userId = userId;
         return this;
     }

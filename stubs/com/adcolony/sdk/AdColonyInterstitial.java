@@ -12,12 +12,12 @@ public class AdColonyInterstitial {
     }
 
     /** Whether it is used up (expired). */
-    public boolean d() {
+    public boolean isExpired() {
         return shown;
     }
 
     /** Shows the video; false when it was shown already. */
-    public boolean a() {
+    public boolean show() {
         if (shown) {
             return false;
         }
@@ -25,7 +25,7 @@ public class AdColonyInterstitial {
         AdColony.post(() -> {
             AdColony.grantReward(zoneId);
             if (listener != null) {
-                listener.c(this);
+                listener.onClosed(this);
             }
         });
         return true;

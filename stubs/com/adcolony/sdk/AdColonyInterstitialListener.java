@@ -2,12 +2,11 @@
 package com.adcolony.sdk;
 
 public interface AdColonyInterstitialListener {
-    /** Request filled: the ad is ready to show. */
-    void a(AdColonyInterstitial ad);
+    /** The ad is ready to show. */
+    void onRequestFilled(AdColonyInterstitial ad);
 
-    /** Closed. */
-    void c(AdColonyInterstitial ad);
+    void onClosed(AdColonyInterstitial ad);
 
-    /** Expiring: request another. */
-    void d(AdColonyInterstitial ad);
+    /** Request another. */
+    void onExpiring(AdColonyInterstitial ad);
 }

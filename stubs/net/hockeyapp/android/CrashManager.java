@@ -4,9 +4,9 @@ package net.hockeyapp.android;
 import android.content.Context;
 
 public class CrashManager {
-    private static c_2 listener;
+    private static CrashManagerListener listener;
 
-    public static void register(Context context, c_2 crashListener) {
+    public static void register(Context context, CrashManagerListener crashListener) {
         listener = crashListener;
     }
 }

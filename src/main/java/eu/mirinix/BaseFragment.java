@@ -134,8 +134,8 @@ public class BaseFragment extends Fragment {
         }
 
         public void show() {
-            if (admobInterstitial != null && admobInterstitial.a()) {
-                admobInterstitial.b();
+            if (admobInterstitial != null && admobInterstitial.isLoaded()) {
+                admobInterstitial.show();
             } else {
                 if (AdPrefs.getOfferInterstitial() == AdInterstitial.STARTAPP && getActivity() != null) {
                     StartAppAd.showAd(getActivity());

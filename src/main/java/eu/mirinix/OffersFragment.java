@@ -36,7 +36,7 @@ import com.adgatemedia.sdk.network.OnOfferWallLoadFailed;
 import com.adgatemedia.sdk.network.OnOfferWallLoadSuccess;
 import com.adscendmedia.sdk.ui.MarketResearchActivity;
 import com.adscendmedia.sdk.ui.OffersActivity;
-import com.facebook.m;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -218,13 +218,13 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
 
     private AdColonyInterstitialListener adColonyListener = new AdColonyInterstitialListener() {
         @Override
-        public void a(AdColonyInterstitial ad_) {
+        public void onRequestFilled(AdColonyInterstitial ad_) {
             adColonyOffer = ad_;
             DebugLog.log("OffersFragment", "AdColony received new video offer");
         }
 
         @Override
-        public void c(AdColonyInterstitial ad_) {
+        public void onClosed(AdColonyInterstitial ad_) {
             DebugLog.log("OffersFragment", "AdColony offer closed");
             if (mRecyclerView != null) {
                 mRecyclerView.postDelayed(adColonyCloseRunnable, 1500L);
@@ -232,7 +232,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
         }
 
         @Override
-        public void d(AdColonyInterstitial ad_) {
+        public void onExpiring(AdColonyInterstitial ad_) {
             DebugLog.log("OffersFragment", "AdColony offer expiring");
             if (isAdded()) {
                 loadAdColonyOffer();
@@ -420,7 +420,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
         startAppHelper.resume();
         vunglePub.onResume();
         welnoDexWall.onOfferCompleted(getActivity());
-        rewardedVideoAd.b(getActivity());
+        rewardedVideoAd.resume(getActivity());
         loadAdColonyOffer();
         AnalyticsTracker.trackScreen(this);
     }
@@ -464,7 +464,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
     public void onPause() {
         super.onPause();
         vunglePub.onPause();
-        rewardedVideoAd.a(getActivity());
+        rewardedVideoAd.pause(getActivity());
     }
 
     @Override
@@ -476,8 +476,8 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
             snackbar.dismiss();
             snackbar = null;
         }
-        rewardedVideoAd.c(getActivity());
-        AdColony.a();
+        rewardedVideoAd.destroy(getActivity());
+        AdColony.removeRewardListener();
     }
 
     @Override
@@ -551,11 +551,11 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
                         final String adscendAuth = HttpUtils.buildBasicAuth(UserPrefs.extractUsername(UserPrefs.getEmail()), UserPrefs.getInviteCode());
 
                         final Hashtable<String, String> params = new Hashtable<>();
-                        params.put(OffersActivity.b, String.valueOf(offer.getId()));
-                        params.put(OffersActivity.c, HeaderInterceptor.getDeviceName());
-                        params.put(OffersActivity.d, DeviceUtils.getDeviceId(getActivity()));
+                        params.put(OffersActivity.SUB_ID_2, String.valueOf(offer.getId()));
+                        params.put(OffersActivity.SUB_ID_3, HeaderInterceptor.getDeviceName());
+                        params.put(OffersActivity.SUB_ID_4, DeviceUtils.getDeviceId(getActivity()));
 
-                        final Intent asIntent = OffersActivity.a(getActivity(),
+                        final Intent asIntent = OffersActivity.getIntentForOfferWall(getActivity(),
                                 getString(R.string.adscendmedia_publisher_id),
                                 getString(R.string.adscendmedia_oferwall_id),
                                 adscendAuth,
@@ -619,9 +619,9 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
                         }
                         break;
                     case ADMOB_VIDEO:
-                        if (rewardedVideoAd.a()) {
+                        if (rewardedVideoAd.isLoaded()) {
                             admobVideoOffer = offer;
-                            rewardedVideoAd.b();
+                            rewardedVideoAd.show();
                         } else {
                             showError(R.string.error_offer_not_available);
                         }
@@ -629,7 +629,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
                     case ADCOLONY:
                         if (adColonyOffer != null) {
                             adColonyPendingOffer = offer;
-                            adColonyOffer.a();
+                            adColonyOffer.show();
                         } else {
                             showError(R.string.error_offer_not_available);
                         }
@@ -638,11 +638,11 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
                         final String surveyAuth = HttpUtils.buildBasicAuth(UserPrefs.extractUsername(UserPrefs.getEmail()), UserPrefs.getInviteCode());
 
                         final Hashtable<String, String> surveyParams = new Hashtable<>();
-                        surveyParams.put(OffersActivity.b, String.valueOf(offer.getId()));
-                        surveyParams.put(OffersActivity.c, HeaderInterceptor.getDeviceName());
-                        surveyParams.put(OffersActivity.d, DeviceUtils.getDeviceId(getActivity()));
+                        surveyParams.put(OffersActivity.SUB_ID_2, String.valueOf(offer.getId()));
+                        surveyParams.put(OffersActivity.SUB_ID_3, HeaderInterceptor.getDeviceName());
+                        surveyParams.put(OffersActivity.SUB_ID_4, DeviceUtils.getDeviceId(getActivity()));
 
-                        final Intent surveyIntent = MarketResearchActivity.a(getActivity(),
+                        final Intent surveyIntent = MarketResearchActivity.getIntentForMarketResearch(getActivity(),
                                 getString(R.string.adscendmedia_publisher_id),
                                 getString(R.string.adscendmedia_survey_id),
                                 surveyAuth,
@@ -671,13 +671,13 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
                         }
                         break;
                     case FACEBOOK_SHARE:
-                        if (m.a()) {
+                        if (FacebookSdk.isInitialized()) {
                             facebookShareOffer = offer;
                             ShareActivity.shareViaFacebook(OffersFragment.this, 302, "ios".equals(offer.getExtra()));
                         } else {
                             showError(R.string.error_share_failed);
                             if (getActivity() != null) {
-                                m.a(getActivity().getApplicationContext());
+                                FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
                             }
                         }
                         break;
@@ -1112,27 +1112,27 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
     }
 
     private void initAdmob() {
-        MobileAds.a(getActivity(), getString(R.string.admob_app_id));
+        MobileAds.initialize(getActivity(), getString(R.string.admob_app_id));
 
-        rewardedVideoAd = MobileAds.a(getActivity());
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getActivity());
         rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
                 DebugLog.log("AdmobVideAd", "Loaded");
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
                 DebugLog.log("AdmobVideAd", "Opened");
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
                 DebugLog.log("AdmobVideAd", "Videos started");
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 DebugLog.log("AdmobVideAd", "Closed");
             }
 
@@ -1147,7 +1147,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
                 DebugLog.log("AdmobVideAd", "Left application");
             }
 
@@ -1161,21 +1161,21 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
     }
 
     private void loadAdmobVideo() {
-        if (!rewardedVideoAd.a()) {
-            final AdRequest request = new AdRequest.Builder().a();
+        if (!rewardedVideoAd.isLoaded()) {
+            final AdRequest request = new AdRequest.Builder().build();
             rewardedVideoAd.loadAd(getString(R.string.admob_video_id), request);
         }
     }
 
     private void initAdColony() {
         final String email = buildUserId(false);
-        final AdColonyAppOptions appOptions = new AdColonyAppOptions().a(email);
+        final AdColonyAppOptions appOptions = new AdColonyAppOptions().setUserID(email);
         AdColony.configure(getActivity(), appOptions, getString(R.string.adcolony_app_id), getString(R.string.adcolony_zone_id));
         AdColony.setRewardListener(adColonyRewardListener);
     }
 
     void loadAdColonyOffer() {
-        if (adColonyOffer == null || adColonyOffer.d()) {
+        if (adColonyOffer == null || adColonyOffer.isExpired()) {
             AdColony.requestInterstitial(getString(R.string.adcolony_zone_id), adColonyListener, null);
         }
     }

@@ -10,9 +10,10 @@ import android.support.v7.app.AppCompatActivity;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.m;
+import com.facebook.FacebookSdk;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.plus.PlusShare;
 
 import eu.mirinix.utils.AppHelper;
@@ -48,7 +49,7 @@ public class ShareActivity extends AppCompatActivity {
         boolean iOS = intent.getBooleanExtra(EXTRA_SHARE_IOS, false);
         if (intent.hasExtra(EXTRA_GOOGLE)) {
             shareViaGooglePlus(iOS);
-        } else if (intent.hasExtra(EXTRA_FACEBOOK) && m.a()) {
+        } else if (intent.hasExtra(EXTRA_FACEBOOK) && FacebookSdk.isInitialized()) {
             shareViaFacebookLink(iOS);
         } else {
             finish();
@@ -69,24 +70,24 @@ public class ShareActivity extends AppCompatActivity {
 
     public void shareViaGooglePlus(boolean iOS) {
         Intent shareIntent = new PlusShare.Builder(this)
-                .a("text/plain")
-                .a((CharSequence) getString(iOS ? R.string.share_message_ios : R.string.share_message))
-                .a(Uri.parse(iOS ? AppHelper.getAppStoreUrl() : AppHelper.getPlayStoreUrl(this)))
-                .a();
+                .setType("text/plain")
+                .setText(getString(iOS ? R.string.share_message_ios : R.string.share_message))
+                .setContentUrl(Uri.parse(iOS ? AppHelper.getAppStoreUrl() : AppHelper.getPlayStoreUrl(this)))
+                .getIntent();
 
         startActivityForResult(shareIntent, 777);
     }
 
     public void shareViaFacebookLink(boolean iOS) {
         ShareLinkContent content = new ShareLinkContent.Builder()
-                .b(getString(R.string.app_name))
-                .a(getString(iOS ? R.string.share_message_ios : R.string.share_message))
-                .a(Uri.parse(iOS ? AppHelper.getAppStoreUrl() : AppHelper.getPlayStoreUrl(this)))
-                .a();
+                .setContentTitle(getString(R.string.app_name))
+                .setContentDescription(getString(iOS ? R.string.share_message_ios : R.string.share_message))
+                .setContentUrl(Uri.parse(iOS ? AppHelper.getAppStoreUrl() : AppHelper.getPlayStoreUrl(this)))
+                .build();
 
-        com.facebook.share.a.a shareDialog = new com.facebook.share.a.a(this);
+        ShareDialog shareDialog = new ShareDialog(this);
         mFacebookCallbackManager = CallbackManager.Factory.create();
-        shareDialog.a(mFacebookCallbackManager, new FacebookCallback<Sharer.Result>() {
+        shareDialog.registerCallback(mFacebookCallbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
                 setResult(Activity.RESULT_OK);
@@ -105,6 +106,6 @@ public class ShareActivity extends AppCompatActivity {
                 finish();
             }
         });
-        shareDialog.a(content);
+        shareDialog.show(content);
     }
 }

@@ -8,7 +8,7 @@ import android.support.design.widget.Snackbar;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.facebook.m;
+import com.facebook.FacebookSdk;
 
 import eu.mirinix.models.AccountResponse;
 import eu.mirinix.models.BaseResponse;
@@ -145,7 +145,7 @@ public class StartupActivity extends BaseActivity {
     }
 
     private void activateFacebookApp() {
-        m.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
     }
 
     private void showRetrySnackbar(final String msg, final boolean retry) {

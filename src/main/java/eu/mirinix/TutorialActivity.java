@@ -60,7 +60,7 @@ public class TutorialActivity extends com.alexandrepiveteau.library.tutorial.Tut
         previousIcon.setVisibility(View.GONE);
 
         Button previousButton = (Button) findViewById(R.id.tutorial_button_left);
-        previousButton.setText(a());
+        previousButton.setText(getIgnoreText());
     }
 
     @Override
@@ -70,7 +70,7 @@ public class TutorialActivity extends com.alexandrepiveteau.library.tutorial.Tut
                 markSeen(false);
             }
         } else if (v.getId() == R.id.tutorial_button_image_right) {
-            if (viewPager.getCurrentItem() == c() - 1) {
+            if (viewPager.getCurrentItem() == getCount() - 1) {
                 markSeen(true);
             }
         }
@@ -78,42 +78,42 @@ public class TutorialActivity extends com.alexandrepiveteau.library.tutorial.Tut
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return PAGE_COLORS.length;
     }
 
     @Override
-    public int c(int position) {
+    public int getBackgroundColor(int position) {
         return PAGE_COLORS[position];
     }
 
     @Override
-    public int d(int position) {
+    public int getStatusBarColor(int position) {
         return PAGE_COLORS[position];
     }
 
     @Override
-    public int e(int position) {
+    public int getNavigationBarColor(int position) {
         return PAGE_COLORS[position];
     }
 
     @Override
-    public boolean e() {
+    public boolean isStatusBarColored() {
         return true;
     }
 
     @Override
-    public boolean d() {
+    public boolean isNavigationBarColored() {
         return true;
     }
 
     @Override
-    public String a() {
+    public String getIgnoreText() {
         return getString(R.string.tutorial_skip);
     }
 
     @Override
-    public Fragment f(int position) {
+    public Fragment getTutorialFragmentFor(int position) {
         return new TutorialFragment.TutorialBuilder()
             .setTitle(getString(PAGE_TITLES[position]))
             .setDescription(getString(PAGE_DESCRIPTIONS[position]))
@@ -123,7 +123,7 @@ public class TutorialActivity extends com.alexandrepiveteau.library.tutorial.Tut
     }
 
     @Override
-    public ViewPager.PageTransformer f() {
+    public ViewPager.PageTransformer getPageTransformer() {
         return TutorialFragment.getPageTransformer(1.25f);
     }
 

@@ -7,12 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.alexandrepiveteau.library.tutorial.b_2;
-import com.alexandrepiveteau.library.tutorial.e_2;
+import com.alexandrepiveteau.library.tutorial.CustomAction;
 
 import eu.moneymaker.R;
 
-public class TutorialFragment extends e_2 {
+public class TutorialFragment extends com.alexandrepiveteau.library.tutorial.TutorialFragment {
 
     ImageView imageView;
 
@@ -30,7 +29,7 @@ public class TutorialFragment extends e_2 {
         private boolean animatedImage = false;
         private boolean animatedBackground = false;
         private boolean animatedForeground = false;
-        private b_2 action = new b_2.a_2(Uri.parse("")).a();
+        private CustomAction action = new CustomAction.Builder(Uri.parse("")).build();
 
         public TutorialBuilder setBackgroundResource(int backgroundResId) {
             this.backgroundResId = backgroundResId;
@@ -58,7 +57,7 @@ public class TutorialFragment extends e_2 {
             return newInstance(
                 title, description, imageResId, backgroundResId, foregroundResId,
                 animatedImage, animatedBackground, animatedForeground,
-                action.b(), action.a().toString(), action.c());
+                action.getIcon(), action.getUri().toString(), action.getTitle());
         }
     }
 

@@ -24,7 +24,7 @@ public class FcmRegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent requestIntent) {
         try  {
 
-            String token = FirebaseInstanceId.a().c();
+            String token = FirebaseInstanceId.getInstance().getToken();
 
             AppLog.log("FcmRegistrationIntentService", "WelnoDex FCM token: " + token);
 

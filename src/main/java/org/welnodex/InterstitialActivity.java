@@ -13,8 +13,8 @@ abstract class InterstitialActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (interstitialAd != null && adLoaded) {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 super.onBackPressed();
             }

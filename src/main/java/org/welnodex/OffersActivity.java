@@ -287,11 +287,11 @@ public class OffersActivity extends InterstitialActivity implements
     }
 
     private void showPlayServicesError() {
-        com.google.android.gms.common.c_2 gapi = com.google.android.gms.common.c_2.a();
-        int status = gapi.a(this);
+        com.google.android.gms.common.GoogleApiAvailability gapi = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int status = gapi.isGooglePlayServicesAvailable(this);
         if (status != 0) {
-            if (gapi.a(status)) {
-                gapi.b(this, status, REQUEST_PLAY_SERVICES);
+            if (gapi.isUserResolvableError(status)) {
+                gapi.showErrorDialogFragment(this, status, REQUEST_PLAY_SERVICES);
             }
         }
     }

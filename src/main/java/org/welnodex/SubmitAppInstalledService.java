@@ -35,9 +35,9 @@ public class SubmitAppInstalledService extends BaseGcmTaskService {
                 .setTag("SubmitAppInstalledService.oneoff")
                 .setExecutionWindow(0L, 30L)
                 .setRequiredNetwork(0)
-                .a(false)
-                .b(false)
-                .c(isInstantMode)
+                .setPersisted(false)
+                .setRequiresCharging(false)
+                .setUpdateCurrent(isInstantMode)
                 .build();
         GcmNetworkManager.getInstance(context).schedule(task);
     }

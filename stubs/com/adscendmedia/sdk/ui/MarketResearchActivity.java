@@ -11,7 +11,7 @@ import java.util.Hashtable;
 public class MarketResearchActivity extends Activity {
 
     /** The intent that opens the surveys. */
-    public static Intent a(Context context, String publisherId, String wallId, String userId, Hashtable<String, String> params) {
+    public static Intent getIntentForMarketResearch(Context context, String publisherId, String wallId, String userId, Hashtable<String, String> params) {
         return OffersActivity.fill(new Intent(context, MarketResearchActivity.class), publisherId, wallId, userId, params);
     }
 

@@ -10,9 +10,9 @@ import java.util.Hashtable;
 
 public class OffersActivity extends Activity {
     /** Keys of the sub-id parameters passed along with a visit. */
-    public static final String b = "sub1";
-    public static final String c = "sub2";
-    public static final String d = "sub3";
+    public static final String SUB_ID_2 = "sub2";
+    public static final String SUB_ID_3 = "sub3";
+    public static final String SUB_ID_4 = "sub4";
 
     static final String EXTRA_PUBLISHER_ID = "publisher_id";
     static final String EXTRA_WALL_ID = "wall_id";
@@ -20,7 +20,7 @@ public class OffersActivity extends Activity {
     static final String EXTRA_PARAMS = "params";
 
     /** The intent that opens the wall. */
-    public static Intent a(Context context, String publisherId, String wallId, String userId, Hashtable<String, String> params) {
+    public static Intent getIntentForOfferWall(Context context, String publisherId, String wallId, String userId, Hashtable<String, String> params) {
         return fill(new Intent(context, OffersActivity.class), publisherId, wallId, userId, params);
     }
 

@@ -25,7 +25,7 @@ public abstract class TutorialActivity extends AppCompatActivity implements View
         root = findViewById(R.id.tutorial_lib_root);
         pager = (ViewPager) findViewById(R.id.view_pager);
         skipButton = (Button) findViewById(R.id.tutorial_button_left);
-        skipButton.setText(a());
+        skipButton.setText(getIgnoreText());
         skipButton.setOnClickListener(this);
         findViewById(R.id.tutorial_button_image_left).setOnClickListener(this);
         findViewById(R.id.tutorial_button_image_right).setOnClickListener(this);
@@ -33,15 +33,15 @@ public abstract class TutorialActivity extends AppCompatActivity implements View
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return f(position);
+                return getTutorialFragmentFor(position);
             }
 
             @Override
             public int getCount() {
-                return c();
+                return TutorialActivity.this.getCount();
             }
         });
-        pager.setPageTransformer(false, f());
+        pager.setPageTransformer(false, getPageTransformer());
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -52,11 +52,15 @@ public abstract class TutorialActivity extends AppCompatActivity implements View
     }
 
     private void showPage(int position) {
-        root.setBackgroundColor(c(position));
-        skipButton.setVisibility(d() && position == 0 ? View.VISIBLE : View.INVISIBLE);
-        if (e() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(d(position));
-            getWindow().setNavigationBarColor(e(position));
+        root.setBackgroundColor(getBackgroundColor(position));
+        skipButton.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (isStatusBarColored()) {
+                getWindow().setStatusBarColor(getStatusBarColor(position));
+            }
+            if (isNavigationBarColored()) {
+                getWindow().setNavigationBarColor(getNavigationBarColor(position));
+            }
         }
     }
 
@@ -71,7 +75,7 @@ public abstract class TutorialActivity extends AppCompatActivity implements View
                 pager.setCurrentItem(position - 1);
             }
         } else if (v.getId() == R.id.tutorial_button_image_right) {
-            if (position < c() - 1) {
+            if (position < getCount() - 1) {
                 pager.setCurrentItem(position + 1);
             } else {
                 finish();
@@ -80,29 +84,29 @@ public abstract class TutorialActivity extends AppCompatActivity implements View
     }
 
     /** Text of the skip button. */
-    public abstract String a();
+    public abstract String getIgnoreText();
 
     /** Number of pages. */
-    public abstract int c();
+    public abstract int getCount();
 
     /** Background colour of a page. */
-    public abstract int c(int position);
+    public abstract int getBackgroundColor(int position);
 
     /** Status bar colour on a page. */
-    public abstract int d(int position);
+    public abstract int getStatusBarColor(int position);
 
     /** Navigation bar colour on a page. */
-    public abstract int e(int position);
+    public abstract int getNavigationBarColor(int position);
 
-    /** Whether the skip button shows (on the first page). */
-    public abstract boolean d();
+    /** Whether the status bar takes the page's colour. */
+    public abstract boolean isStatusBarColored();
 
-    /** Whether the status and navigation bars take the page's colours. */
-    public abstract boolean e();
+    /** Whether the navigation bar takes the page's colour. */
+    public abstract boolean isNavigationBarColored();
 
     /** The fragment of a page. */
-    public abstract Fragment f(int position);
+    public abstract Fragment getTutorialFragmentFor(int position);
 
     /** How pages move while swiped. */
-    public abstract ViewPager.PageTransformer f();
+    public abstract ViewPager.PageTransformer getPageTransformer();
 }

@@ -18,11 +18,6 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    /** Same as getInstance. */
-    public static FirebaseInstanceId a() {
-        return getInstance();
-    }
-
     public synchronized String getToken() {
         Context app = currentApplication();
         SharedPreferences prefs = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -33,11 +28,6 @@ public class FirebaseInstanceId {
             app.startService(new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName()));
         }
         return token;
-    }
-
-    /** Same as getToken. */
-    public String c() {
-        return getToken();
     }
 
     /** The running application, as Firebase finds it without being handed a context. */

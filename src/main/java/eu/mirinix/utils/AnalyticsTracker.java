@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import eu.mirinix.AvailableRewardsFragment;
@@ -39,9 +40,9 @@ public class AnalyticsTracker {
 
     public static void initAnalytics(Context ctx) {
         analytics = GoogleAnalytics.getInstance(ctx);
-        analytics.a(1800);
+        analytics.setLocalDispatchPeriod(1800);
         tracker = analytics.newTracker(ctx.getString(R.string.ga_tracker_id));
-        tracker.a(true);
+        tracker.enableExceptionReporting(true);
     }
 
     public static void trackScreen(Object object) {
@@ -51,11 +52,11 @@ public class AnalyticsTracker {
     public static void trackScreen(String screenKey) {
         String path = screenPaths.get(screenKey);
         if (tracker != null && !TextUtils.isEmpty(path)) {
-            tracker.a(path);
+            tracker.setScreenName(path);
             // custom dimension 1 carries the VPN flag
-            tracker.send(new com.google.android.gms.analytics.b_2.a_2()
-                    .a(1, getVpnFlag())
-                    .a());
+            tracker.send(new HitBuilders.ScreenViewBuilder()
+                    .setCustomDimension(1, getVpnFlag())
+                    .build());
             DebugLog.log("Analytics", "[Screen] Google Analytics Tracker: " + path);
         }
     }
@@ -64,12 +65,12 @@ public class AnalyticsTracker {
         if (tracker != null) {
             String lowerCaseLabel = label != null ? label.toLowerCase(Locale.US) : null;
 
-            tracker.send(new com.google.android.gms.analytics.b_2.b_3()
-                    .a(1, getVpnFlag())
-                    .a(category)
-                    .b(action)
-                    .c(lowerCaseLabel)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCustomDimension(1, getVpnFlag())
+                    .setCategory(category)
+                    .setAction(action)
+                    .setLabel(lowerCaseLabel)
+                    .build());
             DebugLog.log("Analytics", "[Event] Google Analytics Tracker: " + category + " / " + action + " / " + lowerCaseLabel);
         }
     }
@@ -78,13 +79,13 @@ public class AnalyticsTracker {
         if (tracker != null) {
             String lowerCaseLabel = label != null ? label.toLowerCase(Locale.US) : null;
 
-            tracker.send(new com.google.android.gms.analytics.b_2.b_3()
-                    .a(1, getVpnFlag())
-                    .a(category)
-                    .b(action)
-                    .c(lowerCaseLabel)
-                    .a(value)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCustomDimension(1, getVpnFlag())
+                    .setCategory(category)
+                    .setAction(action)
+                    .setLabel(lowerCaseLabel)
+                    .setValue(value)
+                    .build());
             DebugLog.log("Analytics", "[Event] Google Analytics Tracker: " + category + " / " + action + " / " + lowerCaseLabel);
         }
     }

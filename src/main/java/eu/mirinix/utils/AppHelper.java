@@ -253,9 +253,9 @@ public class AppHelper {
      */
     public static boolean checkPlayServices(Activity activity) {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-        int resultCode = apiAvailability.a(activity);
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(activity);
         if (resultCode != ConnectionResult.SUCCESS) {
-            if (apiAvailability.a(resultCode)) {
+            if (apiAvailability.isUserResolvableError(resultCode)) {
                 apiAvailability.getErrorDialog(activity, resultCode, 890/*PLAY_SERVICES_RESOLUTION_REQUEST*/).show();
             } else {
                 Toast.makeText(activity, "This device is not supported by Google Play Services", Toast.LENGTH_SHORT).show();

@@ -1,8 +1,8 @@
 package eu.mirinix.utils;
 
-public class HockeyAppSetup extends net.hockeyapp.android.c_2 {
+public class HockeyAppSetup extends net.hockeyapp.android.CrashManagerListener {
     @Override
-    public boolean a() {
+    public boolean shouldAutoUploadCrashes() {
         return true;
     }
 }

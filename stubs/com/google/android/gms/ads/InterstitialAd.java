@@ -32,12 +32,12 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded and not shown yet. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad: it opens, then closes. */
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }

@@ -9,11 +9,11 @@ public class MobileAds {
     private static RewardedVideoAd rewardedVideoAd;
 
     /** Initialize with the app id: nothing to set up here. */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
     }
 
     /** The process-wide rewarded-video ad. */
-    public static synchronized RewardedVideoAd a(Context context) {
+    public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         if (rewardedVideoAd == null) {
             rewardedVideoAd = new RewardedVideoAd();
         }

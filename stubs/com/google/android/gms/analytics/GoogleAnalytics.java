@@ -14,7 +14,7 @@ public class GoogleAnalytics {
     }
 
     /** Local dispatch period in seconds: nothing is dispatched here. */
-    public void a(int seconds) {
+    public void setLocalDispatchPeriod(int seconds) {
     }
 
     public Tracker newTracker(String trackingId) {

@@ -7,11 +7,11 @@ public class Tracker {
     private String screenName;
 
     /** Exception reporting on or off: no report leaves the device here. */
-    public void a(boolean enabled) {
+    public void enableExceptionReporting(boolean enabled) {
     }
 
     /** Sets the screen name for the hits that follow. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 

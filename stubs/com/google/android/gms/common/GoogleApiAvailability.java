@@ -11,7 +11,7 @@ public class GoogleApiAvailability {
 
     public static synchronized GoogleApiAvailability getInstance() {
         if (instance == null) {
-            instance = new c_2();
+            instance = new GoogleApiAvailability();
         }
         return instance;
     }
@@ -20,13 +20,8 @@ public class GoogleApiAvailability {
         return ConnectionResult.SUCCESS;
     }
 
-    /** Same as isGooglePlayServicesAvailable. */
-    public int a(Context context) {
-        return isGooglePlayServicesAvailable(context);
-    }
-
     /** Whether the user can resolve the error: no error other than SUCCESS occurs here. */
-    public boolean a(int errorCode) {
+    public boolean isUserResolvableError(int errorCode) {
         return false;
     }
 
@@ -35,5 +30,11 @@ public class GoogleApiAvailability {
                 .setMessage(activity.getString(eu.moneymaker.R.string.sdk_play_services_error, errorCode))
                 .setPositiveButton(android.R.string.ok, null)
                 .create();
+    }
+
+    /** Shows the error dialog for the code; true when one was shown. */
+    public boolean showErrorDialogFragment(Activity activity, int errorCode, int requestCode) {
+        getErrorDialog(activity, errorCode, requestCode).show();
+        return true;
     }
 }

@@ -33,21 +33,6 @@ public class OneoffTask extends Task {
             return this;
         }
 
-        /** Same as setPersisted. */
-        public Builder a(boolean persisted) {
-            return setPersisted(persisted);
-        }
-
-        /** Same as setRequiresCharging. */
-        public Builder b(boolean requiresCharging) {
-            return setRequiresCharging(requiresCharging);
-        }
-
-        /** Same as setUpdateCurrent. */
-        public Builder c(boolean updateCurrent) {
-            return setUpdateCurrent(updateCurrent);
-        }
-
         public OneoffTask build() {
             return new OneoffTask(this);
         }

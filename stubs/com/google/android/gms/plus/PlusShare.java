@@ -16,25 +16,25 @@ public class PlusShare {
         }
 
         /** MIME type of the shared content. */
-        public Builder a(String type) {
+        public Builder setType(String type) {
             intent.setType(type);
             return this;
         }
 
         /** Text of the post. */
-        public Builder a(CharSequence text) {
+        public Builder setText(CharSequence text) {
             intent.putExtra(Intent.EXTRA_TEXT, text);
             return this;
         }
 
         /** Link shared with the post. */
-        public Builder a(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             intent.putExtra(Intent.EXTRA_STREAM, contentUrl);
             return this;
         }
 
         /** The Intent to start for a result. */
-        public Intent a() {
+        public Intent getIntent() {
             return intent;
         }
     }

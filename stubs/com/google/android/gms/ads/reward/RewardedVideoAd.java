@@ -20,41 +20,41 @@ public class RewardedVideoAd {
         handler.post(() -> {
             loaded = true;
             if (listener != null) {
-                listener.a();
+                listener.onRewardedVideoAdLoaded();
             }
         });
     }
 
     /** Whether a video is loaded and not shown yet. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded video: opened, started, rewarded, closed. */
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         handler.post(() -> {
             if (listener != null) {
-                listener.b();
-                listener.c();
+                listener.onRewardedVideoAdOpened();
+                listener.onRewardedVideoStarted();
                 listener.onRewarded(new RewardItem("reward", 1));
-                listener.d();
+                listener.onRewardedVideoAdClosed();
             }
         });
     }
 
     /** Pause: nothing plays in the background here. */
-    public void a(Context context) {
+    public void pause(Context context) {
     }
 
     /** Resume. */
-    public void b(Context context) {
+    public void resume(Context context) {
     }
 
     /** Destroy: the ad is shared by the process and stays. */
-    public void c(Context context) {
+    public void destroy(Context context) {
     }
 }

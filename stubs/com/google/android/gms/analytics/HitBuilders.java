@@ -1,62 +1,56 @@
-// Stand-in for Google Analytics' hit builders: a_2 builds a screen view, b_3 an event, each as a map of fields.
+// Stand-in for Google Analytics' hit builders: ScreenViewBuilder builds a screen view, EventBuilder an event, each as a map of fields.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class b_2 {
+public class HitBuilders {
 
     /** Screen view hit. */
-    public static class a_2 {
+    public static class ScreenViewBuilder {
         private final Map<String, String> fields = new HashMap<>();
 
-        /** Custom dimension. */
-        public a_2 a(int index, String value) {
+        public ScreenViewBuilder setCustomDimension(int index, String value) {
             fields.put("cd" + index, value);
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             fields.put("type", "screenview");
             return new HashMap<>(fields);
         }
     }
 
     /** Event hit. */
-    public static class b_3 {
+    public static class EventBuilder {
         private final Map<String, String> fields = new HashMap<>();
 
-        /** Custom dimension. */
-        public b_3 a(int index, String value) {
+        public EventBuilder setCustomDimension(int index, String value) {
             fields.put("cd" + index, value);
             return this;
         }
 
-        /** Category. */
-        public b_3 a(String category) {
+        public EventBuilder setCategory(String category) {
             fields.put("category", category);
             return this;
         }
 
-        /** Action. */
-        public b_3 b(String action) {
+        public EventBuilder setAction(String action) {
             fields.put("action", action);
             return this;
         }
 
-        /** Label. */
-        public b_3 c(String label) {
+        public EventBuilder setLabel(String label) {
             fields.put("label", label);
             return this;
         }
 
-        /** Value. */
-        public b_3 a(long value) {
+        public EventBuilder setValue(long value) {
             fields.put("value", String.valueOf(value));
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             fields.put("type", "event");
             return new HashMap<>(fields);
         }

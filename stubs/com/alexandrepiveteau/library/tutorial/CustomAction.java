@@ -1,43 +1,43 @@
-// Stand-in for the tutorial library's custom page action (short name b_2): a link with an icon and a title; a_2 builds it.
+// Stand-in for the tutorial library's custom page action: a link with an icon and a title; its Builder makes it.
 package com.alexandrepiveteau.library.tutorial;
 
 import android.net.Uri;
 
-public class b_2 {
+public class CustomAction {
     private final Uri uri;
     private final int iconResource;
     private final String title;
 
-    private b_2(Uri uri, int iconResource, String title) {
+    private CustomAction(Uri uri, int iconResource, String title) {
         this.uri = uri;
         this.iconResource = iconResource;
         this.title = title;
     }
 
     /** Link the action opens. */
-    public Uri a() {
+    public Uri getUri() {
         return uri;
     }
 
     /** Icon resource, 0 for none. */
-    public int b() {
+    public int getIcon() {
         return iconResource;
     }
 
     /** Title, null for none. */
-    public String c() {
+    public String getTitle() {
         return title;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Uri uri;
 
-        public a_2(Uri uri) {
+        public Builder(Uri uri) {
             this.uri = uri;
         }
 
-        public b_2 a() {
-            return new b_2(uri, 0, null);
+        public CustomAction build() {
+            return new CustomAction(uri, 0, null);
         }
     }
 }

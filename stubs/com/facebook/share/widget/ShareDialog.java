@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's share dialog (short name a.a): no Facebook app here; a shown share succeeds at once through the registered callback.
-package com.facebook.share.a;
+// Stand-in for the Facebook SDK's share dialog: no Facebook app here; a shown share succeeds at once through the registered callback.
+package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -10,20 +10,20 @@ import com.facebook.FacebookCallback;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
-public class a {
+public class ShareDialog {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private FacebookCallback<Sharer.Result> callback;
 
-    public a(Activity activity) {
+    public ShareDialog(Activity activity) {
     }
 
     /** Registers the callback for the share's result. */
-    public void a(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
         this.callback = callback;
     }
 
     /** Shows the dialog for the content: the share is posted. */
-    public void a(ShareLinkContent content) {
+    public void show(ShareLinkContent content) {
         handler.post(() -> {
             if (callback != null) {
                 callback.onSuccess(new Sharer.Result());

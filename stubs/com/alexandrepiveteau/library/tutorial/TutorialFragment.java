@@ -1,4 +1,4 @@
-// Stand-in for the tutorial library's page fragment (short name e_2): stacked images, a title and a description from its arguments.
+// Stand-in for the tutorial library's page fragment: stacked images, a title and a description from its arguments.
 package com.alexandrepiveteau.library.tutorial;
 
 import android.os.Bundle;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import eu.moneymaker.R;
 
-public class e_2 extends Fragment {
+public class TutorialFragment extends Fragment {
     private static final String ARGUMENTS_NAME = "ARGUMENTS_TUTORIAL_NAME";
     private static final String ARGUMENTS_DESCRIPTION = "ARGUMENTS_TUTORIAL_NAME_DESCRIPTION";
 

@@ -38,7 +38,7 @@ import jp.wasabeef.recyclerview.animators.FadeInAnimator;
 /**
  * Rewards the user can request, one card per reward kind.
  */
-public class AvailableRewardsFragment extends BaseFragment implements ErrorCallback<RewardSection> {
+public class AvailableRewardsFragment extends BaseFragment implements OnItemSelectedListener<RewardSection> {
     private RecyclerView mRecyclerView;
 
     public static AvailableRewardsFragment newInstance(boolean animate) {
@@ -108,7 +108,7 @@ public class AvailableRewardsFragment extends BaseFragment implements ErrorCallb
     }
 
     @Override
-    public void onError(RewardSection section, int position) {
+    public void onItemSelected(RewardSection section, int position) {
         showConfirmDialog(section.getRewards().get(position));
     }
 

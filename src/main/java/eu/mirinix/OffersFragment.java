@@ -104,7 +104,7 @@ import org.welnodex.WelnoDex;
  * Main offer list.
  */
 public class OffersFragment extends BaseFragment implements PollfishSurveyCompletedListener, PollfishSurveyReceivedListener,
-        PollfishUserNotEligibleListener, ErrorCallback<Offer>, AdManager.StartAppListener {
+        PollfishUserNotEligibleListener, OnItemSelectedListener<Offer>, AdManager.StartAppListener {
     @Bind(org.welnodex.R.id.list) RecyclerView mRecyclerView;
     private ArrayList<Offer> offers;
     private Offer pollfishOffer;
@@ -452,7 +452,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
             }
         } else if (item.getItemId() == R.id.action_top_offer) {
             if (topOffer != null) {
-                onError(topOffer, -1);
+                onItemSelected(topOffer, -1);
             }
         } else {
             consumed = super.onOptionsItemSelected(item);
@@ -502,7 +502,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
                         @Override
                         public void onClick(View v) {
                             snackbar = null;
-                            onError(pollfishOffer, 0);
+                            onItemSelected(pollfishOffer, 0);
                             AnalyticsTracker.trackEvent("pollfish", playful ? "start from notify playful" : "start from notify regular", UserPrefs.getInviteCode());
                         }
                     });
@@ -526,7 +526,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
     }
 
     @Override
-    public void onError(final Offer offer, int position) {
+    public void onItemSelected(final Offer offer, int position) {
         if (!DeviceUtils.isNetworkAvailable(getActivity())) {
             showError(R.string.error_no_internet_connection);
         } else {
@@ -1091,7 +1091,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
                 }
                 autoOpenType = null;
                 dialog.cancel();
-                onError(offer, -2);
+                onItemSelected(offer, -2);
             }
         }, waitTime);
     }

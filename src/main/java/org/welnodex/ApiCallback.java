@@ -4,14 +4,14 @@ import java.lang.annotation.Annotation;
 import java.net.UnknownHostException;
 
 import okhttp3.ResponseBody;
-import org.welnodex.api.BaseResponse2;
+import org.welnodex.api.BaseResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Converter;
 import retrofit2.Response;
 
 /**
- * Reduces Retrofit callbacks to onSuccess or onError with a BaseResponse2 and a status.
+ * Reduces Retrofit callbacks to onSuccess or onError with a BaseResponse and a status.
  */
 abstract class ApiCallback<T> implements Callback<T> {
 
@@ -29,24 +29,24 @@ abstract class ApiCallback<T> implements Callback<T> {
     public void onFailure(Call<T> call, Throwable t) {
         AppLog.log("FinalCallback", new Exception(t));
 
-        BaseResponse2 baseResponse = new BaseResponse2(false, t instanceof UnknownHostException ? "No internet" : "Other type of error");
+        BaseResponse baseResponse = new BaseResponse(false, t instanceof UnknownHostException ? "No internet" : "Other type of error");
         // 999 marks a failure with no HTTP status. UnknownHostException becomes "No internet".
         onError(baseResponse, 999);
     }
 
-    private BaseResponse2 parseError(Response<?> response) {
-        BaseResponse2 errorResponse;
+    private BaseResponse parseError(Response<?> response) {
+        BaseResponse errorResponse;
 
         ApiClient client = ApiClient.peekInstance();
         // With no ApiClient instance, the error body is not parsed.
         if (client == null) {
-            errorResponse = new BaseResponse2(false, "Internal app error");
+            errorResponse = new BaseResponse(false, "Internal app error");
         } else {
-            Converter<ResponseBody, BaseResponse2> converter = client.getRetrofit().responseBodyConverter(BaseResponse2.class, new Annotation[0]);
+            Converter<ResponseBody, BaseResponse> converter = client.getRetrofit().responseBodyConverter(BaseResponse.class, new Annotation[0]);
             try {
                 errorResponse = converter.convert(response.errorBody());
             } catch (Exception e) {
-                errorResponse = new BaseResponse2(false, "Internal error");
+                errorResponse = new BaseResponse(false, "Internal error");
             }
         }
         return errorResponse;
@@ -54,5 +54,5 @@ abstract class ApiCallback<T> implements Callback<T> {
 
     abstract void onSuccess(T body);
 
-    abstract void onError(BaseResponse2 response, int status);
+    abstract void onError(BaseResponse response, int status);
 }

@@ -2,7 +2,7 @@ package org.welnodex;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
-import org.welnodex.api.BaseResponse2;
+import org.welnodex.api.BaseResponse;
 import org.welnodex.api.GcmTokenRequest;
 import org.welnodex.api.IpInfoResponse;
 import retrofit2.Call;
@@ -23,11 +23,11 @@ public interface ApiService {
 
     @Multipart
     @POST("v1/logs/upload")
-    Call<BaseResponse2> uploadLogs(@Part("password") RequestBody password, @Part MultipartBody.Part file);
+    Call<BaseResponse> uploadLogs(@Part("password") RequestBody password, @Part MultipartBody.Part file);
 
     /**
      * The token and datetime travel as the Auth and Datetime headers, not in the body.
      */
     @POST("v1/gcm/register")
-    Call<BaseResponse2> registerGcm(@Header("Auth") String gcmToken, @Header("Datetime") String datetime, @Body GcmTokenRequest request);
+    Call<BaseResponse> registerGcm(@Header("Auth") String gcmToken, @Header("Datetime") String datetime, @Body GcmTokenRequest request);
 }

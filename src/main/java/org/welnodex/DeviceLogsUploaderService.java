@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.welnodex.api.BaseResponse2;
+import org.welnodex.api.BaseResponse;
 import retrofit2.Response;
 
 public class DeviceLogsUploaderService extends IntentService {
@@ -199,7 +199,7 @@ public class DeviceLogsUploaderService extends IntentService {
         try {
 
             // finally, execute the request
-            Response<BaseResponse2> response = ApiClient
+            Response<BaseResponse> response = ApiClient
                     .getInstance(getApplicationContext())
                     .getStatsService()
                     .uploadLogs(pass, body)

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.welnodex.api.BaseResponse2;
+import org.welnodex.api.BaseResponse;
 import org.welnodex.api.GcmTokenRequest;
 import retrofit2.Response;
 
@@ -62,7 +62,7 @@ public class FcmRegistrationIntentService extends IntentService {
 
         try {
 
-            Response<BaseResponse2> response = ApiClient
+            Response<BaseResponse> response = ApiClient
                     .getInstance(getApplicationContext())
                     .getStatsService()
                     .registerGcm(

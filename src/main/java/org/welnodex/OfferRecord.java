@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.concurrent.TimeUnit;
 
-class OfferRecord implements Offer2 {
+class OfferRecord implements TrackedOffer {
 
     @SerializedName("id")
     private String id;

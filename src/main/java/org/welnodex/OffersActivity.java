@@ -36,7 +36,7 @@ public class OffersActivity extends InterstitialActivity implements
     private ViewGroup container;
     private TextView messageView;
     private ProgressBar progressBar;
-    protected OffersAdapter2 adapter;
+    protected OffersAdapter adapter;
     private RecyclerView recyclerView;
     /**
      * Opened once offers load, then cleared so later reloads do not open it again.
@@ -183,7 +183,7 @@ public class OffersActivity extends InterstitialActivity implements
     private void setupRecycler() {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter  = new OffersAdapter2();
+        adapter  = new OffersAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this));

@@ -1,6 +1,6 @@
 package org.welnodex;
 
-import org.welnodex.api.BaseResponse2;
+import org.welnodex.api.BaseResponse;
 import org.welnodex.api.InstallSubmitRequest;
 import org.welnodex.api.InstalledAppResponse;
 import org.welnodex.api.OfferReportRequest;
@@ -40,6 +40,6 @@ interface OffersApi {
                                                                @Body PendingAppsRequest pendingApps);
 
     @POST("v1/offers/report")
-    Call<BaseResponse2> reportOffer(@Header("Auth") String sdkAuthhorizationToken, @Header("Datetime") String offerRequestTimestamp,
+    Call<BaseResponse> reportOffer(@Header("Auth") String sdkAuthhorizationToken, @Header("Datetime") String offerRequestTimestamp,
                                     @Body OfferReportRequest offerReport);
 }

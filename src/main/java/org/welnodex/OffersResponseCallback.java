@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.welnodex.api.BaseResponse2;
+import org.welnodex.api.BaseResponse;
 import org.welnodex.api.OffersResponse;
 
 /**
@@ -61,7 +61,7 @@ class OffersResponseCallback extends ApiCallback<OffersResponse> {
     }
 
     @Override
-    protected void onError(BaseResponse2 baseResponse2, int i) {
+    protected void onError(BaseResponse response, int status) {
         Context context = contextRef.get();
         OnOffersLoadListener listener = listenerRef.get();
 
@@ -78,7 +78,7 @@ class OffersResponseCallback extends ApiCallback<OffersResponse> {
         }
 
         listener.onOffersFailedToLoad(null, context.getString(R.string.no_offers));
-        AppLog.log("OffersResponseCallback", "onFailure: " + baseResponse2.getMessage());
+        AppLog.log("OffersResponseCallback", "onFailure: " + response.getMessage());
     }
 
     private void saveAndScheduleApps(Context context, List<UsageLimitRule> apps) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.welnodex.api.BaseResponse2;
+import org.welnodex.api.BaseResponse;
 import org.welnodex.api.OffersResponse;
 
 /**
@@ -25,7 +25,7 @@ public class OffersStatusActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     private TextView messageView;
-    private OffersAdapter3 adapter;
+    private OffersStatusAdapter adapter;
 
     static void start(Context context) {
         context.startActivity(new Intent(context, OffersStatusActivity.class));
@@ -41,7 +41,7 @@ public class OffersStatusActivity extends BaseActivity {
         messageView = (TextView) findViewById(R.id.message);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        adapter = new OffersAdapter3();
+        adapter = new OffersStatusAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(this));
 
@@ -76,7 +76,7 @@ public class OffersStatusActivity extends BaseActivity {
                     }
 
                     @Override
-                    void onError(BaseResponse2 response, int status) {
+                    void onError(BaseResponse response, int status) {
                         showOffers(null, response.getMessage());
                     }
                 });
@@ -91,7 +91,7 @@ public class OffersStatusActivity extends BaseActivity {
             return;
         }
 
-        List<Offer2> offers = new ArrayList<>();
+        List<TrackedOffer> offers = new ArrayList<>();
         offers.addAll(OffersHistoryHolder.getPendingInstalls(this));
         if (statuses != null) {
             offers.addAll(statuses);

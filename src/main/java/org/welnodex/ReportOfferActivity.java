@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import org.welnodex.api.BaseResponse2;
+import org.welnodex.api.BaseResponse;
 import org.welnodex.api.OfferReportRequest;
 
 /**
@@ -141,16 +141,16 @@ public class ReportOfferActivity extends AppCompatActivity {
         ApiClient.getInstance(getApplicationContext())
                 .getOfferService()
                 .reportOffer(signature, nonce, new OfferReportRequest(offer.getId(), issue, comment))
-                .enqueue(new ApiCallback<BaseResponse2>() {
+                .enqueue(new ApiCallback<BaseResponse>() {
                     // Success and error share one handler, so the result dialog always appears and
                     // the progress dialog is always dismissed.
                     @Override
-                    void onSuccess(BaseResponse2 response) {
+                    void onSuccess(BaseResponse response) {
                         handleReportResponse(response, progressDialog);
                     }
 
                     @Override
-                    void onError(BaseResponse2 response, int errorCode) {
+                    void onError(BaseResponse response, int errorCode) {
                         handleReportResponse(response, progressDialog);
                     }
                 });
@@ -160,7 +160,7 @@ public class ReportOfferActivity extends AppCompatActivity {
      * Only a successful response records the offer as reported, which blocks reopening this screen
      * for that package.
      */
-    private void handleReportResponse(BaseResponse2 response, ProgressDialog progressDialog) {
+    private void handleReportResponse(BaseResponse response, ProgressDialog progressDialog) {
         if (response.isSuccessfull()) {
             ReportedOffersStore.markReported(getApplicationContext(), offer.getPackageName());
         }

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
  * Gson-parsed usage rule. installTimestamp and expirationTimestamp are in seconds and are
  * converted to millis before comparing with the clock.
  */
-public class UsageLimitRule implements Offer2 {
+public class UsageLimitRule implements TrackedOffer {
 
     @SerializedName(value = "days_used")
     private int daysUsed;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import eu.mirinix.ErrorCallback;
+import eu.mirinix.OnItemSelectedListener;
 import eu.mirinix.models.Reward;
 import eu.mirinix.models.RewardSection;
 import eu.mirinix.utils.OfferUtils;
@@ -27,7 +27,7 @@ public class AvailableRewardsAdapter extends RecyclerView.Adapter<AvailableRewar
 
     private List<RewardSection> mSections;
 
-    private ErrorCallback<RewardSection> clickListener;
+    private OnItemSelectedListener<RewardSection> clickListener;
 
     /**
      * The given list is kept by reference, not copied, and addSections appends to it.
@@ -123,14 +123,14 @@ public class AvailableRewardsAdapter extends RecyclerView.Adapter<AvailableRewar
                     // The listener is optional. Clicks are ignored until setRewardClickListener
                     // has been called.
                     if (clickListener != null) {
-                        clickListener.onError(section, position);
+                        clickListener.onItemSelected(section, position);
                     }
                 }
             });
         }
     }
 
-    public void setRewardClickListener(ErrorCallback<RewardSection> clickListener) {
+    public void setRewardClickListener(OnItemSelectedListener<RewardSection> clickListener) {
         this.clickListener = clickListener;
     }
 }

@@ -25,7 +25,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 
-import eu.mirinix.ErrorCallback;
+import eu.mirinix.OnItemSelectedListener;
 import eu.mirinix.models.EventType;
 import eu.mirinix.models.Offer;
 import eu.mirinix.utils.AdManager;
@@ -51,7 +51,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.BaseOfferV
     private List<Offer> offers;
 
     private RandomHolder prefs;
-    private ErrorCallback<Offer> listener;
+    private OnItemSelectedListener<Offer> listener;
     private AdManager adManager;
 
     /**
@@ -148,7 +148,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.BaseOfferV
         }
     }
 
-    public void setListener(ErrorCallback<Offer> listener) {
+    public void setListener(OnItemSelectedListener<Offer> listener) {
         this.listener = listener;
     }
 
@@ -235,7 +235,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.BaseOfferV
         }
 
         /**
-         * Reports taps through onError with the current layout position. The listener is read at
+         * Reports taps through onItemSelected with the current layout position. The listener is read at
          * tap time, so a listener set later still applies; with none set, taps do nothing.
          */
         private void bindClick(final Offer offer) {
@@ -243,7 +243,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.BaseOfferV
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onError(offer, getLayoutPosition());
+                        listener.onItemSelected(offer, getLayoutPosition());
                     }
                 }
             });
@@ -451,7 +451,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.BaseOfferV
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onError(offer, getLayoutPosition());
+                        listener.onItemSelected(offer, getLayoutPosition());
                     }
                 }
             });

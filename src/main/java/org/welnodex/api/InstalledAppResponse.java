@@ -9,7 +9,7 @@ import org.welnodex.UsageLimitRule;
  *
  */
 
-public class InstalledAppResponse extends BaseResponse2 {
+public class InstalledAppResponse extends BaseResponse {
 
     /**
      * The single rule returned by submit/installed, under "pending_app".

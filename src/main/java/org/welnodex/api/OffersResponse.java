@@ -12,10 +12,10 @@ import org.welnodex.UsageLimitRule;
  *
  */
 
-public class OffersResponse extends BaseResponse2 {
+public class OffersResponse extends BaseResponse {
 
     /**
-     * Adds offer data to the success flag and message inherited from BaseResponse2.
+     * Adds offer data to the success flag and message inherited from BaseResponse.
      */
     @SerializedName("offers")
     private List<PromoteApp> offers;

@@ -11,7 +11,7 @@ import org.welnodex.UsageLimitRule;
  *
  */
 
-public class PendingAppsResultResponse extends BaseResponse2 {
+public class PendingAppsResultResponse extends BaseResponse {
 
     /**
      * Rules the server returns under "pending_app_results" after submit/completed; success and

@@ -4,7 +4,7 @@ package org.welnodex;
  * An offer row of the offers status screen: a pending install (OfferRecord) or a rule from the
  * server (UsageLimitRule).
  */
-interface Offer2 {
+interface TrackedOffer {
 
     String getTitle();
 

@@ -20,9 +20,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-class OffersAdapter3 extends RecyclerView.Adapter {
+class OffersStatusAdapter extends RecyclerView.Adapter {
 
-    private List<Offer2> offers = new ArrayList<>();
+    private List<TrackedOffer> offers = new ArrayList<>();
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -41,7 +41,7 @@ class OffersAdapter3 extends RecyclerView.Adapter {
     }
 
     public void bindOffer(OfferViewHolder holder, int position) {
-        Offer2 offer = offers.get(position);
+        TrackedOffer offer = offers.get(position);
 
         holder.titleView.setText(offer.getTitle());
 
@@ -95,11 +95,11 @@ class OffersAdapter3 extends RecyclerView.Adapter {
         return offers.size();
     }
 
-    List<? extends Offer2> getOffers() {
+    List<? extends TrackedOffer> getOffers() {
         return offers;
     }
 
-    void setOffers(List<? extends Offer2> offers) {
+    void setOffers(List<? extends TrackedOffer> offers) {
         this.offers.clear();
         this.offers.addAll(offers);
         notifyDataSetChanged();
@@ -110,7 +110,7 @@ class OffersAdapter3 extends RecyclerView.Adapter {
     }
 
     boolean hasPendingOffers() {
-        for (Offer2 offer : offers) {
+        for (TrackedOffer offer : offers) {
             if (offer.getStatus() == 0) {
                 return true;
             }
@@ -120,7 +120,7 @@ class OffersAdapter3 extends RecyclerView.Adapter {
     }
 
     boolean hasPendingUsage() {
-        for (Offer2 offer : offers) {
+        for (TrackedOffer offer : offers) {
             if (offer.getStatus() == 0
                     && offer.getUsageType() != UsageType.NO_USAGE) {
                 return true;
@@ -130,7 +130,7 @@ class OffersAdapter3 extends RecyclerView.Adapter {
         return false;
     }
 
-    private String formatUsageStatus(Context context, Offer2 offer) {
+    private String formatUsageStatus(Context context, TrackedOffer offer) {
         String usageStatus = context.getString(R.string.welnodex_app_usage_required_in_offer_status);
         if (offer.getUsageType() == UsageType.TOTAL) {
             AppLog.debug("OffersStatusAdapter", "Formatting " + offer.getPackageName() + " with usage type total");

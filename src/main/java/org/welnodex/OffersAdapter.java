@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Keeps its own list of offers, which is filled by copying in setOffers.
  */
-class OffersAdapter2 extends RecyclerView.Adapter<OffersAdapter2.OfferViewHolder> {
+class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewHolder> {
 
     private List<PromoteApp> offers = new ArrayList<>();
 

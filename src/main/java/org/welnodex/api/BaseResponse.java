@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  *
  */
 
-public class BaseResponse2 {
+public class BaseResponse {
 
     /**
      * The JSON key "success" maps to this field; if the key is absent, the field stays false.
@@ -18,7 +18,7 @@ public class BaseResponse2 {
     @SerializedName("message")
     private String message;
 
-    public BaseResponse2(boolean isSuccessfull, String message) {
+    public BaseResponse(boolean isSuccessfull, String message) {
         this.isSuccessfull = isSuccessfull;
         this.message = message;
     }
@@ -26,7 +26,7 @@ public class BaseResponse2 {
     /**
      * Leaves success false and message null.
      */
-    public BaseResponse2() {
+    public BaseResponse() {
     }
 
     public boolean isSuccessfull() {

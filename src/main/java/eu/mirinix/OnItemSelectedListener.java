@@ -1,0 +1,5 @@
+package eu.mirinix;
+
+public interface OnItemSelectedListener<T> {
+    void onItemSelected(T item, final int position);
+}

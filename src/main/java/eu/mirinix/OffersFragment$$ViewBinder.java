@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import org.welnodex.R;
+import eu.moneymaker.R;
 
 public class OffersFragment$$ViewBinder<T extends eu.mirinix.OffersFragment> extends eu.mirinix.BaseFragment$$ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {

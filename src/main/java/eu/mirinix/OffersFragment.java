@@ -105,7 +105,7 @@ import org.welnodex.WelnoDex;
  */
 public class OffersFragment extends BaseFragment implements PollfishSurveyCompletedListener, PollfishSurveyReceivedListener,
         PollfishUserNotEligibleListener, OnItemSelectedListener<Offer>, AdManager.StartAppListener {
-    @Bind(org.welnodex.R.id.list) RecyclerView mRecyclerView;
+    @Bind(R.id.list) RecyclerView mRecyclerView;
     private ArrayList<Offer> offers;
     private Offer pollfishOffer;
     private Snackbar snackbar;
@@ -126,7 +126,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
     boolean pollfishSurveyAvailable = false;
     boolean pollfishUserNotEligible = false;
     private AdColonyInterstitial adColonyOffer;
-    private RandomHolder offerTracker;
+    private RandomHolder randomHolder;
     private Offer startAppOffer;
     private OfferManager welnoDexWall;
     private Offer checkInOffer;
@@ -218,13 +218,13 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
 
     private AdColonyInterstitialListener adColonyListener = new AdColonyInterstitialListener() {
         @Override
-        public void onRequestFilled(AdColonyInterstitial ad_) {
-            adColonyOffer = ad_;
+        public void onRequestFilled(AdColonyInterstitial ad) {
+            adColonyOffer = ad;
             DebugLog.log("OffersFragment", "AdColony received new video offer");
         }
 
         @Override
-        public void onClosed(AdColonyInterstitial ad_) {
+        public void onClosed(AdColonyInterstitial ad) {
             DebugLog.log("OffersFragment", "AdColony offer closed");
             if (mRecyclerView != null) {
                 mRecyclerView.postDelayed(adColonyCloseRunnable, 1500L);
@@ -232,7 +232,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
         }
 
         @Override
-        public void onExpiring(AdColonyInterstitial ad_) {
+        public void onExpiring(AdColonyInterstitial ad) {
             DebugLog.log("OffersFragment", "AdColony offer expiring");
             if (isAdded()) {
                 loadAdColonyOffer();
@@ -301,7 +301,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
     }
 
     public OffersFragment() {
-        offerTracker = new RandomHolder();
+        randomHolder = new RandomHolder();
         startAppHelper = new AdManager();
     }
 
@@ -348,7 +348,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
             mRecyclerView.setItemAnimator(new FadeInAnimator());
         }
 
-        final OffersAdapter adapter = new OffersAdapter(new ArrayList<Offer>(), offerTracker, startAppHelper);
+        final OffersAdapter adapter = new OffersAdapter(new ArrayList<Offer>(), randomHolder, startAppHelper);
         adapter.setListener(this);
         mRecyclerView.setAdapter(adapter);
 
@@ -572,7 +572,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
                         final String welnoDexAuth = HttpUtils.buildAuthHeader(UserPrefs.extractUsername(UserPrefs.getEmail()), UserPrefs.getInviteCode(), false);
                         final String wallTitle = TextUtils.isEmpty(offer.getTitle()) ? getString(R.string.welnodex_title) : offer.getTitle();
                         final WelnoDex.Params welnoDexParams = new WelnoDex.Params.Builder(welnoDexAuth)
-                                .setCustomParam(String.valueOf(104000))
+                                .setCustomParam("104000")
                                 .setOfferWallTitle(wallTitle)
                                 .setAdmobInterstitialId(getString(R.string.admob_interstitial_welnodex_id))
                                 .build();
@@ -726,7 +726,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
     }
 
     private void showAdxmiOffers() {
-        ApiClient.getInstance().getRewardService().getIp().enqueue(new ApiCallback<IpResponse>() {
+        ApiClient.getInstance().getIpService().getIp().enqueue(new ApiCallback<IpResponse>() {
             @Override
             public void onSuccess(IpResponse response) {
                 if (isAdded() && getActivity() != null) {
@@ -755,7 +755,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
     }
 
     private void setupTrialpay() {
-        ApiClient.getInstance().getRewardService().getIp().enqueue(new ApiCallback<IpResponse>() {
+        ApiClient.getInstance().getIpService().getIp().enqueue(new ApiCallback<IpResponse>() {
             @Override
             public void onSuccess(IpResponse response) {
                 if (isAdded() && getActivity() != null) {
@@ -807,7 +807,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
     }
 
     private void openTrialpay() {
-        ApiClient.getInstance().getRewardService().getIp().enqueue(new ApiCallback<IpResponse>() {
+        ApiClient.getInstance().getIpService().getIp().enqueue(new ApiCallback<IpResponse>() {
             @Override
             public void onSuccess(IpResponse response) {
                 if (isAdded() && getActivity() != null) {
@@ -925,8 +925,8 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
 
     private void loadAccountAndShowPoints(final String title) {
         final String email = UserPrefs.getEmail();
-        final String token = UserPrefs.getInviteCode();
-        final String auth = HttpUtils.buildBasicAuth(email, token);
+        final String inviteCode = UserPrefs.getInviteCode();
+        final String auth = HttpUtils.buildBasicAuth(email, inviteCode);
         final String date = HttpUtils.httpDate();
         ApiClient.getInstance().getUserService().getAccount(auth, date).enqueue(new ApiCallback<AccountResponse>() {
             @Override
@@ -959,7 +959,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
                     if (response.isSuccessful()) {
                         if (filterInstalledApps(response.getSelfApps()).isEmpty()) {
                             showError(R.string.error_self_apps_not_available);
-                        } else if (isAdded()) {
+                        } else {
                             showSelfAppDialog(offer, response.getSelfApps());
                         }
                     } else {
@@ -1168,8 +1168,8 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
     }
 
     private void initAdColony() {
-        final String email = buildUserId(false);
-        final AdColonyAppOptions appOptions = new AdColonyAppOptions().setUserID(email);
+        final String userId = buildUserId(false);
+        final AdColonyAppOptions appOptions = new AdColonyAppOptions().setUserID(userId);
         AdColony.configure(getActivity(), appOptions, getString(R.string.adcolony_app_id), getString(R.string.adcolony_zone_id));
         AdColony.setRewardListener(adColonyRewardListener);
     }
@@ -1181,11 +1181,11 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
     }
 
     private void initWelnoDex() {
-        final String email = UserPrefs.extractUsername(UserPrefs.getEmail());
+        final String username = UserPrefs.extractUsername(UserPrefs.getEmail());
         final String inviteCode = UserPrefs.getInviteCode();
-        final String auth = HttpUtils.buildAuthHeader(email, inviteCode, false);
+        final String auth = HttpUtils.buildAuthHeader(username, inviteCode, false);
         final WelnoDex.Params params = new WelnoDex.Params.Builder(auth)
-                .setCustomParam(String.valueOf(104000))
+                .setCustomParam("104000")
                 .setAdmobInterstitialId(getString(R.string.admob_interstitial_welnodex_id))
                 .build();
         final OfferManager.SelectionMode mode = UserPrefs.getWelnoDexOfferType();
@@ -1223,7 +1223,7 @@ public class OffersFragment extends BaseFragment implements PollfishSurveyComple
 
     private int parseIntOrDefault(String value, int defValue) {
         try {
-            return Integer.valueOf(value);
+            return Integer.parseInt(value);
         } catch (Exception e) {
             return defValue;
         }

@@ -51,11 +51,11 @@ public class ReferralDialogFragment extends DialogFragment {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_confirm_reward, null);
         TextView textMessage = (TextView) view.findViewById(R.id.message);
         textMessage.setText(message);
-        EditText payDetails = (EditText) view.findViewById(R.id.payment_details);
-        payDetails.setInputType(InputType.TYPE_CLASS_TEXT);
-        payDetails.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
-        payDetails.setHint("Other user invite code");
-        payDetails.setVisibility(canReferrer ? View.VISIBLE : View.GONE);
+        EditText inviteCodeView = (EditText) view.findViewById(R.id.payment_details);
+        inviteCodeView.setInputType(InputType.TYPE_CLASS_TEXT);
+        inviteCodeView.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
+        inviteCodeView.setHint("Other user invite code");
+        inviteCodeView.setVisibility(canReferrer ? View.VISIBLE : View.GONE);
         builder.setView(view);
 
         builder.setNeutralButton(getString(R.string.referral_button_copy), new DialogInterface.OnClickListener() {
@@ -71,7 +71,7 @@ public class ReferralDialogFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
-                    listener.onConfirm(payDetails.getText().toString());
+                    listener.onConfirm(inviteCodeView.getText().toString());
                 }
             }
         });

@@ -43,15 +43,14 @@ public class RewardsFragment extends BaseFragment implements ActionCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View v = inflater.inflate(R.layout.fragment_rewards, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_rewards, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        boolean animate = getArguments() != null ? getArguments().getBoolean("animate") : false;
+        boolean animate = getArguments() != null && getArguments().getBoolean("animate");
 
         mViewPager.setAdapter(new RewardsPagerAdapter(getActivity(), getChildFragmentManager(), animate));
         mTabLayout.setupWithViewPager(mViewPager);

@@ -30,9 +30,7 @@ public class TosAndPpFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View v = inflater.inflate(R.layout.fragment_tos_and_pp, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_tos_and_pp, container, false);
     }
 
     @Override

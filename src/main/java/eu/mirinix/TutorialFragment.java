@@ -108,13 +108,13 @@ public class TutorialFragment extends com.alexandrepiveteau.library.tutorial.Tut
         backgroundView = (ImageView) view.findViewById(R.id.tutorial_image_background);
         foregroundView = (ImageView) view.findViewById(R.id.tutorial_image_foreground);
 
-        if (id != -1 && id > 0) {
+        if (id > 0) {
             imageView.setImageResource(id);
         }
-        if (bgId != -1 && bgId > 0) {
+        if (bgId > 0) {
             backgroundView.setImageResource(bgId);
         }
-        if (fgId != -1 && fgId > 0) {
+        if (fgId > 0) {
             foregroundView.setImageResource(fgId);
         }
 

@@ -22,8 +22,8 @@ public class AvailableRewardsAdapter$ViewHolder$$ViewBinder<T extends AvailableR
     target.mIconView = finder.castView(view, R.id.icon, "field 'mIconView'");
     view = finder.findRequiredView(source, R.id.title, "field 'mTitleView'");
     target.mTitleView = finder.castView(view, R.id.title, "field 'mTitleView'");
-    view = finder.findRequiredView(source, org.welnodex.R.id.info, "field 'mInfoView'");
-    target.mInfoView = finder.castView(view, org.welnodex.R.id.info, "field 'mInfoView'");
+    view = finder.findRequiredView(source, R.id.info, "field 'mInfoView'");
+    target.mInfoView = finder.castView(view, R.id.info, "field 'mInfoView'");
     view = finder.findRequiredView(source, R.id.content, "field 'mContentView'");
     target.mContentView = finder.castView(view, R.id.content, "field 'mContentView'");
   }

@@ -74,7 +74,7 @@ public class AvailableRewardsAdapter extends RecyclerView.Adapter<AvailableRewar
         @Bind(R.id.title)
         TextView mTitleView;
 
-        @Bind(org.welnodex.R.id.info)
+        @Bind(R.id.info)
         TextView mInfoView;
 
         @Bind(R.id.content)
@@ -97,10 +97,8 @@ public class AvailableRewardsAdapter extends RecyclerView.Adapter<AvailableRewar
             LayoutInflater inflater = LayoutInflater.from(mContentView.getContext());
             for (int i = 0; i < section.getRewards().size(); i++) {
                 // every row, the first included, is preceded by a divider
-                if (i >= 0 && i < section.getRewards().size()) {
-                    View divider = inflater.inflate(R.layout.list_item_divider, mContentView, false);
-                    mContentView.addView(divider);
-                }
+                View divider = inflater.inflate(R.layout.list_item_divider, mContentView, false);
+                mContentView.addView(divider);
                 final Reward reward = section.getRewards().get(i);
                 View rewardRow = inflater.inflate(R.layout.list_item_reward, mContentView, false);
                 // The index within section.getRewards(), not the adapter position.

@@ -19,8 +19,8 @@ public class BalanceHistoryAdapter$ViewHolder$$ViewBinder<T extends BalanceHisto
     target.mCardView = view;
     view = finder.findRequiredView(source, R.id.title, "field 'mTitleView'");
     target.mTitleView = finder.castView(view, R.id.title, "field 'mTitleView'");
-    view = finder.findRequiredView(source, org.welnodex.R.id.info, "field 'mInfoView'");
-    target.mInfoView = finder.castView(view, org.welnodex.R.id.info, "field 'mInfoView'");
+    view = finder.findRequiredView(source, R.id.info, "field 'mInfoView'");
+    target.mInfoView = finder.castView(view, R.id.info, "field 'mInfoView'");
     // The points view becomes mRequestedAt (the date) and the status view becomes mStatusView (the
     // points).
     view = finder.findRequiredView(source, R.id.points, "field 'mRequestedAt'");

@@ -67,7 +67,7 @@ public class BalanceHistoryAdapter extends RecyclerView.Adapter<BalanceHistoryAd
         @Bind(R.id.title)
         TextView mTitleView;
 
-        @Bind(org.welnodex.R.id.info)
+        @Bind(R.id.info)
         TextView mInfoView;
 
         @Bind(R.id.status)

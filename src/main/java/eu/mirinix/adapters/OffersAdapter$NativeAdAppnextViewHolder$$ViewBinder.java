@@ -17,10 +17,8 @@ public class OffersAdapter$NativeAdAppnextViewHolder$$ViewBinder<T extends eu.mi
     target.mCardView = view;
     view = finder.findRequiredView(source, R.id.title, "field 'mTitleView'");
     target.mTitleView = finder.castView(view, R.id.title, "field 'mTitleView'");
-    // The info id comes from org.welnodex.R, as in the holder's annotation; the two must change
-    // together.
-    view = finder.findRequiredView(source, org.welnodex.R.id.info, "field 'mInfoView'");
-    target.mInfoView = finder.castView(view, org.welnodex.R.id.info, "field 'mInfoView'");
+    view = finder.findRequiredView(source, R.id.info, "field 'mInfoView'");
+    target.mInfoView = finder.castView(view, R.id.info, "field 'mInfoView'");
     view = finder.findRequiredView(source, R.id.privacy_block, "field 'mPrivacyView'");
     target.mPrivacyView = view;
     view = finder.findRequiredView(source, R.id.icon, "field 'mIconView'");

@@ -19,10 +19,8 @@ public class OffersAdapter$OfferViewHolder$$ViewBinder<T extends eu.mirinix.adap
     target.mInfoBlockView = view;
     view = finder.findRequiredView(source, R.id.title, "field 'mTitleView'");
     target.mTitleView = finder.castView(view, R.id.title, "field 'mTitleView'");
-    // The info id comes from org.welnodex.R, as in the holder's annotation; the two must change
-    // together.
-    view = finder.findRequiredView(source, org.welnodex.R.id.info, "field 'mInfoView'");
-    target.mInfoView = finder.castView(view, org.welnodex.R.id.info, "field 'mInfoView'");
+    view = finder.findRequiredView(source, R.id.info, "field 'mInfoView'");
+    target.mInfoView = finder.castView(view, R.id.info, "field 'mInfoView'");
     view = finder.findRequiredView(source, R.id.points, "field 'mPointsView'");
     target.mPointsView = finder.castView(view, R.id.points, "field 'mPointsView'");
     view = finder.findRequiredView(source, R.id.extra, "field 'mExtraView'");

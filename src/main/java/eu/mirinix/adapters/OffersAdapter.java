@@ -50,7 +50,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.BaseOfferV
      */
     private List<Offer> offers;
 
-    private RandomHolder prefs;
+    private RandomHolder randomHolder;
     private OnItemSelectedListener<Offer> listener;
     private AdManager adManager;
 
@@ -60,9 +60,9 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.BaseOfferV
      */
     private static final int TYPE_AD_ADMOB = 1, TYPE_AD_APPNEXT = 2, TYPE_AD_STARTAPP = 3;
 
-    public OffersAdapter(List<Offer> offers, RandomHolder prefs, AdManager adManager) {
+    public OffersAdapter(List<Offer> offers, RandomHolder randomHolder, AdManager adManager) {
         this.offers = offers;
-        this.prefs = prefs;
+        this.randomHolder = randomHolder;
         this.adManager = adManager;
     }
 
@@ -170,7 +170,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.BaseOfferV
 
         @Bind(R.id.title) TextView mTitleView;
 
-        @Bind(org.welnodex.R.id.info) TextView mInfoView;
+        @Bind(R.id.info) TextView mInfoView;
 
         @Bind(R.id.points) TextView mPointsView;
 
@@ -383,7 +383,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.BaseOfferV
 
         @Bind(R.id.title) TextView mTitleView;
 
-        @Bind(org.welnodex.R.id.info) TextView mInfoView;
+        @Bind(R.id.info) TextView mInfoView;
 
         @Bind(R.id.privacy_block) View mPrivacyView;
 
@@ -410,7 +410,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.BaseOfferV
 
         @Bind(R.id.title) TextView mTitleView;
 
-        @Bind(org.welnodex.R.id.info) TextView mInfoView;
+        @Bind(R.id.info) TextView mInfoView;
 
         @Bind(R.id.extra) TextView mExtraView;
 

@@ -16,8 +16,8 @@ public class RewardRequestsAdapter$ViewHolder$$ViewBinder<T extends eu.mirinix.a
     target.mCardView = view;
     view = finder.findRequiredView(source, R.id.title, "field 'mTitleView'");
     target.mTitleView = finder.castView(view, R.id.title, "field 'mTitleView'");
-    view = finder.findRequiredView(source, org.welnodex.R.id.info, "field 'mInfoView'");
-    target.mInfoView = finder.castView(view, org.welnodex.R.id.info, "field 'mInfoView'");
+    view = finder.findRequiredView(source, R.id.info, "field 'mInfoView'");
+    target.mInfoView = finder.castView(view, R.id.info, "field 'mInfoView'");
     // mRequestedAt is looked up under R.id.points, the same view the adapter uses for the date.
     view = finder.findRequiredView(source, R.id.points, "field 'mRequestedAt'");
     target.mRequestedAt = finder.castView(view, R.id.points, "field 'mRequestedAt'");

@@ -51,7 +51,7 @@ public class RewardRequestsAdapter extends RecyclerView.Adapter<RewardRequestsAd
 
         @Bind(R.id.title) TextView mTitleView;
 
-        @Bind(org.welnodex.R.id.info) TextView mInfoView;
+        @Bind(R.id.info) TextView mInfoView;
 
         @Bind(R.id.points) TextView mRequestedAt;
 

@@ -82,7 +82,7 @@ public class RegistrationIntentService extends IntentService {
 
             // An error leaves saved_token as it was, so the next run sends again.
             @Override
-            public void onError(BaseResponse error, int errorType) {
+            public void onError(BaseResponse error, int statusCode) {
 
             }
         });

@@ -9,9 +9,9 @@ public enum AdBanner {
      * Case-insensitive match on the constant name, e.g. "AdMob" gives ADMOB. An unknown name or
      * null gives null.
      */
-    public static AdBanner getByName(String eventName) {
+    public static AdBanner getByName(String name) {
         for (AdBanner bannerType : AdBanner.values()) {
-            if (bannerType.name().equalsIgnoreCase(eventName)) {
+            if (bannerType.name().equalsIgnoreCase(name)) {
                 return bannerType;
             }
         }

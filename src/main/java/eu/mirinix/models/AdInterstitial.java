@@ -9,9 +9,9 @@ public enum AdInterstitial {
      * Case-insensitive match on the constant name, e.g. "startapp" gives STARTAPP. An unknown name
      * or null returns null.
      */
-    public static AdInterstitial getByName(String eventName) {
+    public static AdInterstitial getByName(String name) {
         for (AdInterstitial interstitialType : AdInterstitial.values()) {
-            if (interstitialType.name().equalsIgnoreCase(eventName)) {
+            if (interstitialType.name().equalsIgnoreCase(name)) {
                 return interstitialType;
             }
         }

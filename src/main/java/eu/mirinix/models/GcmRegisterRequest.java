@@ -10,7 +10,7 @@ public class GcmRegisterRequest {
     /**
      * A null token leaves gcm_reg_id out of the body, since Gson skips nulls by default.
      */
-    public GcmRegisterRequest(String mGcmRegisterId) {
-        this.mGcmRegisterId = mGcmRegisterId;
+    public GcmRegisterRequest(String gcmRegisterId) {
+        this.mGcmRegisterId = gcmRegisterId;
     }
 }

@@ -27,7 +27,7 @@ public class ApiClient {
     }
 
     private Gson gson;
-    private retrofit2.Retrofit retrofit;
+    private Retrofit retrofit;
 
     public void init(Context context) {
         okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
@@ -63,7 +63,7 @@ public class ApiClient {
         return retrofit.create(MakeMoneyApi.class);
     }
 
-    public IpApi getRewardService(){
+    public IpApi getIpService(){
         return retrofit.create(IpApi.class);
     }
 

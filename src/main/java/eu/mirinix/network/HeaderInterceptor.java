@@ -21,8 +21,8 @@ public class HeaderInterceptor implements Interceptor {
 
         headers.put("Device-Name", getDeviceName());
         headers.put("Device-Id", DeviceUtils.getDeviceId(context));
-        headers.put("Language", getLanguage2());
-        headers.put("Version-Code", String.valueOf(104000));
+        headers.put("Language", getLanguage());
+        headers.put("Version-Code", "104000");
         headers.put("Vpn-Connected", String.valueOf(DeviceUtils.isVpnConnected(context)));
 
         return headers;
@@ -37,23 +37,22 @@ public class HeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request original = chain.request();
-        Request.Builder newRequestB = original.newBuilder()
+        Request.Builder requestBuilder = original.newBuilder()
                 .header("User-Agent", "android")
                 .header("Content-Type", "application/json; charset=UTF-8")
                 .header("Device-Name", getDeviceName())
                 .header("Device-Id", DeviceUtils.getDeviceId(context))
-                .header("Language", getLanguage2())
-                .header("Version-Code", String.valueOf(104000))
+                .header("Language", getLanguage())
+                .header("Version-Code", "104000")
                 .header("Vpn-Connected", String.valueOf(DeviceUtils.isVpnConnected(context)));
-        Request newRequest = newRequestB.build();
-        return chain.proceed(newRequest);
+        return chain.proceed(requestBuilder.build());
     }
 
     public static String getDeviceName() {
         return Build.MODEL + " Android " + Build.VERSION.SDK_INT + "; 104000";
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 }

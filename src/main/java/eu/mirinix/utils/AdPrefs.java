@@ -28,8 +28,8 @@ public class AdPrefs {
     }
 
     public static AdBanner getBanner() {
-        String interstitial = PrefsManager.getInstance().getPrefs().getString("banner", null);
-        return AdBanner.getByName(interstitial);
+        String banner = PrefsManager.getInstance().getPrefs().getString("banner", null);
+        return AdBanner.getByName(banner);
     }
 
     public static boolean isStartAppBanner() {

@@ -83,23 +83,23 @@ public class AppHelper {
         return matcher.matches();
     }
 
-    private static String buildDeviceInfo(Context activity) {
-        StringBuilder sb = new StringBuilder("");
+    private static String buildDeviceInfo(Context context) {
+        StringBuilder sb = new StringBuilder();
         sb.append("appv: ").append("1.4.0").append("\r\n")
                 .append("uid: ").append(HttpUtils.md5Hex(UserPrefs.getEmail())).append("\r\n")
                 .append("invite_code: ").append(UserPrefs.getInviteCode()).append("\r\n")
-                .append("and_id: ").append(DeviceUtils.getAndroidId(activity)).append("\r\n")
+                .append("and_id: ").append(DeviceUtils.getAndroidId(context)).append("\r\n")
                 .append("s: ").append(Build.SERIAL).append("\r\n")
-                .append("adv_id: ").append(DeviceUtils.getAdvertisingId(activity)).append("\r\n")
+                .append("adv_id: ").append(DeviceUtils.getAdvertisingId(context)).append("\r\n")
                 .append("manufacturer: ").append(Build.MANUFACTURER).append("\r\n")
                 .append("model: ").append(Build.MODEL).append("\r\n")
                 .append("codename: ").append(Build.DEVICE).append("\r\n")
                 .append("product: ").append(Build.PRODUCT).append("\r\n")
                 .append("hardware: ").append(Build.HARDWARE).append("\r\n")
                 .append("fingerprint: ").append(Build.FINGERPRINT).append("\r\n")
-                .append("and_v: ").append(String.valueOf(Build.VERSION.SDK_INT)).append("\r\n")
+                .append("and_v: ").append(Build.VERSION.SDK_INT).append("\r\n")
                 .append("locale: ").append(Locale.getDefault().toString()).append("\r\n")
-                .append("vpn: ").append(DeviceUtils.isVpnConnected(activity)).append("\r\n")
+                .append("vpn: ").append(DeviceUtils.isVpnConnected(context)).append("\r\n")
                 .append("emu: ").append(DeviceUtils.isEmulator());
         return sb.toString();
     }
@@ -122,18 +122,18 @@ public class AppHelper {
 }
 
     @SuppressWarnings("deprecation")
-    public static void copyToClipboard(Context activity, String text) {
+    public static void copyToClipboard(Context context, String text) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) activity
+            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
         } else {
-            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             android.content.ClipData clip = android.content.ClipData.newPlainText("Copied Text", text);
             clipboard.setPrimaryClip(clip);
         }
-        Toast.makeText(activity, activity.getString(R.string.copied_to_clipboard), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getString(R.string.copied_to_clipboard), Toast.LENGTH_SHORT).show();
     }
 
     public static void setTutorialShown(boolean shown) {
@@ -196,8 +196,8 @@ public class AppHelper {
         }
     }
 
-    private static void showUpdateDialog(final Activity a, boolean cancelable, final int versionCode, final String updatePackageName) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(a);
+    private static void showUpdateDialog(final Activity activity, boolean cancelable, final int versionCode, final String updatePackageName) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCancelable(cancelable);
         builder.setTitle(R.string.update_dialog_title);
         builder.setMessage(cancelable ? R.string.update_dialog_message : R.string.update_dialog_message_strict);
@@ -206,25 +206,23 @@ public class AppHelper {
             builder.setNegativeButton(R.string.update_dialog_button_no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    a.finish();
+                    activity.finish();
                     AnalyticsTracker.trackEvent("update dialog", "click exit", String.valueOf(versionCode));
                 }
             });
         }
-        final int finalVersionCode = versionCode;
         builder.setPositiveButton(R.string.update_dialog_button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                openPlayStore(a, updatePackageName, -1);
-                AnalyticsTracker.trackEvent("update dialog", "click open market", String.valueOf(finalVersionCode));
+                openPlayStore(activity, updatePackageName, -1);
+                AnalyticsTracker.trackEvent("update dialog", "click open market", String.valueOf(versionCode));
             }
         });
-        AlertDialog updateDialog = builder.create();
-        updateDialog.show();
+        builder.create().show();
     }
 
-    public static void showExitDialog(final Activity a) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(a);
+    public static void showExitDialog(final Activity activity) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCancelable(false);
         builder.setTitle(R.string.exit_dialog_title);
         builder.setMessage(R.string.exit_dialog_message);
@@ -237,13 +235,12 @@ public class AppHelper {
         builder.setPositiveButton(R.string.exit_dialog_button_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                a.finish();
+                activity.finish();
                 AnalyticsTracker.trackEvent("exit dialog", "click", "ok");
             }
         });
-        if (!a.isFinishing()) {
-            AlertDialog dialog = builder.create();
-            dialog.show();
+        if (!activity.isFinishing()) {
+            builder.create().show();
         }
     }
 

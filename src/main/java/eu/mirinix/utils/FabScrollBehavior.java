@@ -3,6 +3,7 @@ package eu.mirinix.utils;
 import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -13,7 +14,7 @@ public class FabScrollBehavior extends FloatingActionButton.Behavior {
     // Reacts only to vertical nested scrolling
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
-        return nestedScrollAxes == 2;
+        return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL;
     }
 
     // Hides the button while scrolling down and shows it again while scrolling up

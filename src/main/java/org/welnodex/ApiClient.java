@@ -34,15 +34,15 @@ class ApiClient {
     }
 
     private ApiClient(Context context) {
-        HttpLoggingInterceptor logClient = new HttpLoggingInterceptor(new HttpLogger());
-        logClient.setLevel(HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLogger());
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient okClient = new OkHttpClient.Builder()
                 .connectTimeout(30000, TimeUnit.MILLISECONDS)
                 .readTimeout(30000, TimeUnit.MILLISECONDS)
                 .writeTimeout(30000, TimeUnit.MILLISECONDS)
                 .addInterceptor(new HeadersInterceptor(context))
-                .addInterceptor(logClient)
+                .addInterceptor(loggingInterceptor)
                 .build();
 
         gson = new GsonBuilder().create();

@@ -28,7 +28,7 @@ class AppHelper {
         return false;
     }
 
-    static PackageInfo getPackageInfo2(Context context, String packageName) {
+    static PackageInfo getPackageInfo(Context context, String packageName) {
         PackageInfo info = null;
         try {
             info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
@@ -40,7 +40,7 @@ class AppHelper {
     }
 
     static long getFirstInstallTime(Context context, String packageName) {
-        PackageInfo info = getPackageInfo2(context, packageName);
+        PackageInfo info = getPackageInfo(context, packageName);
         return info != null ? info.firstInstallTime : 0;
     }
 
@@ -67,7 +67,7 @@ class AppHelper {
     }
 
     static void copyToClipboard(Context context, String text) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.
                     getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
@@ -86,7 +86,7 @@ class AppHelper {
         } catch (PackageManager.NameNotFoundException e) {
             AppLog.error("AppHelper", e);
         }
-        StringBuilder info = new StringBuilder("");
+        StringBuilder info = new StringBuilder();
         info.append("host: ").append(context.getPackageName()).append("\r\n")
                 .append("appv: ").append(version).append("\r\n")
                 .append("sdkv: ").append("1.4.0").append("\r\n")
@@ -100,7 +100,7 @@ class AppHelper {
                 .append("product: ").append(Build.PRODUCT).append("\r\n")
                 .append("hardware: ").append(Build.HARDWARE).append("\r\n")
                 .append("fingerprint: ").append(Build.FINGERPRINT).append("\r\n")
-                .append("and_v: ").append(String.valueOf(Build.VERSION.SDK_INT)).append("\r\n")
+                .append("and_v: ").append(Build.VERSION.SDK_INT).append("\r\n")
                 .append("locale: ").append(Locale.getDefault().toString()).append("\r\n")
                 .append("push: ").append(DeviceInfo.isPushEnabled(context)).append("\r\n")
                 .append("vpn: ").append(DeviceInfo.isVpnConnected(context)).append("\r\n")

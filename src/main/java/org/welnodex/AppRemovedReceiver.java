@@ -29,7 +29,7 @@ public class AppRemovedReceiver extends BroadcastReceiver {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final String pkg = intent.getData().getEncodedSchemeSpecificPart();
             // goAsync keeps the broadcast alive after onReceive returns, so the finally below must
             // call finish() on every path.

@@ -49,7 +49,7 @@ public class AppTrackingService extends Service {
      * notifyPendingResult writes.
      */
     static PromoteApp extractPromoteApp(Intent broadcast) {
-        return broadcast != null ? (PromoteApp) broadcast.getParcelableExtra(EXTRA_PROMOTE_APP) : null;
+        return broadcast != null ? broadcast.getParcelableExtra(EXTRA_PROMOTE_APP) : null;
     }
 
     @Override

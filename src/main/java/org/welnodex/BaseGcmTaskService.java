@@ -26,7 +26,7 @@ public abstract class BaseGcmTaskService extends GcmTaskService {
         // A null intent means the system restarted the service. It stops and asks not to be
         // restarted again.
         if (intent == null) {
-            String tag = (getClass() != null ? getClass().getSimpleName() : "BaseGcmTaskService");
+            String tag = getClass().getSimpleName();
             AppLog.log(tag, "Stopping as intent is null");
             stopSelf(startId);
             result = START_NOT_STICKY;

@@ -11,7 +11,7 @@ import android.content.Intent;
 public class CancelPushNotificationReceiver extends BroadcastReceiver {
 
     // The id WelnoDexFirebaseMessagingService shows its push notification with.
-    private static final int PUSH_NOTIFICATION_ID = 159753;
+    static final int PUSH_NOTIFICATION_ID = 159753;
 
     @Override
     public void onReceive(Context context, Intent intent) {

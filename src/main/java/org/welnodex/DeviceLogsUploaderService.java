@@ -1,9 +1,11 @@
 package org.welnodex;
 
 import android.app.IntentService;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,13 +20,13 @@ import retrofit2.Response;
 public class DeviceLogsUploaderService extends IntentService {
 
     private static final String TAG = "DeviceLogsUploaderService";
+    private static final String EXTRA_PASSWORD = "extra_password";
+
+    // Enclosed just to check if upload is in progress from outside the class.
     /**
      * Set in onCreate and cleared in onDestroy, so the flag stays true while queued intents are
      * processed, not just during one upload.
      */
-    private static final String EXTRA_PASSWORD = "extra_password";
-
-    // Enclosed just to check if upload is in progress from outside the class.
     private static boolean running;
 
     private android.support.v4.app.NotificationCompat.Builder notificationBuilder;
@@ -116,14 +118,8 @@ public class DeviceLogsUploaderService extends IntentService {
         final File cacheDir = getExternalCacheDir();
         if (cacheDir != null && cacheDir.exists()) {
 
-            File dataDir;
-            if ("".equals("debug")) {
-                dataDir = new File(cacheDir.getParentFile() + "/files");
-            } else {
-                dataDir = getFilesDir();
-            }
-
-            logsDir = !dataDir.exists() ? null : dataDir.getAbsoluteFile();
+            File dataDir = getFilesDir();
+            logsDir = dataDir.exists() ? dataDir.getAbsoluteFile() : null;
         }
 
         return logsDir;
@@ -175,8 +171,8 @@ public class DeviceLogsUploaderService extends IntentService {
 
     private void showNotification(String text, boolean showProgress) {
         notificationBuilder.setContentText(text)
-                .setDefaults(-1)
-                .setPriority(1)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setProgress(0, 0, showProgress);
         // The fixed id 1001 makes each call replace the previous notification instead of adding
         // one.

@@ -46,8 +46,8 @@ class HeadersInterceptor implements Interceptor {
         headers.put("Locale", currentLocale().toString());
         headers.put("Language", currentLocale().getLanguage());
         // These version literals appear again in intercept and must stay equal.
-        headers.put("Sdk-Version-Name", String.valueOf("1.4.0"));
-        headers.put("Sdk-Version-Code", String.valueOf(140));
+        headers.put("Sdk-Version-Name", "1.4.0");
+        headers.put("Sdk-Version-Code", "140");
         headers.put("Vpn-Connected", String.valueOf(DeviceInfo.isVpnConnected(context)));
         headers.put("Push-Enabled", String.valueOf(DeviceInfo.isPushEnabled(context)));
         // 1 means granted, 2 not granted, 3 below API 22.
@@ -82,8 +82,8 @@ class HeadersInterceptor implements Interceptor {
                 .addHeader("Advertising-Id", DeviceInfo.getAdvertisingId(context))
                 .addHeader("Locale", currentLocale().toString())
                 .addHeader("Language", currentLocale().getLanguage())
-                .addHeader("Sdk-Version-Name", String.valueOf("1.4.0"))
-                .addHeader("Sdk-Version-Code", String.valueOf(140))
+                .addHeader("Sdk-Version-Name", "1.4.0")
+                .addHeader("Sdk-Version-Code", "140")
                 .addHeader("Vpn-Connected", String.valueOf(DeviceInfo.isVpnConnected(context)))
                 .addHeader("Push-Enabled", String.valueOf(DeviceInfo.isPushEnabled(context)))
                 .addHeader("Check-App-Usage-Status", String.valueOf(AppUsageHelper.getUsageAccessStatus(context)))

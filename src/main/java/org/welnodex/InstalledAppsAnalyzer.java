@@ -7,13 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.welnodex.UsageLimitRule;
-import org.welnodex.UsageType;
-import org.welnodex.AppHelper;
-import org.welnodex.AppUsageHelper;
-import org.welnodex.UsageLimitHelper;
-import org.welnodex.AppLog;
-
 /**
  * Class performs analysis of pending apps by checking their rules and usage stats to determine if
  * such app needs to be checked next time.
@@ -39,7 +32,7 @@ class InstalledAppsAnalyzer {
 
             AppLog.log(TAG, "Processing pending app: " + pendingApp);
             String appPackageName = pendingApp.getPackageName();
-            PackageInfo installedPackageInfo = AppHelper.getPackageInfo2(context, appPackageName);
+            PackageInfo installedPackageInfo = AppHelper.getPackageInfo(context, appPackageName);
 
             // A package that cannot be found gets status 2 and is returned at once. It skips both
             // the usage checks and the expiration check.

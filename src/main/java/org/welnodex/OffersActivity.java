@@ -18,6 +18,9 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import java.util.List;
 
 public class OffersActivity extends InterstitialActivity implements
@@ -71,7 +74,7 @@ public class OffersActivity extends InterstitialActivity implements
 
             // Retried after every load outcome. The hasAd check ensures the interstitial is
             // loaded only once.
-            requestOfferFilter();
+            requestInterstitial();
 
             pendingPackageName = params.getOpenOfferPackageName();
 
@@ -82,7 +85,7 @@ public class OffersActivity extends InterstitialActivity implements
 
             setupRecycler();
             // Offers load only after the dialog continues, through checkUsageAccess.
-            WhatsNewDialog.show2(this, new WhatsNewDialog.ContinueCallback() {
+            WhatsNewDialog.show(this, new WhatsNewDialog.ContinueCallback() {
                 @Override
                 public void onContinue() {
                     checkUsageAccess();
@@ -154,7 +157,7 @@ public class OffersActivity extends InterstitialActivity implements
 
     @Override
     public void onOffersLoaded(List<PromoteApp> apps) {
-        requestOfferFilter();
+        requestInterstitial();
         updatePointsTitle(apps);
         showOffers(apps);
         openPendingOffer(apps);
@@ -162,7 +165,7 @@ public class OffersActivity extends InterstitialActivity implements
 
     @Override
     public void onOffersFailedToLoad(DeviceValidationResult result, String message) {
-        requestOfferFilter();
+        requestInterstitial();
         showMessage(message);
 
         // Only the Play services failure offers a recovery prompt, and its OK result reloads
@@ -172,7 +175,7 @@ public class OffersActivity extends InterstitialActivity implements
         }
     }
 
-    private void requestOfferFilter() {
+    private void requestInterstitial() {
         WelnoDex.Params params = getIntent().getParcelableExtra("extra_params");
         String interstitialId = params.getAdmobInterstitialId();
         if (!TextUtils.isEmpty(interstitialId) && !hasAd() && DeviceInfo.isDeviceInfoReady(this)) {
@@ -225,7 +228,7 @@ public class OffersActivity extends InterstitialActivity implements
 
         WelnoDex.Params params = getIntent().getParcelableExtra("extra_params");
         showOffers(null);
-        WelnoDex.loadOffers(this, params, OffersActivity.this);
+        WelnoDex.loadOffers(this, params, this);
     }
 
     /**
@@ -287,9 +290,9 @@ public class OffersActivity extends InterstitialActivity implements
     }
 
     private void showPlayServicesError() {
-        com.google.android.gms.common.GoogleApiAvailability gapi = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        GoogleApiAvailability gapi = GoogleApiAvailability.getInstance();
         int status = gapi.isGooglePlayServicesAvailable(this);
-        if (status != 0) {
+        if (status != ConnectionResult.SUCCESS) {
             if (gapi.isUserResolvableError(status)) {
                 gapi.showErrorDialogFragment(this, status, REQUEST_PLAY_SERVICES);
             }
@@ -305,7 +308,7 @@ public class OffersActivity extends InterstitialActivity implements
             for (PromoteApp offer: offers) {
                 if (pendingPackageName.equals(offer.getPackageName())) {
                     pendingPackageName = null;
-                    offer.openWithDialog(OffersActivity.this, REQUEST_OPEN_OFFER, createResultPendingIntent());
+                    offer.openWithDialog(this, REQUEST_OPEN_OFFER, createResultPendingIntent());
                     return;
                 }
             }

@@ -21,14 +21,14 @@ import retrofit2.http.POST;
 interface OffersApi {
 
     @GET("v1/offers/get")
-    Call<OffersResponse> getOffers(@Header("Auth") String sdkAuthhorizationToken, @Header("Datetime") String offerRequestTimestamp,
+    Call<OffersResponse> getOffers(@Header("Auth") String auth, @Header("Datetime") String datetime,
                                    @Header("Country-Iso-Code") String countryCode);
 
     @GET("v1/offers/status")
-    Call<OffersResponse> getOfferStatus(@Header("Auth") String sdkAuthhorizationToken, @Header("Datetime") String offerRequestTimestamp);
+    Call<OffersResponse> getOfferStatus(@Header("Auth") String auth, @Header("Datetime") String datetime);
 
     @POST("v1/offers/submit/installed")
-    Call<InstalledAppResponse> submitInstalledApp(@Header("Auth") String sdkAuthhorizationToken, @Header("Datetime") String offerRequestTimestamp,
+    Call<InstalledAppResponse> submitInstalledApp(@Header("Auth") String auth, @Header("Datetime") String datetime,
                                                   @Body InstallSubmitRequest installedApp);
 
     /**
@@ -36,10 +36,10 @@ interface OffersApi {
      * under "pending_app_results".
      */
     @POST("v1/offers/submit/completed")
-    Call<PendingAppsResultResponse> submitCompletedPendingApps(@Header("Auth") String sdkAuthhorizationToken, @Header("Datetime") String offerRequestTimestamp,
+    Call<PendingAppsResultResponse> submitCompletedPendingApps(@Header("Auth") String auth, @Header("Datetime") String datetime,
                                                                @Body PendingAppsRequest pendingApps);
 
     @POST("v1/offers/report")
-    Call<BaseResponse> reportOffer(@Header("Auth") String sdkAuthhorizationToken, @Header("Datetime") String offerRequestTimestamp,
+    Call<BaseResponse> reportOffer(@Header("Auth") String auth, @Header("Datetime") String datetime,
                                     @Body OfferReportRequest offerReport);
 }

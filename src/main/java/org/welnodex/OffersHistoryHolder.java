@@ -70,9 +70,9 @@ class OffersHistoryHolder {
     static List<OfferRecord> getPendingInstalls(Context context) {
         SharedPreferences pref = InstallPreferences.getInstance().getPreferences(context);
         Gson gson = ApiClient.getInstance(context).getGson();
-        String str = pref.getString("pending_installs", "[]");
+        String json = pref.getString("pending_installs", "[]");
         // Returns a freshly parsed list. Changing it does not persist anything.
-        List<OfferRecord> list = gson.fromJson(str, pendingInstallsType);
+        List<OfferRecord> list = gson.fromJson(json, pendingInstallsType);
 
         AppLog.log("OffersHistoryHolder", "Loaded pending installs " + list);
 
@@ -143,8 +143,8 @@ class OffersHistoryHolder {
     static List<UsageLimitRule> getInstalledApps(Context context) {
         SharedPreferences pref = InstallPreferences.getInstance().getPreferences(context);
         Gson gson = ApiClient.getInstance(context).getGson();
-        String str = pref.getString("installed_apps", "[]");
-        List<UsageLimitRule> list = gson.fromJson(str, installedAppsType);
+        String json = pref.getString("installed_apps", "[]");
+        List<UsageLimitRule> list = gson.fromJson(json, installedAppsType);
 
         AppLog.log("OffersHistoryHolder", "Loaded installed apps " + list);
 

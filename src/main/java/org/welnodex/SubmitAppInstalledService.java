@@ -57,8 +57,7 @@ public class SubmitAppInstalledService extends BaseGcmTaskService {
         synchronized (lock) {
             String tag = taskParams.getTag();
             AppLog.log(tag, "Running " + taskParams.getTag());
-            // 0 = success
-            int result = 0;
+            int result = GcmNetworkManager.RESULT_SUCCESS;
 
             String logTag = "SubmitAppInstalledService";
             Context context = getApplicationContext();
@@ -112,13 +111,11 @@ public class SubmitAppInstalledService extends BaseGcmTaskService {
                 // schedules a fresh one-off task and reports failure.
                 if (taskParams.getTag() != null && taskParams.getTag().endsWith(".oneoff")) {
                     AppLog.log(logTag, "Will try again later...");
-                    // 1 = reschedule
-                    result = 1;
+                    result = GcmNetworkManager.RESULT_RESCHEDULE;
                 } else {
                     AppLog.log(logTag, "Failed from running instantly");
                     scheduleSubmit(context, true);
-                    // 2 = failure
-                    result = 2;
+                    result = GcmNetworkManager.RESULT_FAILURE;
                 }
             }
 
@@ -146,7 +143,7 @@ public class SubmitAppInstalledService extends BaseGcmTaskService {
         return response;
     }
 
-    static Call<InstalledAppResponse> buildSubmitCall(Context context, String signature, String userId, String offerId, long clickTimestamp, long installTimestamp) {
+    static Call<InstalledAppResponse> buildSubmitCall(Context context, String signature, String datetime, String offerId, long clickTimestamp, long installTimestamp) {
         String deviceModel = DeviceInfo.getDeviceModel(context);
         String androidId = DeviceInfo.getAndroidId(context);
 
@@ -157,7 +154,7 @@ public class SubmitAppInstalledService extends BaseGcmTaskService {
                 installTimestamp);
         return ApiClient.getInstance(context)
                 .getOfferService()
-                .submitInstalledApp(signature, userId, request);
+                .submitInstalledApp(signature, datetime, request);
     }
 
     /**

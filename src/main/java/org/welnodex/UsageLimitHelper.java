@@ -11,7 +11,7 @@ class UsageLimitHelper {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     static long getRemainingUsageMillis(Context context, String packageName, long usageLimitMinutes) {
-        long usedMillis = getUsedMillisToday(context, packageName);
+        long usedMillis = getUsedMillisSinceInstall(context, packageName);
         long remainingMillis = TimeUnit.MINUTES.toMillis(usageLimitMinutes) - usedMillis;
         return remainingMillis <= 0 ? 0 : remainingMillis;
     }
@@ -21,7 +21,7 @@ class UsageLimitHelper {
      * wins, and the result never drops below the stored total. Only a larger value is written
      * back, so the value returned never decreases between calls.
      */
-    private static long getUsedMillisToday(Context context, String packageName) {
+    private static long getUsedMillisSinceInstall(Context context, String packageName) {
         long startMillis = AppHelper.getFirstInstallTime(context, packageName);
         final long endMillis = System.currentTimeMillis();
         long customUsedMillis = AppUsageHelper.getCustomUsageMillis(context, packageName, startMillis, endMillis);
@@ -42,10 +42,10 @@ class UsageLimitHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
-    static long[] getDailyRemainingMillis(Context context, String packageName, long allowedUntilSeconds, int[] minutesToUse) {
+    static long[] getDailyRemainingMillis(Context context, String packageName, long installTimestampSeconds, int[] minutesToUse) {
         AppLog.log("AppUsageStatsHelper", "Getting days based left usage millis for packagename: " + packageName);
 
-        final long allowedUntilMillis = TimeUnit.SECONDS.toMillis(allowedUntilSeconds);
+        final long installMillis = TimeUnit.SECONDS.toMillis(installTimestampSeconds);
         PackageUsageStats usageStats = PackageUsageStatsStore.loadUsageStats(context, packageName);
         long[] usedMillis = new long[minutesToUse.length];
         final long firstInstallTimestamp = AppHelper.getFirstInstallTime(context, packageName);
@@ -58,15 +58,15 @@ class UsageLimitHelper {
 
             // Each stored value only grows, because the larger of the measured and saved values is
             // put back.
-            long allowedUntilStartMillis = allowedUntilMillis + TimeUnit.DAYS.toMillis(day);
-            long allowedUntilEndMillis = allowedUntilStartMillis + TimeUnit.DAYS.toMillis(1);
-            long savedMillis = usageStats.getUsedMillis(allowedUntilStartMillis, allowedUntilEndMillis);
-            AppLog.log("AppUsageStatsHelper", packageName + " used(saved) [" + allowedUntilStartMillis + "-" + allowedUntilEndMillis
+            long dayStartMillis = installMillis + TimeUnit.DAYS.toMillis(day);
+            long dayEndMillis = dayStartMillis + TimeUnit.DAYS.toMillis(1);
+            long savedMillis = usageStats.getUsedMillis(dayStartMillis, dayEndMillis);
+            AppLog.log("AppUsageStatsHelper", packageName + " used(saved) [" + dayStartMillis + "-" + dayEndMillis
                 + "] for " + savedMillis + " millis");
             // save only if bigger
             final boolean isNewValue = customUsedMillis > savedMillis;
             usedMillis[day] = isNewValue ? customUsedMillis : savedMillis;
-            usageStats.putUsedMillis(allowedUntilStartMillis, allowedUntilEndMillis, usedMillis[day]);
+            usageStats.putUsedMillis(dayStartMillis, dayEndMillis, usedMillis[day]);
             // avoid double logging
             if (isNewValue && !newValueDetected) {
                 AppLog.log("AppUsageStatsHelper", "New usage value detected...");
@@ -85,19 +85,19 @@ class UsageLimitHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
-    static int countExhaustedDays(Context context, String packageName, long allowedUntilSeconds, int[] minutesToUse) {
+    static int countExhaustedDays(Context context, String packageName, long installTimestampSeconds, int[] minutesToUse) {
         AppLog.log("AppUsageStatsHelper", "Checking days count for packagename: " + packageName);
 
-        long[] remainingUsageMillis = getDailyRemainingMillis(context, packageName, allowedUntilSeconds, minutesToUse);
+        long[] remainingUsageMillis = getDailyRemainingMillis(context, packageName, installTimestampSeconds, minutesToUse);
         long firstInstallTimestamp = AppHelper.getFirstInstallTime(context, packageName);
         int exhaustedDays = 0;
         for (int day = 0; day < minutesToUse.length; day++) {
             final long startMillis = firstInstallTimestamp + TimeUnit.DAYS.toMillis(day);
             final long endMillis = startMillis + TimeUnit.DAYS.toMillis(1);
-            long usedMillis = remainingUsageMillis[day];
+            long remainingMillis = remainingUsageMillis[day];
             AppLog.log("AppUsageStatsHelper", "Checking period [" + new Date(startMillis) + "] - [" + new Date(endMillis)
-                    + "] and found " + usedMillis + " left millis");
-            if (usedMillis <= 0 && System.currentTimeMillis() >= endMillis) {
+                    + "] and found " + remainingMillis + " left millis");
+            if (remainingMillis <= 0 && System.currentTimeMillis() >= endMillis) {
                 exhaustedDays++;
             }
         }

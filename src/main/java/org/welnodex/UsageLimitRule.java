@@ -118,9 +118,9 @@ public class UsageLimitRule implements TrackedOffer {
      * fall back to remaining usage.
      */
     long getSecondsLeft(Context context) {
-        long allowedUntilSeconds = getSecondsUntilKeepExpires();
-        allowedUntilSeconds = allowedUntilSeconds > 0 ? allowedUntilSeconds : computeRemainingSeconds(context);
-        return allowedUntilSeconds;
+        long secondsLeft = getSecondsUntilKeepExpires();
+        secondsLeft = secondsLeft > 0 ? secondsLeft : computeRemainingSeconds(context);
+        return secondsLeft;
     }
 
     private long getKeepUntilMillis() {
@@ -138,17 +138,16 @@ public class UsageLimitRule implements TrackedOffer {
         if (AppUsageHelper.getUsageAccessStatus(context) == 1) {
             // look until last day
             int[] minutesToUse = getMinutesToUse();
-            long lastDayOfUsage = minutesToUse.length > 0 ? minutesToUse[minutesToUse.length - 1] : 0;
+            long lastDayMinutes = minutesToUse.length > 0 ? minutesToUse[minutesToUse.length - 1] : 0;
             long installMillis = TimeUnit.SECONDS.toMillis(installTimestamp);
-            long remainingMillis = UsageLimitHelper.getRemainingUsageMillis(context, packageName, lastDayOfUsage);
+            long remainingMillis = UsageLimitHelper.getRemainingUsageMillis(context, packageName, lastDayMinutes);
             if (remainingMillis > 0) {
                 // Adds a 60-second margin on top of the remaining usage.
-                long finalUsageSeconds = 60 + TimeUnit.MILLISECONDS.toSeconds(remainingMillis);
-                usageSeconds = finalUsageSeconds;
+                usageSeconds = 60 + TimeUnit.MILLISECONDS.toSeconds(remainingMillis);
             } else {
-                // With usage used up, still allows time until install time plus lastDayOfUsage
+                // With usage used up, still allows time until install time plus lastDayMinutes
                 // minutes of wall clock.
-                long millisLeftToAllow = TimeUnit.MINUTES.toMillis(lastDayOfUsage) + installMillis - System.currentTimeMillis();
+                long millisLeftToAllow = TimeUnit.MINUTES.toMillis(lastDayMinutes) + installMillis - System.currentTimeMillis();
                 if (millisLeftToAllow > 0) {
                     usageSeconds = TimeUnit.MILLISECONDS.toSeconds(millisLeftToAllow);
                 }

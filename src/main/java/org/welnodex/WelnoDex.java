@@ -96,7 +96,7 @@ public class WelnoDex {
          * The write order must match the Parcel constructor below.
          */
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(userId);
             parcel.writeString(customParam);
             parcel.writeString(offerWallTitle);

@@ -24,10 +24,10 @@ public abstract class WelnoDexFirebaseMessagingService extends FirebaseMessaging
 
     private static final String LOG_TAG = "WelnoDexFirebaseMessagingService";
 
-    private static final String STRING_RESOURCE_EXTRA_TITLE_REQUIRED = "welnodex_push_title";
-    private static final String STRING_RESOURCE_EXTRA_MESSAGE_REQUIRED = "welnodex_push_message";
-    private static final String STRING_RESOURCE_EXTRA_OFFER_REQUIRED = "welnodex_offer";
-    private static final String STRING_RESOURCE_EXTRA_EXPIRATION_REQUIRED = "welnodex_push_expiration_time_ms";
+    private static final String DATA_KEY_TITLE = "welnodex_push_title";
+    private static final String DATA_KEY_MESSAGE = "welnodex_push_message";
+    private static final String DATA_KEY_OFFER = "welnodex_offer";
+    private static final String DATA_KEY_EXPIRATION = "welnodex_push_expiration_time_ms";
 
     /**
      * Final so that the consume-or-forward decision cannot be bypassed; subclasses receive
@@ -40,10 +40,10 @@ public abstract class WelnoDexFirebaseMessagingService extends FirebaseMessaging
             AppLog.log(LOG_TAG, "Received message: " + message);
             Map<String, String> data = message.getData();
             if (data != null && !data.isEmpty()) {
-                String title = data.get(STRING_RESOURCE_EXTRA_TITLE_REQUIRED);
-                String body = data.get(STRING_RESOURCE_EXTRA_MESSAGE_REQUIRED);
-                String packageName = data.get(STRING_RESOURCE_EXTRA_OFFER_REQUIRED);
-                String expirationTime = data.get(STRING_RESOURCE_EXTRA_EXPIRATION_REQUIRED);
+                String title = data.get(DATA_KEY_TITLE);
+                String body = data.get(DATA_KEY_MESSAGE);
+                String packageName = data.get(DATA_KEY_OFFER);
+                String expirationTime = data.get(DATA_KEY_EXPIRATION);
                 // Any message with a body key, even an empty one, is consumed rather than
                 // forwarded. This holds when push is disabled or the notification is skipped.
                 if (body != null) {
@@ -106,7 +106,7 @@ public abstract class WelnoDexFirebaseMessagingService extends FirebaseMessaging
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // A fixed id means each push replaces the previous notification instead of stacking.
-        notificationManager.notify(159753, builder.build());
+        notificationManager.notify(CancelPushNotificationReceiver.PUSH_NOTIFICATION_ID, builder.build());
 
         AppLog.log(LOG_TAG, "Showing push notification");
 

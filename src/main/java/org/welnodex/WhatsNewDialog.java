@@ -24,7 +24,7 @@ class WhatsNewDialog {
                 .apply();
     }
 
-    static void show2(final Context context, final ContinueCallback callback) {
+    static void show(final Context context, final ContinueCallback callback) {
         if (shouldShowWhatsNew(context) && AppUsageHelper.getUsageAccessStatus(context) != 3) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             dialogBuilder.setTitle(R.string.welnodex_what_new_dialog_title);

@@ -12,6 +12,7 @@ import java.util.Map;
 public class GcmNetworkManager {
     public static final int RESULT_SUCCESS = 0;
     public static final int RESULT_RESCHEDULE = 1;
+    public static final int RESULT_FAILURE = 2;
 
     static final String ACTION_TASK_READY = "com.google.android.gms.gcm.ACTION_TASK_READY";
     static final String EXTRA_TAG = "tag";

@@ -45,7 +45,7 @@ class AppTestSupport {
     /** Registers a new account and stores what the start screen stores: credentials and summary. */
     static String newAccount() throws Exception {
         answerOnMainThread();
-        RegisterResponse registered = register("app2-" + UUID.randomUUID() + "@mail.example");
+        RegisterResponse registered = register("user-" + UUID.randomUUID() + "@mail.example");
         UserPrefs.saveCredentials(registered.getEmail(), registered.getInviteCode());
         loadSummary();
         return registered.getEmail();

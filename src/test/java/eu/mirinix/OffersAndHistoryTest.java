@@ -118,7 +118,7 @@ public class OffersAndHistoryTest {
 
     @Test
     public void referralNeedsAnotherUsersCode() throws Exception {
-        String referrer = AppTestSupport.register("app2-referrer-" + email).getInviteCode();
+        String referrer = AppTestSupport.register("referrer-" + email).getInviteCode();
 
         confirmReferral("");
         assertTrue(texts(activity.getWindow().getDecorView())

@@ -211,7 +211,7 @@ public class ScreensAndPushTest {
     }
 
     private static String register() throws Exception {
-        String email = "app1-" + UUID.randomUUID() + "@mail.example";
+        String email = "user-" + UUID.randomUUID() + "@mail.example";
         RegisterResponse response = AppTestSupport.register(email);
         UserPrefs.saveCredentials(response.getEmail(), response.getInviteCode());
         return email;

@@ -72,7 +72,7 @@ public class StartAndRegisterTest {
 
     @Test
     public void startWithAccountLoadsItAndOpensHomeWithPoints() throws Exception {
-        String email = register("app1-" + UUID.randomUUID() + "@mail.example");
+        String email = register("user-" + UUID.randomUUID() + "@mail.example");
         Backend.setPoints(email, 1234);
         AppHelper.setTutorialShown(true);
 
@@ -91,7 +91,7 @@ public class StartAndRegisterTest {
 
     @Test
     public void unauthorizedAccountClearsCredentialsAndOffersRetry() {
-        UserPrefs.saveCredentials("app1-unknown-" + UUID.randomUUID() + "@mail.example", "NOCODE");
+        UserPrefs.saveCredentials("unknown-" + UUID.randomUUID() + "@mail.example", "NOCODE");
 
         StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -105,7 +105,7 @@ public class StartAndRegisterTest {
 
     @Test
     public void bannedAccountOpensBannedScreen() throws Exception {
-        String email = register("app1-" + UUID.randomUUID() + "@mail.example");
+        String email = register("user-" + UUID.randomUUID() + "@mail.example");
         Backend.setBanned(email, true);
 
         Intent next = startAndAwaitNextActivity();
@@ -130,7 +130,7 @@ public class StartAndRegisterTest {
 
     @Test
     public void registerWithGoodEmailSavesCredentialsAndStarts() {
-        String email = "app1-" + UUID.randomUUID() + "@mail.example";
+        String email = "user-" + UUID.randomUUID() + "@mail.example";
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         ((AutoCompleteTextView) activity.findViewById(R.id.register_email)).setText(email);
         ((EditText) activity.findViewById(R.id.register_name)).setText("App One");

@@ -17,7 +17,7 @@ class InstallTestSupport {
     static String newUser(Context context) {
         testsupport.Backend.ensureStarted();
         InstallPreferences.getInstance().getPreferences(context).edit().clear().commit();
-        String userId = "lib2-" + UUID.randomUUID();
+        String userId = "installer-" + UUID.randomUUID();
         DeviceInfo.saveParams(context, new WelnoDex.Params.Builder(userId).build());
         return userId;
     }

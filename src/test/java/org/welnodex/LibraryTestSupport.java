@@ -35,7 +35,7 @@ class LibraryTestSupport {
     }
 
     static String newUserId() {
-        return "lib1-" + UUID.randomUUID();
+        return "user-" + UUID.randomUUID();
     }
 
     static void setUsageAccess(Context context, boolean granted) {

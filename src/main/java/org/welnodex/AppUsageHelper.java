@@ -115,8 +115,7 @@ class AppUsageHelper {
                 }
             }
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private static void openUsageAccessSettings(final Activity activity, int requestCode) {

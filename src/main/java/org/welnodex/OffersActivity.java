@@ -184,8 +184,7 @@ public class OffersActivity extends InterstitialActivity implements
     }
 
     private void setupRecycler() {
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter  = new OffersAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, this));
@@ -264,8 +263,7 @@ public class OffersActivity extends InterstitialActivity implements
     }
 
     private PendingIntent createResultPendingIntent() {
-        Intent intent = new Intent();
-        return createPendingResult(REQUEST_OPEN_PENDING_OFFER, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return createPendingResult(REQUEST_OPEN_PENDING_OFFER, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -154,10 +154,10 @@ class OffersStatusAdapter extends RecyclerView.Adapter {
             AppLog.debug("OffersStatusAdapter", "Formatting " + offer.getPackageName() + " with usage type daily");
             if (AppUsageHelper.getUsageAccessStatus(context) == 1) {
                 usageStatus = "";
-                int[] usageDays = offer.getMinutesToUse();
-                long[] dailyRemaining = UsageLimitHelper.getDailyRemainingMillis(context, offer.getPackageName(), offer.getInstallTimestamp(), usageDays);
+                int[] minutesToUse = offer.getMinutesToUse();
+                long[] dailyRemaining = UsageLimitHelper.getDailyRemainingMillis(context, offer.getPackageName(), offer.getInstallTimestamp(), minutesToUse);
                 long installTime = TimeUnit.SECONDS.toMillis(offer.getInstallTimestamp());
-                for (int i = 0; i < usageDays.length; i++) {
+                for (int i = 0; i < minutesToUse.length; i++) {
                     long startDay = installTime + TimeUnit.DAYS.toMillis(i);
                     long endDay = startDay + TimeUnit.DAYS.toMillis(1);
                     long remaining = dailyRemaining[i];
